@@ -1,0 +1,75 @@
+package com.cydelor.ad.nativead;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cydelor.ad.Ad2;
+import com.cydelor.ad.AdEventListener;
+
+/**
+ * Base for native ad adapters driven by NativeAdLoader.
+ */
+public abstract class NativeAd2 implements Ad2 {
+
+    protected Context context = null;
+    protected String placementId = null;
+    protected int slotId = 0;
+    /**
+     * Set by NativeAdLoader when this ad errors during parallel loading. The loader reads it to
+     * decide when all parallel levels failed.
+     */
+    protected boolean noFill = false;
+
+    public NativeAd2(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    public void setSlotId(int wrapSlotId) {
+        this.slotId = wrapSlotId;
+    }
+
+
+    @Override
+    public boolean equals(Object object) {
+        boolean result = false;
+        if (object != null) {
+            if (object == this) {
+                result = true;
+            } else if (getClass().equals(object.getClass())) {
+                NativeAd2 other = (NativeAd2) object;
+                // Same class plus the same placementId reference. == compares String identity, not
+                // text.
+                result = placementId == other.placementId;
+            }
+        }
+        return result;
+    }
+
+    protected AdEventListener adListener = null;
+
+    public void setAdListener(AdEventListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public abstract void loadAd();
+
+    public abstract void destroy();
+
+    public abstract boolean isLoaded();
+
+    public abstract void bindView(NativeAd3 nativeAd);
+
+    public abstract String getIconUrl();
+
+    public abstract String getTitle();
+
+    public abstract String getCallToAction();
+
+    public abstract String getDescription();
+
+    public abstract View getCoverView();
+    public abstract View getAdChoicesView();
+
+
+}
