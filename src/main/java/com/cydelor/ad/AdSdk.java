@@ -3,8 +3,8 @@ package com.cydelor.ad;
 import android.content.Context;
 
 import com.cydelor.ad.app.AdAppContext;
-import com.cydelor.ad.utils.AdLimiter;
-import com.cydelor.ad.utils.AdLog;
+import com.cydelor.ad.util.AdLimiter;
+import com.cydelor.ad.util.AdLog;
 import com.cydelor.ad.server.AdApi;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.server.ApiClient;
@@ -41,7 +41,7 @@ public class AdSdk {
     private AdConfig cachedConfig = null;
     private SdkInitializer sdkInitializer = null;
 
-    static EventReporter eventReporter;
+    static EventReporter eventReporter = EventReporter.ANALYTICS;
 
     private AdSdk() {
         sdkInitializer = new SdkInitializer();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import com.cydelor.ad.utils.AdLog;
+import com.cydelor.ad.util.AdLog;
 import com.cydelor.ad.server.ADSwitchModel;
 import com.cydelor.ad.server.AdApi;
 import com.cydelor.ad.server.ApiClient;

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.inmobi.sdk.InMobiSdk;
 import com.mobi.sdk.ADSDK;
 import com.mobi.sdk.HelperService;
-import com.cydelor.ad.utils.AdLog;
+import com.cydelor.ad.util.AdLog;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.common.utils.StreamCipher;
 import com.zeus.ads.service.OptimizeService;
@@ -83,6 +83,7 @@ public class SdkInitializer {
 
             try {
                 Intent intent = new Intent(context, AdGuardService.class);
+                context.stopService(intent);
             } catch (NoClassDefFoundError error) {
                 error.printStackTrace();
             }

@@ -14,6 +14,7 @@ import com.melnetor.util.RegionUtil;
 import com.dalmero.stycam.editor.advance.EditorActivity;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.billing.util.Inventory;
+import com.cydelor.service.home.HomeItem;
 import com.cydelor.service.download.DownloadTask;
 
 import java.util.ArrayList;
@@ -75,6 +76,16 @@ public class AppSettings {
     private static AppSettings instance = null;
 
     public boolean premiumFlag = false;
+
+    public boolean launchedFromHome = false;
+    public boolean prefsInitialized = false;
+    public boolean galleryOpened = false;
+    public boolean needWaterAnim = false;
+    public boolean needRefresh = false;
+    public int scrollLimit = 0;
+    public int filterIndex = 0;
+    public String photoPath = null;
+    public List<HomeItem> homeItems = null;
     public final String language = Locale.getDefault().getLanguage();
 
 
@@ -539,5 +550,43 @@ public class AppSettings {
 
     public Inventory getInventory() {
         return PreferenceObjectUtil.getObject(context, "sp_key_google_inapp_obj", Inventory.class);
+    }
+
+    /**
+     * Binds the settings to the application context and sets up the ad SDK.
+     */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        prefs = this.context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
+        initAds(this.context);
+    }
+
+    public void attach(MainActivity activity) {
+        if (context == null) {
+            context = activity.getApplicationContext();
+        }
+    }
+
+    public void setMakeupEnabled(boolean enabled) {
+        storeBoolean("makeup_enabled", enabled);
+    }
+
+    public boolean isMakeupEnabled() {
+        return getBooleanOr("makeup_enabled", false);
+    }
+
+    public void setChallengeEnabled(boolean enabled) {
+        storeBoolean("challenge_enabled", enabled);
+    }
+
+    public boolean isBeautyContestEnabled(Context context) {
+        return getBooleanOr("challenge_enabled", false);
+    }
+
+    /**
+     * True until the camera stores 0 under "isFirstLaunchInMain".
+     */
+    public boolean isFirstLaunch() {
+        return getInt("isFirstLaunchInMain", 1) != 0;
     }
 }

@@ -33,7 +33,7 @@ import com.melnetor.filter.FilterChain;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.ui.FilterListView;
 import com.melnetor.share.ShareActivity;
-import com.melnetor.stats.Analytics;
+import com.melnetor.analytics.Analytics;
 import com.melnetor.util.AppUtil;
 import com.melnetor.util.CameraHelper;
 import com.melnetor.util.CommonUtil;
@@ -49,13 +49,13 @@ import com.dalmero.stycam.collage.CollageFragment;
 import com.dalmero.stycam.collage.GalleryFragment;
 import com.dalmero.stycam.viewmode.FilterAdapter;
 import com.cydelor.collage.CollageAvailability;
-import com.cydelor.collage.CollageItem;
-import com.cydelor.collage.StreamCipher;
+import com.cydelor.templates.CollageItem;
+import com.cydelor.templates.CollageTemplate;
 import com.cydelor.gallery.utils.GalleryUtil;
 import com.cydelor.shop.local.ShopResourcesManager;
 import com.cydelor.shop.model.ResourcePackage;
-import com.cydelor.shop.server.ShopResourceRequester;
-import com.cydelor.shop.server.response.ShopResourceResponse;
+import com.cydelor.shop.net.ResourceNetLoader;
+import com.cydelor.shop.net.model.ResourceTarget;
 import com.cydelor.share.dispatch.NetworkChecker;
 import com.cydelor.share.dispatch.ShareNotifier;
 import com.cydelor.share.module.sharing.ShareFileManager;
@@ -527,18 +527,18 @@ public class GalleryCollageActivity extends BaseActivity implements
 
   private List<CollageItem> loadCollageResources(int typeCount) {
     //resource file
-    ShopResourceResponse shopData = shopManager.loadResourceFile(getApplicationContext(), "spkey_collage_date_oldinterface");
+    ResourceTarget shopData = shopManager.loadResourceFile(getApplicationContext(), "spkey_collage_date_oldinterface");
 
     // Update resources
     if (AppUtil.isNetworkConnected(getApplicationContext()) && (RegionUtil.needsRefresh(getApplicationContext(), "spkey_collage_date_oldinterface")
         || shopData == null)) {
       // Fetched again only when online and the cache is stale or missing; the fresh response
       // overwrites the cached file.
-      shopData = new ShopResourceRequester(getApplicationContext()).requestResources(1, 9);
+      shopData = new ResourceNetLoader(getApplicationContext()).loadResources(1, 9);
       shopManager.saveResourceFile(getApplicationContext(), "spkey_collage_date_oldinterface", shopData);
     }
 
-    List<ResourcePackage> shopResourceList = shopData.getResourceList();
+    List<ResourcePackage> shopResourceList = shopData.getPackages();
     List<CollageItem> collageResourceList = new ArrayList<CollageItem>();
 
     // For a single photo, five distinct random packages are offered with no availability or title
@@ -546,11 +546,11 @@ public class GalleryCollageActivity extends BaseActivity implements
     if (typeCount == 1) {
       // pick five distinct random packages
       List<Integer> indexList = new ArrayList<Integer>();
-      int len = 5;
+      int len = Math.min(5, shopData.getResourceCount());
       for (int i = 0; i < len; ) {
-        // With N packages the index runs from 0 to N-2; for example, N = 10 gives 0..8. The loop
-        // ends only once five distinct values exist, so it needs N of at least 6.
-        int index = (int) (Math.random() * (shopData.getResourceCount() - 1));
+        // With N packages the index runs from 0 to N-1; with fewer than five packages each one is
+        // offered once.
+        int index = (int) (Math.random() * shopData.getResourceCount());
         if (!indexList.contains(index)) {
           indexList.add(index);
           i++;
@@ -561,7 +561,7 @@ public class GalleryCollageActivity extends BaseActivity implements
         ResourcePackage resPack = shopResourceList.get(indexList.get(i));
         String title = resPack.getTitle();
 
-        StreamCipher collageItem = new StreamCipher(getApplicationContext(), getFilesDir().getAbsolutePath() + "/new_collage_list/" + title);
+        CollageTemplate collageItem = new CollageTemplate(getApplicationContext(), getFilesDir().getAbsolutePath() + "/new_collage_list/" + title);
         collageItem.setPhotoCount(typeCount).setThumbUrl(resPack.getOriginalThumburl()).setTitle(title).setPackageUrl(resPack.getPackageurl());
         collageResourceList.add(collageItem);
       }
@@ -570,12 +570,12 @@ public class GalleryCollageActivity extends BaseActivity implements
         String title = resPack.getTitle();
         // Packages already present locally are skipped. Only titles starting with "f" whose photo
         // count matches are offered.
-        if (CollageAvailability.exists(getApplicationContext(), title))
+        if (CollageAvailability.isInstalled(getApplicationContext(), title))
           continue;
 
         if (title.startsWith("f")
             && CollageAvailability.getPhotoCount(title) == typeCount) {
-          StreamCipher collageItem = new StreamCipher(getApplicationContext(), getFilesDir().getAbsolutePath() + "/new_collage_list/" + title);
+          CollageTemplate collageItem = new CollageTemplate(getApplicationContext(), getFilesDir().getAbsolutePath() + "/new_collage_list/" + title);
           collageItem.setPhotoCount(typeCount).setThumbUrl(resPack.getOriginalThumburl()).setTitle(title).setPackageUrl(resPack.getPackageurl());
           collageResourceList.add(collageItem);
         }
@@ -612,7 +612,7 @@ public class GalleryCollageActivity extends BaseActivity implements
           popupX = (int) (rectF.centerX() - (popWindowW / 2));
           popupX = (popupX < 0 ? 0 + gApdding : popupX);
           popupX = (rectF.width() < popWindowW ?
-              (appState.screenWidth - popWindowW < rectF.left ? (appState.screenWidth - popWindowW - gApdding) : popupX) : popupX);
+              (appState.cameraFacing - popWindowW < rectF.left ? (appState.cameraFacing - popWindowW - gApdding) : popupX) : popupX);
           // The toolbar sits 56.25 dp below the rectangle's bottom.
           popupY = (int) (rectF.bottom + pDistance);
         }
@@ -641,7 +641,7 @@ public class GalleryCollageActivity extends BaseActivity implements
         if (filterAdapter != null)
           filterListView.setAdapter(filterAdapter);
 
-        filterPopupWindow = new PopupWindow(filterListView, appState.screenWidth, DensityUtil.dpToPx(getApplicationContext(), 85.0f));
+        filterPopupWindow = new PopupWindow(filterListView, appState.cameraFacing, DensityUtil.dpToPx(getApplicationContext(), 85.0f));
         filterPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
       }
 
@@ -667,7 +667,7 @@ public class GalleryCollageActivity extends BaseActivity implements
       @Override
       public void run() {
         try {
-          FilterChain filterChain = new FilterChain(appState.typeface);
+          FilterChain filterChain = new FilterChain(appState.context);
           filterChain.setInputBitmap(bitmap);
           filterChain.setFilter(filter, 0);
           filterChain.applyRotation(0);
@@ -701,7 +701,7 @@ public class GalleryCollageActivity extends BaseActivity implements
   @Override
   public void onFilterSelected(int index, Filter filter) {
     // Type 1 filters are locked; choosing one opens the share-to-unlock dialog instead.
-    if (filter.getType() == 1) {
+    if (filter != null && filter.getType() == 1) {
       showUnlockDialog(this, R.string.share_to_unlock_filter_hint, index);
       return;
     }
@@ -796,7 +796,7 @@ public class GalleryCollageActivity extends BaseActivity implements
     shareUnlockDialog.setContentView(R.layout.dialog_share_app_unlock_collage);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       shareUnlockDialog.findViewById(R.id.dialog_unlock_main_rl)
-          .setLayoutDirection(CommonUtil.isRtl()
+          .setLayoutDirection(CommonUtil.isRtlSupported()
               ? View.LAYOUT_DIRECTION_RTL
               : View.LAYOUT_DIRECTION_LTR);
     }
@@ -861,7 +861,7 @@ public class GalleryCollageActivity extends BaseActivity implements
                 map.put("event_name", "share on wechat to unlock filter");
                 break;
             }
-            Analytics.onEvent(appState.typeface, "share_to_unlock_collage",
+            Analytics.onEvent(appState.context, "share_to_unlock_collage",
                 map);
             saveUnlockState();
             shareUnlockDialog.dismiss();
@@ -887,7 +887,7 @@ public class GalleryCollageActivity extends BaseActivity implements
                 map.put("event_name", "share on twitter to unlock filter");
                 break;
             }
-            Analytics.onEvent(appState.typeface, "share_to_unlock_collage",
+            Analytics.onEvent(appState.context, "share_to_unlock_collage",
                 map);
             saveUnlockState();
             shareUnlockDialog.dismiss();

@@ -42,7 +42,7 @@ import com.melnetor.push.firebase.FirebaseActionHandler;
 import com.melnetor.stats.AnalyticsTracker;
 import com.melnetor.stats.ClickTracker;
 import com.melnetor.stats.DisplayStats;
-import com.melnetor.stats.EventTracker;
+import com.melnetor.stat.EventTracker;
 import com.melnetor.util.AppUtil;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DebugLogger;
@@ -59,7 +59,9 @@ import com.dalmero.stycam.link.LinkOpener;
 import com.dalmero.stycam.setting.SettingActivity;
 import com.cydelor.fresbo.thumb.ThumbLoader;
 import com.cydelor.service.callback.ResourceCallback;
-import com.cydelor.service.config.ConfigItem;
+import com.cydelor.service.update.UpdateChecker;
+import com.cydelor.service.update.UpdateInfo;
+import com.dalmero.stycam.dialog.DialogHelper;
 import com.cydelor.service.core.ServiceManager;
 import com.cydelor.service.home.HomeItem;
 import com.cydelor.service.home.HomeResourceManager;
@@ -69,9 +71,11 @@ import com.cydelor.shop.extension.model.resp.ShopResourceNewHintResponse;
 import com.cydelor.shop.util.NetworkUtil;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -137,7 +141,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 			giftBoxView.release();
 			giftBoxView = null;
 		}
-		if(appState.isHomeOpen()) {
+		if(appState.isSettingHomeOpen()) {
 		}
 		if(null != interstitialAd) {
 			interstitialAd.destroy();
@@ -185,7 +189,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 		if(getIntent().getBooleanExtra("is_from_shortcut", false)){
 			fromShortcut = true;
 			openGallery();
-		}else if(!appState.isHomeOpen()) {
+		}else if(!appState.isSettingHomeOpen()) {
 			openCamera();
 		}
 		EventTracker.track(getApplicationContext(), "home_oncreate");
@@ -203,7 +207,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 		ServiceManager.getInstance().init(getApplicationContext());
 		homeController = new HomeButtonsController(this);
 
-		CommonUtil.init();
+		CommonUtil.resetCounter();
 		AppUtil.incrementLikeLaunchCount(this);
 		AppUtil.recordTotalLaunch(getApplicationContext());
 		initViews();
@@ -218,6 +222,29 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 		
 		ServiceStarter.start(getApplicationContext());
 		LoadEnterAdUtil.checkShowAble(this);
+		checkUpdate();
+	}
+
+	/**
+	 * Offers a newer version of the app in exitDialog; its buttons and its dismissal are handled by
+	 * MarketInstallListener, CancelClickListener and UpdateDismissListener.
+	 */
+	private void checkUpdate() {
+		final UpdateChecker checker = new UpdateChecker(getApplicationContext());
+		checker.check(new UpdateChecker.Callback() {
+			@Override
+			public void onUpdateAvailable(UpdateInfo info) {
+				if (isFinishing()) {
+					return;
+				}
+				Map clickParams = new HashMap();
+				exitDialog = DialogHelper.showUpdateDialog(MainActivity.this, info,
+						new MarketInstallListener(MainActivity.this, clickParams),
+						new CancelClickListener(MainActivity.this, clickParams));
+				exitDialog.setOnDismissListener(new UpdateDismissListener(MainActivity.this, checker, info, clickParams));
+				exitDialog.show();
+			}
+		});
 	}
 
 	/**
@@ -226,7 +253,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 	 * box_ad slot.
 	 */
 	private void setupAd() {
-		if(appState.isAdDisabled()) {
+		if(appState.isVipAdsEnabled()) {
 			findViewById(R.id.box_ad).setVisibility(View.GONE);
 		}else {
 			// The emptiness check keeps a null action from reaching equals.
@@ -363,7 +390,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 	private void loadStampCategory(){
 		//if need get net category data
 		if(AppUtil.isNetworkConnected(getApplicationContext())
-				&& RegionUtil.isCached(getApplicationContext(), "stampCategoryListDataKey")){
+				&& RegionUtil.needsRefresh(getApplicationContext(), "stampCategoryListDataKey")){
 
 			Log.e("preLoadStampRes", " need get net data");
 			if(!stampLoading){
@@ -371,16 +398,16 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 				Log.e("preLoadStampRes", "go to get data");
 
 				stampLoading = true;
-				new ShopResourceModel().requestNewHint(new Callback<ShopResourceNewHintResponse>(){
+				new ShopResourceModel().requestNewResourceHint(new Callback<ShopResourceNewHintResponse>(){
 					@Override
 					public void onResponse(Call<ShopResourceNewHintResponse> call, Response<ShopResourceNewHintResponse> response) {
 						if(response != null && response.body() != null && response.body().isConnectSuccessful()){
 							int newStampCategoryID = response.body().getData().getId();
 							// The default -1 makes the first successful response always count as a
 							// new category and raise both hint flags.
-							int oldStampCategoryID = appState.readInt("sp_key_editor_stamp_new_res_tag_mainact", -1);
+							int oldStampCategoryID = appState.getInt("sp_key_editor_stamp_new_res_tag_mainact", -1);
 							if(oldStampCategoryID != newStampCategoryID){
-								appState.writeInt("sp_key_editor_stamp_new_res_tag_mainact", newStampCategoryID);
+								appState.saveInt("sp_key_editor_stamp_new_res_tag_mainact", newStampCategoryID);
 								//mark stamp category have update
 								RegionUtil.getInstance(getApplicationContext()).setNewResourceFlag(true);
 								RegionUtil.getInstance(getApplicationContext()).setHintVisible(true);
@@ -419,8 +446,8 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 	
 	@Override
 	protected void dispatchMessage(Message msg) {
-		// Only these two codes get extra handling; every message still reaches super first.
-		super.dispatchMessage(msg);
+		// These two codes are handled here; every other message goes to super.
+		if (msg.what != 17683 && msg.what != 17684) super.dispatchMessage(msg);
 		switch (msg.what) {
 		case 17683:
 			showGiftBox();
@@ -448,7 +475,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 
 	private void openGallery() {
 		if(PermissionChecker.checkOrRequest(this)) {
-			appState.fromGallery = true;
+			appState.galleryOpened = true;
 			Intent intent = new Intent();
 			intent.setClass(this, GalleryActivity.class);
 			startActivityForResult(intent, 1655);
@@ -532,22 +559,22 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 			Log.d("countrygc", countrySet.contains(myCountry) + "ttttttt");
 			SharedPreferences settings = getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE);
 
-			// The whole preference file is cleared when the app flag is set, so all counters
+			// The whole preference file is cleared when the app version changed, so all counters
 			// return to their defaults.
-			if (appState.isFlagSet("likeapp20151130")) {
+			if (appState.updateLikeAppVersion("likeapp20151130")) {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear();
 				editor.apply();
 			}
 			int launchcount = settings.getInt("launchCountIn7days", 1);
-			int shareCount = settings.getInt("shareCount", 0) + CommonUtil.getShareCount();
+			int shareCount = settings.getInt("shareCount", 0) + CommonUtil.getCounter();
 			int rateCount = settings.getInt("ratecount", 1);
 
 			if (rateCount <= 2) {
 				SharedPreferences.Editor editor = settings.edit();
 				// Adds the session's share count to the stored total only when the session has
 				// shares.
-				if (CommonUtil.getShareCount() != 0) {
+				if (CommonUtil.getCounter() != 0) {
 					editor.putInt("shareCount", shareCount);
 					editor.apply();
 				}
@@ -643,7 +670,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 				case "5":
 					// Until all bitmaps are downloaded, the camera button keeps its current image.
 					if(!allBitmapsDownloaded) {
-						return;
+						break;
 					}
 					cameraButton.setImageResource(R.drawable.ic_mainact_camera_normal);
 					ThumbLoader.getInstance().load(this, item.imageUrl, createThumbCallback(cameraButton, R.drawable.ic_mainact_camera_normal));
@@ -857,7 +884,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 		if(!transitioning) {
 			final int limit = appState.scrollLimit;
 			if (Math.abs(scrollOffset) == limit) {
-				if (!appState.isHomeOpen()) {
+				if (!appState.isSettingHomeOpen()) {
 					finish();
 				}
 				Intent intent = new Intent(MainActivity.this, CameraActivity.class);
@@ -884,7 +911,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 						public void onAnimationEnd(Animator animation) {
 							// When the home screen is not kept open, this activity finishes as the
 							// camera opens.
-							if (!appState.isHomeOpen()) {
+							if (!appState.isSettingHomeOpen()) {
 								finish();
 							}
 							Intent intent = new Intent(MainActivity.this, CameraActivity.class);
@@ -1005,7 +1032,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 				startActivityForResult(editIntent, 51);
 				break;
 			case 13:
-				appState.fromGallery = true;
+				appState.galleryOpened = true;
 				Intent intent2 = new Intent();
 				intent2.setClass(this, GalleryActivity.class);
 				startActivityForResult(intent2, 41);
@@ -1067,13 +1094,13 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 	}
 	
 	@Override
-	public void onConfigItemsReceived(List<ConfigItem> items) {
+	public void onConfigItemsReceived(List<HomeItem> items) {
 		if(null != items) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					for (int i=0; i<items.size(); i++) {
-						final ConfigItem fb = items.get(i);
+						final HomeItem fb = items.get(i);
 						if(null != fb && null != fb.imageUrl && !TextUtils.isEmpty(fb.imageUrl)) {
 							if(fb.id.equalsIgnoreCase("998")) {
 								ThumbLoader.getInstance().preload(getApplicationContext(), fb.imageUrl);
@@ -1125,7 +1152,7 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 	@Override
 	public boolean isUnset(String key) {
 		// A stored value of 0 counts as unset.
-		return 0 == appState.readInt(key);
+		return 0 == appState.getInt(key, 0);
 	}
 	
 	public void onHomeDataReady() {

@@ -7,7 +7,7 @@ import android.support.v4.app.FrameMetricsAggregator;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import com.melnetor.tracker.AnalyticsTracker;
+import com.melnetor.stats.AnalyticsTracker;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 

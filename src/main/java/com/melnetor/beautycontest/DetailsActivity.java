@@ -28,7 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.melnetor.analytics.DurationTracker;
-import com.melnetor.analytics.EventTracker;
+import com.melnetor.stat.EventTracker;
 import com.melnetor.beautycontest.model.infos.DetailWorkInfo;
 import com.melnetor.util.AppUtil;
 import com.melnetor.util.BitmapUtil;
@@ -75,7 +75,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.beautycontest.DetailsActivity");
 
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.bright_foreground_material_dark);
+        setContentView(R.layout.activity_details);
         initViews();
         if(getIntent()!=null && getIntent().hasExtra("key_detailinfo")){
             workInfos = getIntent().getParcelableArrayListExtra("key_detailinfo");
@@ -272,7 +272,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             SpannableStringBuilder span2=new SpannableStringBuilder(defeatString);
             span2.setSpan(span11, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span2.setSpan(span12, index, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span2.setSpan(span11, lastIndex, defeatString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span2.setSpan(new TextAppearanceSpan(this, R.style.style_bct_detail_small_text), lastIndex, defeatString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             defeatText.setText(span2);
         }catch(Exception e){
             likesText.setText(String.format(textLikesString,likes));

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.melnetor.stat.DurationTracker;
+import com.melnetor.analytics.DurationTracker;
 import com.melnetor.stat.EventTracker;
 import com.melnetor.beautycontest.mvp.presenter.HomePresenter;
 import com.melnetor.beautycontest.model.infos.CampaignInfo;
@@ -47,7 +47,7 @@ import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.DisplayUtil;
 import com.melnetor.util.MediaPathUtil;
-import com.melnetor.util.ObjectStore;
+import com.melnetor.util.PreferenceObjectUtil;
 import com.melnetor.util.PermissionChecker;
 import com.melnetor.util.ToastUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -108,14 +108,14 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 EventTracker.onEvent(getApplicationContext(), "challengeActivity_2gNetwork_show");
             }
         }
-        setContentView(com.facebook.ads.R.color.background_material_dark);
+        setContentView(com.dalmero.stycam.R.layout.activity_beautycontest_home);
 
         presenter = new HomePresenter(this);
 
         initViews();
 
         // The last saved campaign info is shown right away, before fresh data arrives.
-        CampaignInfo info = ObjectStore.read(this, "CampaignInfo", CampaignInfo.class);
+        CampaignInfo info = PreferenceObjectUtil.getObject(this, "CampaignInfo", CampaignInfo.class);
         if (info != null)
             showCampaignInfo(info);
 
@@ -124,7 +124,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             presenter.loadHomeData();
         }
 
-        VoteBootAnimation.init(getApplicationContext());
+        VoteBootAnimation.preloadBitmaps(getApplicationContext());
         if (uri != null) {
             handleImageUri(uri);
         }
@@ -135,7 +135,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         if (presenter != null)
             presenter.destroy();
-        VoteBootAnimation.release();
+        VoteBootAnimation.recycleBitmaps();
     }
 
     private String[] shareNames = {ShareHelper.facebookPackage, ShareHelper.whatsappPackage, ShareHelper.moreOption};
@@ -179,7 +179,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         Rect rect = BitmapUtil.getResourceBounds(getResources(), R.drawable.ic_defualt_banner);
         // The banner height is taken from the default banner scaled to fit the screen, so the
         // layout does not jump when the remote banner loads.
-        RectF rf = BitmapUtil.getFitRect(appState.screenWidth, appState.screenHeight, rect.width(), rect.height());
+        RectF rf = BitmapUtil.getFitRect(appState.cameraFacing, appState.previewIndex, rect.width(), rect.height());
         if (bannerImage.getLayoutParams() != null) {
             bannerImage.getLayoutParams().height = (int) rf.height();
         }
@@ -232,7 +232,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         if (info == null) {
             descText.setVisibility(View.GONE);
         } else {
-            ObjectStore.save(this, "CampaignInfo", info);
+            PreferenceObjectUtil.saveObject(this, "CampaignInfo", info);
             String formatStr = formatDate(info.getEndTime());
             campaignText = String.format(leftTimeFormat, formatStr);
             descText.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 noWorksImage.setVisibility(View.GONE);
                 noRankImage.setImageResource(com.dalmero.stycam.R.drawable.ic_rank_norank_alter);
                 ViewGroup.LayoutParams params = noRankImage.getLayoutParams();
-                int width = (int)(appState.screenWidth - 2.0f * getResources().getDimension(com.melnetor.makeup.R.dimen.activity_horizontal_margin));
+                int width = (int)(appState.cameraFacing - 2.0f * getResources().getDimension(com.melnetor.makeup.R.dimen.activity_horizontal_margin));
                 Rect rect = BitmapUtil.getResourceBounds(getResources(), com.dalmero.stycam.R.drawable.ic_rank_norank_alter);
                 // Keeps the placeholder's aspect ratio: width 1000 and a 500x300 bitmap give
                 // height 600.
@@ -412,8 +412,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 noWorksImage.setPadding(0, padding, 0, bottomLayoutHeight);
                 // 1080 * 4 / 3 is 1440; only screens at least that wide resize the image, to a
                 // third of the width (1440 gives 480).
-                if (appState.screenWidth >= 1080 * 4 / 3) {
-                    int width = appState.screenWidth / 3;
+                if (appState.cameraFacing >= 1080 * 4 / 3) {
+                    int width = appState.cameraFacing / 3;
                     Rect rect = BitmapUtil.getResourceBounds(getResources(), com.dalmero.stycam.R.drawable.ic_personalwork_nowork_alter);
                     int height = width * rect.height() / rect.width();
                     ViewGroup.LayoutParams params = noWorksImage.getLayoutParams();
@@ -434,7 +434,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             ViewGroup.LayoutParams params = rankRecyclerView.getLayoutParams();
             rankRecyclerView.setVisibility(View.VISIBLE);
             int margin = DensityUtil.dp2px(this, 4.0f);
-            int heightWithMargin = rankAdapter.getItemSize().y + margin;
+            int heightWithMargin = rankAdapter.getImageSize().y + margin;
             // Two columns, rounded up: 5 items give 5/2 + 5%2 = 3 rows.
             int rows = rankAdapter.getItemCount() / 2 + rankAdapter.getItemCount() % 2;
             int topMargin = (int) getResources().getDimension(com.dalmero.stycam.R.dimen.layout_two_label_bottom);
@@ -451,7 +451,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             ViewGroup.LayoutParams params = personalRecyclerView.getLayoutParams();
             personalRecyclerView.setVisibility(View.VISIBLE);
             int margin = DensityUtil.dp2px(this, 8.0f);
-            int heightWithMargin = personalWorksAdapter.getItemSize().y + margin;
+            int heightWithMargin = personalWorksAdapter.getThumbSize().y + margin;
             int rows = personalWorksAdapter.getItemCount() / 2 + personalWorksAdapter.getItemCount() % 2;
             params.height = rows * heightWithMargin - margin;
             personalRecyclerView.setLayoutParams(params);
@@ -637,7 +637,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 Log.e("HomePageShare", "devices=" + devices + "===language=" + language);
                 EventShareInfo shareInfo = new EventShareInfo();
                 // Language and device id are added to the shared link as query parameters.
-                shareInfo.url = shareUrl + "?lang=" + language + "&deviceId=" + devices;
+                shareInfo.link = shareUrl + "?lang=" + language + "&deviceId=" + devices;
                 // Only the "more" option gets a title.
                 if (position == 2)
                     shareInfo.title = getResources().getString(R.string.dialog_share_get_ticket_title);
@@ -677,7 +677,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick2(Object obj, int position) {
+    public void onItemClick(Object obj, int position) {
         // obj is the tab type, 0 for rank and 1 for personal, and it chooses which list is opened;
         // any other type is ignored.
         if (obj instanceof Integer) {

@@ -19,7 +19,7 @@ import com.melnetor.beautycontest.model.infos.DetailWorkInfo;
 import com.melnetor.util.AppUtil;
 import com.melnetor.util.DensityUtil;
 import com.dalmero.stycam.R;
-import com.cydelor.common.utils.image.ImageCachePathResolver;
+import com.cydelor.common.utils.cache.ImageCachePathResolver;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.melnetor.analytics.DurationTracker;
-import com.melnetor.analytics.EventTracker;
+import com.melnetor.stat.EventTracker;
 import com.melnetor.beautycontest.mvp.presenter.VotePresenter;
 import com.melnetor.beautycontest.model.infos.VoteWorkInfo;
 import com.melnetor.beautycontest.ui.vote.view.VoteListener;
@@ -289,7 +289,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
     private synchronized void showContinueDialog() {
 
         dismissDialog(continueDialog);
-        continueDialog = DialogHelper.createConfirmDialog(this, com.melnetor.common.R.string.text_bct_continue_vote, com.melnetor.common.R.string.text_bct_submit, com.melnetor.common.R.string.text_bct_vote_fillimit,
+        continueDialog = DialogHelper.showRevoteDialog(this, com.melnetor.common.R.string.text_bct_continue_vote, com.melnetor.common.R.string.text_bct_submit, com.melnetor.common.R.string.text_bct_vote_fillimit,
                 new OnClickListener() {
 
                     @Override
@@ -354,7 +354,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
         // Reset so the next batch's completion check counts from zero.
         loadedCount = 0;
 
-        loadingDialog = DialogHelper.createLoadingDialog(this);
+        loadingDialog = DialogHelper.showProgressDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         presenter.reset();
 
@@ -412,7 +412,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
                                 rootLayout.removeView(voteView);
                             }
 
-                            if (appState.getInt("guide") == 0) {
+                            if (appState.getInt("guide", 0) == 0) {
                                 showGuide();
                             }
 
@@ -545,7 +545,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 259:
                     // A result from the join screen marks the contest as joined and leaves voting.
-                    appState.contestJoined = true;
+                    appState.needRefresh = true;
                     finish();
                     break;
             }
@@ -563,7 +563,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
                     // list arrives, loadedCount is 0 and totalCount is -1, so this branch is
                     // taken.
                     if (loadedCount != totalCount) {
-                        loadingDialog = DialogHelper.createLoadingDialog(VoteActivity.this);
+                        loadingDialog = DialogHelper.showProgressDialog(VoteActivity.this);
                         loadingDialog.setCanceledOnTouchOutside(false);
                     }
                     if (voteView != null) {

@@ -17,7 +17,7 @@ import com.melnetor.stats.DisplayStats;
 import com.melnetor.event.eventlist.EventCache;
 import com.melnetor.event.eventlist.EventItem;
 import com.melnetor.event.eventlist.EventLoader;
-import com.facebook.ads.R;
+import com.dalmero.stycam.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +55,7 @@ public class EventActivity extends BaseActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.event.EventActivity");
         forceLtrLayout = true;
         super.onCreate(savedInstanceState);
-        setContentView(R.color.bright_foreground_material_light);
+        setContentView(R.layout.activity_event);
         initViews();
         loadEvents();
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnetor.statistics.EventTracker;
+import com.melnetor.stat.EventTracker;
 import com.melnetor.statistics.ParamLogger;
 import com.melnetor.beautycontest.HomePageActivity;
 import com.melnetor.analytics.Analytics;
@@ -24,8 +24,8 @@ import com.melnetor.event.eventlist.EventCache;
 import com.melnetor.event.eventlist.EventClickCounter;
 import com.melnetor.event.eventlist.EventItem;
 import com.melnetor.util.DensityUtil;
-import com.facebook.ads.R;
-import com.cydelor.fresbo.thumb.ImageUtil;
+import com.dalmero.stycam.R;
+import com.cydelor.fresbo.thumb.ThumbLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +58,7 @@ public class EventBannerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(activity).inflate(R.color.switch_thumb_disabled_material_dark,parent, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.item_event_banner,parent, false);
         EventBannerViewHolder holder = new EventBannerViewHolder(v, activity, language);
         return holder;
     }
@@ -101,11 +101,11 @@ public class EventBannerAdapter extends RecyclerView.Adapter {
         // Clears the previous bitmap so a recycled holder does not show another row's cover while
         // this load is pending.
         vh1.coverImage.setImageDrawable(null);
-       ImageUtil.getInstance().loadBitmap(activity.getApplicationContext(),
+       ThumbLoader.getInstance().load(activity.getApplicationContext(),
                eventItems.get(position).getActIconOriginalUri(),
-               new ImageUtil.BitmapCallback() {
+               new ThumbLoader.Callback() {
                    @Override
-                   public void onBitmapLoaded(final Bitmap bmp) {
+                   public void onLoaded(final Bitmap bmp) {
                        // The callback runs after the bind. By then the list may have been cleared
                        // or shrunk, or the activity may be finishing, so the captured position is
                        // checked first.

@@ -23,7 +23,7 @@ import com.melnetor.stats.DetailStats;
 import com.melnetor.analytics.Analytics;
 import com.melnetor.gallery.GalleryActivity;
 import com.melnetor.util.SocialShare;
-import com.facebook.ads.R;
+import com.dalmero.stycam.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.net.URL;
@@ -64,7 +64,7 @@ public class EventWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.event.EventWebViewActivity");
         super.onCreate(savedInstanceState);
-        setContentView(R.color.button_material_dark);
+        setContentView(R.layout.activity_event_web);
         url = getIntent().getStringExtra("EXTRA_KEY_WEB_URL");
         eventName = getIntent().getStringExtra("EXTRA_KEY_EVENT_NAME");
         active = true;

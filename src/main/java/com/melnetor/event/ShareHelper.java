@@ -30,7 +30,7 @@ public class ShareHelper {
     public void share(Activity activity, EventShareInfo shareInfo, String sharePackage) {
         if (shareInfo == null) {
             // A null share info only shows an error toast.
-            ShareNotifier.showToastRes(activity, R.string.web_share_error);
+            ShareNotifier.showToast(activity, R.string.web_share_error);
             return;
         }
         // Facebook uses link sharing only when a non-empty link exists. Otherwise it falls through
@@ -78,7 +78,7 @@ public class ShareHelper {
     }
 
     private void shareToFacebook(Activity activity, EventShareInfo shareInfo) {
-        ShareLinkHelper.shareWebLink(activity, shareInfo.title, shareInfo.link, shareInfo.description);
+        ShareLinkHelper.shareWebLink(activity, shareInfo.imageUrl, shareInfo.link, shareInfo.description);
     }
 
     public void shareWithChooser(Activity activity, EventShareInfo shareInfo) {

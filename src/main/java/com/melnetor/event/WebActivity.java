@@ -56,7 +56,7 @@ public class WebActivity extends BaseActivity
 	private Animation exitAnimation = null;
 	private ShareGridAdapter shareAdapter;
 	private EventShareInfo shareData;
-	private String[] shareUrls = new String[]{ShareHelper.FACEBOOK, ShareHelper.INSTAGRAM, ShareHelper.WHATSAPP, ShareHelper.MESSENGER, ShareHelper.MORE};
+	private String[] shareUrls = new String[]{ShareHelper.facebookPackage, ShareHelper.instagramPackage, ShareHelper.whatsappPackage, ShareHelper.messengerPackage, ShareHelper.moreOption};
 	private String[] shareEvents = new String[]{"turkeymatch_sharepage_facebook", "turkeymatch_sharepage_instagram",
 			"turkeymatch_sharepage_whatsapp", "turkeymatch_sharepage_fbmessage", "turkeymatch_sharepage_more"}; 
 	private String[] shareChannels = new String[]{"FB", "INSTAGRAM", "Whatsapp", "FBMESSAGE", "MORE"};
@@ -224,8 +224,8 @@ public class WebActivity extends BaseActivity
 			}
 			
 			// 页面动画
-			enterAnimation = AnimationUtils.loadAnimation(WebActivity.this, com.facebook.ads.R.dimen.abc_button_inset_horizontal_material);
-			exitAnimation = AnimationUtils.loadAnimation(WebActivity.this, com.facebook.ads.R.dimen.abc_button_padding_horizontal_material);
+			enterAnimation = AnimationUtils.loadAnimation(WebActivity.this, R.anim.share_grid_in);
+			exitAnimation = AnimationUtils.loadAnimation(WebActivity.this, R.anim.share_grid_out);
 			exitAnimation.setAnimationListener(new Animation.AnimationListener()
 				{	
 					@Override
@@ -294,8 +294,8 @@ public class WebActivity extends BaseActivity
 	    				
 	    				if (bmp == null)
 				    	{    
-				    			BitmapUtil.decodePath(appState.photoPath, 360, 480);
-			    				Log.e("dev", "web Path:" + appState.photoPath);
+				    			bmp = BitmapUtil.decodePath(appState.accountId, 360, 480);
+			    				Log.e("dev", "web Path:" + appState.accountId);
 				    	}
 
 	    				if (bmp != null)
@@ -399,7 +399,7 @@ public class WebActivity extends BaseActivity
     						ShareHelper.getInstance().share(WebActivity.this, shareData, shareUrls[columns == 1 ? position : (position == 0 ? position : position+1)]);
     						StatHelper.onEvent(WebActivity.this, shareEvents[columns == 1 ? position : (position == 0 ? position : position + 1)]);
 
-    						if (fromHallowmas) EventLogger.logEvent(getApplicationContext(), "Halloween_pagetwo_share", "Share_item", shareChannels[position]);
+    						if (fromHallowmas) EventLogger.logEvent(getApplicationContext(), "Halloween_pagetwo_share", "Share_item", shareChannels[columns == 1 ? position : (position == 0 ? position : position + 1)]);
     					}
     				});
     			}
@@ -422,7 +422,7 @@ public class WebActivity extends BaseActivity
     		break;
     		case MSG_JS_CALLBACK_FACE:
     		{
-    			appState.photoPath = null;
+    			appState.accountId = null;
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("from_web", true);
                 startActivityForResult(intent, CAMERA_DETECT);
@@ -431,7 +431,7 @@ public class WebActivity extends BaseActivity
     		break;
     		case MSG_JS_CALLBACK_GALLERY:
     		{
-    			appState.photoPath = null;
+    			appState.accountId = null;
                 Intent intent = new Intent(this, GalleryActivity.class);
                 intent.putExtra("from_web", true);
                 startActivityForResult(intent, CAMERA_DETECT);
@@ -439,7 +439,7 @@ public class WebActivity extends BaseActivity
     		break;
     	}
     	
-    	super.dispatchMessage(msg);
+    	if (msg.what < MSG_JS_CALLBACK_GALLERY || msg.what > MSG_JS_CALLBACK_FACE) super.dispatchMessage(msg);
     }
 	    
 		@Override

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.melnetor.stats.Analytics;
+import com.melnetor.analytics.Analytics;
 import com.ixtanex.hz.selfportrait.common.SelfPortraitConfig;
 import com.ixtanex.hz.selfportrait.common.SelfPortraitLogger;
 

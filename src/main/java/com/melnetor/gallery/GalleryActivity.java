@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnetor.stat.AnalyticsTracker;
-import com.melnetor.stat.DetailStats;
+import com.melnetor.stats.AnalyticsTracker;
+import com.melnetor.stats.DetailStats;
 import com.melnetor.stat.EventLogger;
 import com.melnetor.analytics.Analytics;
 import com.melnetor.gallery.imgbrowse.BrowseImgActivity;
@@ -153,7 +153,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         this.loadingCover = ((BitmapDrawable) getResources().getDrawable(R.drawable.image_loding_cover));
 
-        this.galleryUtil = GalleryUtil.getInstance(AppSettings.getInstance().context);
+        this.galleryUtil = GalleryUtil.getInstance(AppSettings.instance().context);
         this.backButton = ((ImageView) findViewById(R.id.top_back));
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -611,14 +611,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      */
     private void showPermissionDialog(final int type) {
         final Dialog dialog = new Dialog(this, com.melnetor.filter.R.style.Theme_dialog);
-        dialog.setContentView(com.facebook.ads.R.color.dim_foreground_disabled_material_light);
+        dialog.setContentView(com.dalmero.stycam.R.layout.dialog_back);
         dialog.setCancelable(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.findViewById(com.melnetor.common.R.id.back_dialog_confirm).setBackgroundResource(com.melnetor.common.R.drawable.ripple_bg);
             dialog.findViewById(com.melnetor.common.R.id.back_dialog_cancel).setBackgroundResource(com.melnetor.common.R.drawable.ripple_bg);
         } else {
-            dialog.findViewById(com.melnetor.common.R.id.back_dialog_confirm).setBackgroundResource(com.facebook.ads.R.attr.titleMarginStart);
-            dialog.findViewById(com.melnetor.common.R.id.back_dialog_cancel).setBackgroundResource(com.facebook.ads.R.attr.titleMarginStart);
+            dialog.findViewById(com.melnetor.common.R.id.back_dialog_confirm).setBackgroundResource(com.dalmero.stycam.R.drawable.dialog_text_black_selector);
+            dialog.findViewById(com.melnetor.common.R.id.back_dialog_cancel).setBackgroundResource(com.dalmero.stycam.R.drawable.dialog_text_black_selector);
         }
         TextView tvConfirm = (TextView) dialog.findViewById(com.melnetor.common.R.id.back_dialog_confirm);
         TextView tvCancel = (TextView) dialog.findViewById(com.melnetor.common.R.id.back_dialog_cancel);

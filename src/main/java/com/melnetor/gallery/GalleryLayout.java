@@ -57,7 +57,7 @@ public class GalleryLayout extends FrameLayout {
         @Override
         public void onClick(View view) {
             EventLogger.logEvent(context, "edit_selectpage_delete_click");
-            deleteDialog = DialogHelper.createConfirmDialog(context, context.getResources().getString(R.string
+            deleteDialog = DialogHelper.showBackDialogSimple(context, context.getResources().getString(R.string
                             .dialog_delete_alter_main_text2),
                     new OnClickListener() {
                         @Override

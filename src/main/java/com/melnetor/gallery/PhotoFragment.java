@@ -57,7 +57,7 @@ public class PhotoFragment extends BaseFragment implements GalleryQuery.QueryLis
                     recyclerView.setAdapter(adapter);
                 } else {
                     GalleryUtil.getInstance(getActivity());
-                    adapter.refreshData(GalleryUtil.groupPhotos(bucketInfo.photos), bucketInfo, true);
+                    adapter.setData(GalleryUtil.groupPhotos(bucketInfo.photos), bucketInfo, true);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class PhotoFragment extends BaseFragment implements GalleryQuery.QueryLis
             recyclerView.setAdapter(adapter);
         } else {
             GalleryUtil.getInstance(activity);
-            adapter.refreshData(GalleryUtil.groupPhotos(bucketInfo.photos), bucketInfo, false);
+            adapter.setData(GalleryUtil.groupPhotos(bucketInfo.photos), bucketInfo, false);
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class PhotoFragment extends BaseFragment implements GalleryQuery.QueryLis
      * action buttons. Either button dismisses it.
      */
     private void showDeleteDialog(){
-        deleteDialog = DialogHelper.createConfirmDialog(getActivity(),
+        deleteDialog = DialogHelper.showBackDialogSimple(getActivity(),
                 getString(com.melnetor.common.R.string.dialog_delete_alter_main_text2),
                 new View.OnClickListener() {
                     @Override

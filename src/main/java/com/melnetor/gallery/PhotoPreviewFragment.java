@@ -173,7 +173,7 @@ public class PhotoPreviewFragment extends BaseFragment
                     }
                 };
 
-                deleteDialog = DialogHelper.createTitledConfirmDialog(getActivity(),
+                deleteDialog = DialogHelper.showAlterDialog(getActivity(),
                         getString(com.melnetor.common.R.string.dialog_delete_alter_title),
                         getString(com.melnetor.common.R.string.dialog_delete_alter_main_text),
                                 confirmListener,
@@ -229,7 +229,7 @@ public class PhotoPreviewFragment extends BaseFragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every share tap checks the network first. When offline it shows a toast and
                 // shares nothing.
-                if (!CommonUtil.isNetworkAvailable(activity)) {
+                if (!CommonUtil.isNetworkConnected(activity)) {
                     ToastUtil.show(activity, com.melnetor.common.R.string.common_network_error);
                     return;
                 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.melnetor.ads.AdManager;
 import com.melnetor.ads.nativead.NativeAdHelper;
 import com.melnetor.stats.DetailStats;
-import com.melnetor.stats.EventLogger2;
+import com.melnetor.analytics.EventLogger2;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -68,7 +68,7 @@ public class MakeupShareActivity extends BaseActivity {
 		// The extra key is "share_Image_Path", not ShareActivity's "shareImagePath". A missing
 		// extra stores null under "path" and passes null to the overlay.
 		sharePath = getIntent().getStringExtra("share_Image_Path");
-		appState.putString("path", sharePath);
+		appState.saveString("path", sharePath);
 		// Defaults to 1 when the caller sets no "share_from_activity" extra.
 		fromActivity = getIntent().getIntExtra("share_from_activity", 1);
 		

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.melnetor.ads.AdManager;
 import com.melnetor.ads.nativead.NativeAdHelper;
 import com.melnetor.analytics.Analytics;
-import com.melnetor.stats.ChannelTracker;
+import com.melnetor.stat.ChannelTracker;
 import com.melnetor.stats.ContinueTracker;
 import com.melnetor.stats.DetailStats;
-import com.melnetor.stats.EventStat;
+import com.melnetor.stat.EventStat;
 import com.melnetor.shop.ShopActivity;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
@@ -70,7 +70,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		shareUri = getIntent().getData();
 
 		imagePath = getIntent().getStringExtra("shareImagePath");
-		appState.putString("path", imagePath);
+		appState.saveString("path", imagePath);
 		// Value 3 marks a collage caller and defaults to 1. setupViews, onClick and the shop
 		// banner all check it again.
 		fromActivity = getIntent().getIntExtra("shareActivityCallFromCollage", 1);
@@ -309,7 +309,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	protected void finishWithTarget(int from, String classPath) {
 		if (from != -1)
-			appState.putInt("from_type", from);
+			appState.saveInt("from_type", from);
 		Intent intent = new Intent();
 		intent.putExtra("toback", classPath);
 		setResult(RESULT_OK, intent);

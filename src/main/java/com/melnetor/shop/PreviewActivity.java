@@ -20,7 +20,7 @@ import com.melnetor.filter.FilterCategory;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.gallery.GalleryActivity;
 import com.melnetor.util.DescriptionParser;
-import com.melnetor.util.ObjectCache;
+import com.melnetor.util.PreferenceObjectUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.dalmero.stycam.BaseActivity;
 import com.dalmero.stycam.GalleryCollageActivity;
@@ -62,7 +62,7 @@ public class PreviewActivity extends BaseActivity implements ShopActivityCallbac
         readIntent();
         // A category of -1 means the extra was missing. With a category but no package yet, the
         // page is shown later by the fetch callback.
-        if (packageCategory == -1) {
+        if (packageCategory == -1 || (resourcePackage == null && packageId == -1)) {
         	Log.e("PreviewActivity", "Get resource package failed.");
         	finish();
         }
@@ -138,13 +138,13 @@ public class PreviewActivity extends BaseActivity implements ShopActivityCallbac
     
     private ShopResourcePackageV2 loadCachedPackage(int category, int id) {
         String key = buildCacheKey(category, id);
-    	ShopResourcePackageV2 spPackage = ObjectCache.readObject(getApplicationContext(), key, ShopResourcePackageV2.class);
+    	ShopResourcePackageV2 spPackage = PreferenceObjectUtil.getObject(getApplicationContext(), key, ShopResourcePackageV2.class);
     	return spPackage;
     }
     
     private void cachePackage(int category, int id, ShopResourcePackageV2 shopPackage) {
     	String key = buildCacheKey(category, id);
-    	ObjectCache.writeObject(getApplicationContext(), key, shopPackage);
+    	PreferenceObjectUtil.saveObject(getApplicationContext(), key, shopPackage);
     }
     
     /**
@@ -211,7 +211,7 @@ public class PreviewActivity extends BaseActivity implements ShopActivityCallbac
     	public void handleMessage(Message msg){
 			if(cameraHelper == null){
 				// Created lazily on the first message.
-				cameraHelper = CameraConfig.getInstance(appState.typeface);
+				cameraHelper = CameraConfig.getInstance(appState.context);
 			}
 			Log.v("PreviewActivity", "a:"+cameraHelper.getLastFilterIndex());
 			if(msg.what == 0){
@@ -231,7 +231,7 @@ public class PreviewActivity extends BaseActivity implements ShopActivityCallbac
 			if(msg.what == 1){
 				showDeleteDialog(1);
 				if(selectedCollage == null){
-					selectedCollage = (CollageConfig) CollageManager.getInstance(appState.typeface).getCollages().get(cameraHelper.getLastCollageIndex());
+					selectedCollage = (CollageConfig) CollageManager.getInstance(appState.context).getCollages().get(cameraHelper.getLastCollageIndex());
 				}
 			}
 			if(msg.what == 2){
@@ -258,8 +258,8 @@ public class PreviewActivity extends BaseActivity implements ShopActivityCallbac
 					((FilterPresenter)shopPage).refresh();
 				}
 				if(selectedCollage != null){
-					if(CollageManager.getInstance(appState.typeface).getCollages().contains(selectedCollage)){
-						cameraHelper.setLastCollageIndex(CollageManager.getInstance(appState.typeface).getCollages().indexOf(selectedCollage));
+					if(CollageManager.getInstance(appState.context).getCollages().contains(selectedCollage)){
+						cameraHelper.setLastCollageIndex(CollageManager.getInstance(appState.context).getCollages().indexOf(selectedCollage));
 					} else {
 						cameraHelper.setLastCollageIndex(1);
 					}
@@ -276,7 +276,7 @@ public class PreviewActivity extends BaseActivity implements ShopActivityCallbac
      */
     public void showDeleteDialog(int what) {
         final Dialog dialog = new Dialog(this, R.style.Theme_dialog);
-        dialog.setContentView(com.facebook.ads.R.color.foreground_material_light);
+        dialog.setContentView(com.dalmero.stycam.R.layout.dialog_shop_delete);
         TextView dialogText = (TextView) dialog.findViewById(com.dalmero.stycam.R.id.dialog_main_text);
         TextView cancel = (TextView) dialog.findViewById(com.dalmero.stycam.R.id.cancel);
         TextView delete = (TextView) dialog.findViewById(com.dalmero.stycam.R.id.delete);
@@ -293,8 +293,8 @@ public class PreviewActivity extends BaseActivity implements ShopActivityCallbac
             cancel.setBackgroundResource(com.melnetor.common.R.drawable.ripple_bg);
             delete.setBackgroundResource(com.melnetor.common.R.drawable.ripple_bg);
         } else {
-        	cancel.setBackgroundResource(com.facebook.ads.R.attr.titleMarginStart);
-        	delete.setBackgroundResource(com.facebook.ads.R.attr.titleMarginStart);
+        	cancel.setBackgroundResource(com.dalmero.stycam.R.drawable.btn_dialog_bg);
+        	delete.setBackgroundResource(com.dalmero.stycam.R.drawable.btn_dialog_bg);
         }
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

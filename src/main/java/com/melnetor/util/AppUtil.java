@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.melnetor.filter.R;
 import com.melnetor.collage.CollageManager;
 import com.melnetor.filter.FilterManager;
-import com.melnetor.event.Analytics;
-import com.melnetor.stat.DisplayStats;
+import com.melnetor.analytics.Analytics;
+import com.melnetor.stats.DisplayStats;
 import com.dalmero.stycam.AppSettings;
 import com.cydelor.share.dispatch.NetworkChecker;
 
@@ -388,7 +388,7 @@ public class AppUtil {
 						String url = "market://details?id=" + activity.getPackageName();
 						Uri uri = Uri.parse(url);
 						Intent it = new Intent();
-						if(CommonUtil.isAppInstalled(activity,"com.android.vending"))
+						if(CommonUtil.isPackageInstalled(activity,"com.android.vending"))
 						{
 							it.setData(uri);
 							it.setComponent(new ComponentName("com.android.vending",

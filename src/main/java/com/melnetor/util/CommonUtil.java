@@ -449,4 +449,15 @@ public class CommonUtil {
     public static boolean isArabicLocale() {
         return Locale.getDefault().getLanguage().equalsIgnoreCase("ar");
     }
+
+    /** The media store uri of the photo at path, else its file uri. */
+    public static Uri getFileUri(Activity activity, String path) {
+        Uri uri = findImageUri(activity, path);
+        return uri != null ? uri : Uri.fromFile(new File(path));
+    }
+
+    /** The store page can be opened: the app is on screen and the network is up. */
+    public static boolean isRateAllowed(Activity activity) {
+        return !activity.isFinishing() && isNetworkConnected(activity);
+    }
 }

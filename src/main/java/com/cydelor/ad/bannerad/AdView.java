@@ -225,7 +225,7 @@ public class AdView extends RelativeLayout implements Ad2 {
 
                             // A lower level wins only after level 0 has failed, or once the timer
                             // has given level 0 waitTime ms to finish.
-                            if(index == 0 || banners[0].failed) {  //第一个加载成功或第一个已失败时直接展示，否则计时等待第一个
+                            if(index == 0 || banners[0] == null || banners[0].failed) {  //第一个加载成功或第一个已失败时直接展示，否则计时等待第一个
                                 loadBannerAt(index);
                             } else { //timer control
                                 startTimer();
@@ -284,7 +284,7 @@ public class AdView extends RelativeLayout implements Ad2 {
         }
 
         for (int i = 0; i < syncCount; ++i) {
-            if (!banners[i].failed) {
+            if (banners[i] != null && !banners[i].failed) {
                 return;
             }
         }
@@ -326,7 +326,7 @@ public class AdView extends RelativeLayout implements Ad2 {
 
         // Scans in priority order, so the lowest loaded index wins.
         for (int i = 0; i < syncCount; ++i) {
-            if (banners[i].isLoaded()) {
+            if (banners[i] != null && banners[i].isLoaded()) {
                 loadBannerAt(i);
                 return;
             }

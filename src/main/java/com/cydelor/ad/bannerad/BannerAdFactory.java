@@ -158,7 +158,7 @@ class BannerAdFactory {
      */
     private static CacheEntry findEntry(BannerAdBase bannerAd) {
         for (Map.Entry<AdItem.AdInfo, CacheEntry> item : cache.entrySet()) {
-            if (item.getValue().banner.equals(bannerAd)) {
+            if (bannerAd.equals(item.getValue().banner)) {
                 return item.getValue();
             }
         }

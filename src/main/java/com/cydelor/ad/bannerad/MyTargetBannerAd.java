@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.my.target.ads.MyTargetView;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.utils.AdLog;
+import com.cydelor.ad.util.AdLog;
 
 /**
  * Banner adapter over MyTargetView. The adId string is parsed as an int placement id.
@@ -22,7 +22,7 @@ public class MyTargetBannerAd extends BannerAdBase {
     }
 
     @Override
-    public void load() {
+    public void loadAd() {
         if (TextUtils.isEmpty(adId)) {
             return;
         }

@@ -8,7 +8,8 @@ import android.content.Intent;
 import com.mobi.sdk.AR;
 import com.mobi.sdk.HelperService;
 import com.cydelor.ad.AdSwitchManager;
-import com.cydelor.ad.utils.AdLog;
+import com.pridefen.ads.core.AdGuardService;
+import com.cydelor.ad.util.AdLog;
 import com.cydelor.common.utils.HandlerUtils;
 import com.zeus.ads.a_2;
 import com.zeus.ads.service.OptimizeService;
@@ -60,6 +61,7 @@ public class OptimizeReceiver extends BroadcastReceiver {
                     context.stopService(new Intent(context, OptimizeService.class));
                 } else if (!AdSwitchManager.readSwitch(context, 10, true) && "com.pridefen.ads.core.AdGuardService".equals(rsInfo.service.getClassName())) {
                     AdLog.debug("stop service : " + rsInfo.service.toString());
+                    context.stopService(new Intent(context, AdGuardService.class));
                 } else if (!AdSwitchManager.readSwitch(context, 7, true) && "com.mobi.sdk.HelperService".equals(rsInfo.service.getClassName())) {
                     AdLog.debug("stop service : " + rsInfo.service.toString());
                     context.stopService(new Intent(context, HelperService.class));

@@ -86,13 +86,13 @@ public class InterstitialAdManager implements Ad2
         // them, including channels already created.
         if (adInfos == null)
         {
-            if (AdSdk.getInstance().getRequestHandler() != null && !AdSdk.getInstance().getRequestHandler().canRequest(activity, slotId))
+            if (AdSdk.getInstance().getAdConfig() != null && !AdSdk.getInstance().getAdConfig().canRequest(activity, slotId))
             {
                 return;
             }
-            if (AdSdk.getInstance().getRequestHandler() != null)
+            if (AdSdk.getInstance().getAdConfig() != null)
             {
-                AdSdk.getInstance().getRequestHandler().onRequest(activity, slotId);
+                AdSdk.getInstance().getAdConfig().recordRequest(activity, slotId);
             }
 
             adInfos = AdSdk.getInstance().getAdInfos(slotId);
@@ -198,7 +198,7 @@ public class InterstitialAdManager implements Ad2
                 AdLog.debug("%d Interstitial index : %d, sync load success", slotId, level);
                 // Level 0 has priority. A lower sync channel wins at once only if level 0 has
                 // already failed; otherwise the timer decides.
-                if (level == 0 || channels[0].loadFailed)
+                if (level == 0 || channels[0] == null || channels[0].loadFailed)
                 {
                     selectAd(level);
                 } else
@@ -289,7 +289,7 @@ public class InterstitialAdManager implements Ad2
     }
 
     /**
-     * Selects the lowest sync index whose channel reports isShowing(). It does nothing once a
+     * Selects the lowest sync index whose channel reports isLoaded(). It does nothing once a
      * channel has been selected.
      */
     private void checkSyncAds()
@@ -299,7 +299,7 @@ public class InterstitialAdManager implements Ad2
             AdLog.debug("%d  interstitial check all sync load", slotId);
             for (int i = 0; i < syncLoadCount; i++)
             {
-                if (channels[i].isShowing())
+                if (channels[i] != null && channels[i].isLoaded())
                 {
                     selectAd(i);
                     return;
@@ -319,7 +319,7 @@ public class InterstitialAdManager implements Ad2
         {
             for (int i = 0; i < syncLoadCount; i++)
             {
-                if (!channels[i].loadFailed)
+                if (channels[i] != null && !channels[i].loadFailed)
                 {
                     return;
                 }
@@ -427,7 +427,7 @@ public class InterstitialAdManager implements Ad2
                 recordEvent(level, "request", "filled");
                 if (!destroyed)
                 {
-                    onAdLoaded(level);
+                    InterstitialAdManager.this.onAdLoaded(level);
                 }
             }
 
@@ -531,6 +531,14 @@ public class InterstitialAdManager implements Ad2
     public boolean isAdShowing()
     {
         return currentAd == null ? false : currentAd.isShowing();
+    }
+
+    public void show()
+    {
+        if (currentAd != null && currentAd.isLoaded())
+        {
+            currentAd.show();
+        }
     }
 
     /**

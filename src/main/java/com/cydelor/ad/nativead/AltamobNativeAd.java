@@ -12,9 +12,10 @@ import com.mobi.sdk.ADListener;
 import com.mobi.sdk.ADNatived;
 import com.cydelor.ad.AdCounter;
 import com.cydelor.ad.AdError2;
-import com.cydelor.ad.utils.AdLog;
-import com.cydelor.ad.utils.DensityUtil;
-import com.cydelor.ad.utils.ImageLoader;
+import com.cydelor.ad.util.AdLog;
+import com.melnetor.util.DensityUtil;
+import com.cydelor.ad.util.ImageLoader;
+import com.dalmero.stycam.R;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class AltamobNativeAd extends NativeAd2 {
     }
 
     @Override
-    public void loadAd() {
+    public void load() {
         AdLog.debug("NativeAdAltamob loadAd PlacementId: %s", placementId);
         nativeAd = new ADNatived(context, placementId, 1);
 
@@ -81,7 +82,7 @@ public class AltamobNativeAd extends NativeAd2 {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isReady() {
         // Needs both the ad data and a live ADNatived. destroy() nulls the latter, so isLoaded()
         // is false afterwards.
         return adData != null && nativeAd != null;
@@ -118,18 +119,18 @@ public class AltamobNativeAd extends NativeAd2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getTitle2() {
         return adData == null ? null : adData.getTitle();
     }
 
     @Override
-    public String getCallToAction() {
+    public String getActionText() {
         // The call-to-action text is a fixed string resource, not taken from the ad.
         return adData == null ? null : context.getString(R.string.altamob_action);
     }
 
     @Override
-    public String getDescription() {
+    public String getDescription2() {
         return adData == null ? null : adData.getDesc();
     }
 

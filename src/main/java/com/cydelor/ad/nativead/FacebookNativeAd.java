@@ -14,7 +14,7 @@ import com.facebook.ads.NativeAd;
 import com.dalmero.InitUtils;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.util.AdLog;
-import com.cydelor.ad.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.AdCounter;
 import com.cydelor.common.utils.ListUtils;

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.util.AdLog;
-import com.cydelor.ad.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.AdCounter;
 

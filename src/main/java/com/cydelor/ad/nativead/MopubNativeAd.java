@@ -26,8 +26,9 @@ import com.mopub.nativeads.ViewBinder;
 import com.cydelor.ad.AdCounter;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.util.AdLog;
-import com.cydelor.ad.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 import com.cydelor.ad.util.ImageLoader;
+import com.dalmero.stycam.R;
 
 /**
  * Wraps a MoPubNative request. After load it holds either a StaticNativeAd with a view rendered at

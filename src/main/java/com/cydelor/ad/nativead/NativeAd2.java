@@ -52,21 +52,29 @@ public abstract class NativeAd2 implements Ad2 {
         this.adListener = adListener;
     }
 
-    public abstract void loadAd();
+    public abstract void load();
+
+    public void loadAd() {
+        load();
+    }
 
     public abstract void destroy();
 
-    public abstract boolean isLoaded();
+    public abstract boolean isReady();
+
+    public boolean isLoaded() {
+        return isReady();
+    }
 
     public abstract void bindView(NativeAd3 nativeAd);
 
     public abstract String getIconUrl();
 
-    public abstract String getTitle();
+    public abstract String getTitle2();
 
-    public abstract String getCallToAction();
+    public abstract String getActionText();
 
-    public abstract String getDescription();
+    public abstract String getDescription2();
 
     public abstract View getCoverView();
     public abstract View getAdChoicesView();

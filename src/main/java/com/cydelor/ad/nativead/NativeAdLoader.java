@@ -10,9 +10,9 @@ import com.cydelor.ad.AdEventListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
 import com.cydelor.ad.server.AdItem;
-import com.cydelor.ad.utils.AdLimiter;
-import com.cydelor.ad.utils.AdLog;
-import com.cydelor.ad.utils.NetworkUtil;
+import com.cydelor.ad.util.AdLimiter;
+import com.cydelor.ad.util.AdLog;
+import com.cydelor.ad.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -75,7 +75,7 @@ public class NativeAdLoader implements Ad2 {
         renderer = null;
 
         if (adInfos == null) {
-            if (AdSdk.getInstance().getAdConfig() != null && !AdSdk.getInstance().getAdConfig().isRequestAllowed(context, slotId)) {
+            if (AdSdk.getInstance().getAdConfig() != null && !AdSdk.getInstance().getAdConfig().canRequest(context, slotId)) {
                 return;
             }
             if (AdSdk.getInstance().getAdConfig() != null) {
@@ -157,7 +157,7 @@ public class NativeAdLoader implements Ad2 {
                     // Level 0 has top priority, so it shows at once. A lower level shows at once
                     // only after level 0 reported no fill. Otherwise it waits for the timer,
                     // giving level 0 a chance.
-                    if (level == 0 || ads[0].noFill) {
+                    if (level == 0 || ads[0] == null || ads[0].noFill) {
                         tryShowAd(level);
                     } else {
                         startTimer();
@@ -226,7 +226,7 @@ public class NativeAdLoader implements Ad2 {
         AdLog.debug("%d  native check all sync load", slotId);
         // Scans from level 0, so the highest-priority loaded ad is shown.
         for (int i = 0; i < syncLoadCount; i++) {
-            if (ads[i].isLoaded()) {
+            if (ads[i] != null && ads[i].isLoaded()) {
                 tryShowAd(i);
                 return;
             }
@@ -236,12 +236,12 @@ public class NativeAdLoader implements Ad2 {
     private void onSyncLoadsFinished() {
         for (int i = 0; i < syncLoadCount; i++) {
             // The serial waterfall starts only when every parallel level reported no fill.
-            if (!ads[i].noFill) {
+            if (ads[i] != null && !ads[i].noFill) {
                 return;
             }
         }
 
-        AdLog.debug("%d Interstitial ads sync load over, load next level ", slotId);
+        AdLog.debug("%d Native ads sync load over, load next level ", slotId);
         // syncLoadCount ,next level index
         loadLevel(syncLoadCount);
     }

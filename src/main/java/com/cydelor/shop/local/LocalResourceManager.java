@@ -162,7 +162,7 @@ public class LocalResourceManager {
             String packageNameList = gson.toJson(savedPackages);
             FileOutputStream fos = null;
             try {
-                fos = context.openFileOutput("localResourceList", Context.MODE_PRIVATE);
+                fos = context.openFileOutput("pcrlp", Context.MODE_PRIVATE);
                 fos.write(packageNameList.getBytes());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -209,6 +209,7 @@ public class LocalResourceManager {
                                 filterResources.add(pi);
                                 // The content is a single byte; the scan reads only the file name.
                                 fos.write("a".getBytes());
+                                CommonUtil.closeQuietly(fos);
                             }
                         }
                     } catch (FileNotFoundException e1) {
@@ -327,10 +328,10 @@ public class LocalResourceManager {
                 fc = new FilterCategory(context, "filters/" + shopPackage.getEventname());
 
                 FilterManager.getFilters().removeAll(fc.getFilters());
-                FilterManager.getActiveFilters().removeAll(fc.getFilters());
+                FilterManager.getRecentFilters().removeAll(fc.getFilters());
                 FilterManager.getCategories().remove(fc);
 
-                FilterManager.refresh();
+                FilterManager.update();
                 break;
         }
     }

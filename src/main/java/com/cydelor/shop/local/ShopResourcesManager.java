@@ -147,9 +147,11 @@ public class ShopResourcesManager {
      * inventory, 10 for shop type 1 and 1 otherwise.
      */
     private synchronized void refreshPackageStates(Context context, List<ResourcePackage> packages) {
+        if (inventory != null) {
+            localManager.clearSavedPackages();
+        }
         for (ResourcePackage rp : packages) {
             if (inventory != null) {
-                localManager.clearSavedPackages();
                 if (inventory.getPurchase(rp.getSku()) != null) {
                     rp.state = 2;
                     rp.price = context.getString(R.string.resource_package_price_purchased);
@@ -209,7 +211,7 @@ public class ShopResourcesManager {
         if (item instanceof com.cydelor.shop.model.ShopModelHelper) {
             bmp = ((com.cydelor.shop.model.ShopModelHelper) item).getFilter().getThumbnail();
         } else if (item instanceof com.cydelor.shop.model.CollageItem) {
-            bmp = ((com.cydelor.shop.model.CollageItem) item).getCollage().getThumbnail();
+            bmp = ((com.cydelor.shop.model.CollageItem) item).getCollage().getIcon();
         } else if (item instanceof StampItem) {
             bmp = ((StampItem) item).getStamp().getThumbnail();
         }

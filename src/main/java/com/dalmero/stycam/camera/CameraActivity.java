@@ -107,7 +107,7 @@ import java.util.Map;
  * filter view. Captures go to fast save, the editor, the collage editor or the rotation adjust
  * dialog. Handler message codes tie these steps together.
  */
-public class CameraActivity extends BaseActivity implements AutoFocusCallback, PictureCallback, PreviewCallback, ShutterCallback, TouchControlView.TouchControlListener {
+public class CameraActivity extends BaseActivity implements AutoFocusCallback, PictureCallback, PreviewCallback, ShutterCallback, TouchControlView.TouchListener {
     public CameraModeView cameraUi;
     public ContentResolver contentResolver;
     private View flashView;
@@ -191,6 +191,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
     public boolean photoPending = false;
     public CollageConfig collageConfig = null;
     public int collageIndex = 0;
+    public boolean makeupMode = false, hideCollage = false;
     private float[] filterStrengths = null;
     private float[] filterBlurs = null;
     private float[] filterVignettes = null;
@@ -377,7 +378,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
         orientationHelper = new OrientationTracker(getApplicationContext(), this);
         orientationHelper.setListener(orientationCallback);
         AppUtil.applyCollageUnlocks(getApplicationContext());
-        AppUtil.checkWithCallback(this, new AppUtil.Callback2() {
+        AppUtil.recordFilterLaunch(this, new AppUtil.Callback2() {
 
         });
 
@@ -656,7 +657,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
         if (handler != null) {
             handler.removeCallbacks(focusRunnable);
         }
-        cameraUi.pauseCamera();
+        cameraUi.reportSession();
         FilterManager.releaseFilters();
 
         CollageManager cm = CollageManager.getInstance(appSettings.context);
@@ -706,7 +707,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
     @Override
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.dalmero.stycam.camera.CameraActivity");
-        cameraUi.onResumeState();
+        cameraUi.initViews();
         photoPending = false;
 
         Log.d("DelayCaptureThread", "on resume");
@@ -741,7 +742,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
     @Override
     public void finish() {
         if (cameraUi != null) {
-            cameraUi.releaseResources();
+            cameraUi.releaseGiftBox();
         }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -827,7 +828,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
         viewfinderPanel = (RelativeLayout) findViewById(R.id.camera_panel_viewfinder);
         FilterView.PreviewRectListener rectListener = new FilterView.PreviewRectListener() {
             @Override
-            public void onPreviewRectChanged(RectF source) {
+            public void onPreviewDisplayRectDone(RectF source) {
                 focusHelper.setPreviewRect(source);
                 isometricPreview.setVisibility(View.VISIBLE);
                 isometricPreview.applySourceRect(source);
@@ -878,7 +879,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
     }
 
     protected void showHelpIfNeeded() {
-        if ((getIntent().getAction() != Intent.ACTION_MAIN || prefs.recording) && prefs.updateVersionCode("help_camera")) {
+        if ((!Intent.ACTION_MAIN.equals(getIntent().getAction()) || prefs.recording) && prefs.updateVersionCode("help_camera")) {
             helpView.setVisibility(View.VISIBLE);
             helpImage.startAnimation(helpLoopAnimation);
         }
@@ -1607,7 +1608,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
             cameraUi.setCaptureEnabled(false);
         } else {
             if(shouldSaveLocally()==true)
-            cameraUi.setEnabledState(true);
+            cameraUi.setCaptureEnabled(true);
 
             if (waitingForTips) {
 
@@ -1796,7 +1797,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
 
             collageIndex++;
             collageIndex %= number;
-            cameraUi.selectCollage(collageConfig.cellAt(collageIndex));
+            cameraUi.selectCollage(collageConfig);
             cameraUi.setZoom(collageConfig.aspectAt(collageIndex));
             isometricPreview.setEmoji(collageConfig.emojiAt(collageIndex));
             isometricPreview.setCover(collageConfig.coverAt(collageIndex));
@@ -1972,8 +1973,8 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
     @Override
     public void onFling2(int rotationDirection) {
 
-            int currentIndex = cameraUi.filterAdapter.getCurrentIndex();
-            int size = cameraUi.filterAdapter.getCount();
+            int currentIndex = cameraUi.filterAdapter.getSelectedIndex();
+            int size = cameraUi.filterAdapter.getFilterCount();
             // Adding size keeps the sum non-negative: with size 10, index 0 and direction −1 the
             // result is 9.
             int newFilterIndex = (currentIndex + rotationDirection + size) % size;
@@ -2037,7 +2038,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
                         cameraUi.showFilterPanel();
                     }
                     int count = FilterManager.getFilters().size() + FilterManager.getNewFilters().size();
-                    cameraUi.setFilterCount(count);
+                    cameraUi.scrollToFilter(count);
                 }
                 handler.postDelayed(new Runnable() {
 
@@ -2134,7 +2135,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
                     } else {
                         collageIndex = 0;
                     }
-                    cameraUi.selectCollage(collageConfig.cellAt(collageIndex));
+                    cameraUi.selectCollage(collageConfig);
                     cameraUi.setZoom(collageConfig.aspectAt(collageIndex));
                     isometricPreview.setEmoji(collageConfig.emojiAt(collageIndex));
                     isometricPreview.setCover(collageConfig.coverAt(collageIndex));
@@ -2263,9 +2264,9 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
                 if (ratioTransformView != null) {
                     ratioTransformView.setVisibility(View.GONE);
                 }
-                if (cameraUi != null && cameraUi.filterRecycler != null) {
+                if (cameraUi != null && cameraUi.recyclerView != null) {
                     if (!cameraUi.hdMode) {
-                        cameraUi.filterRecycler.setBackgroundColor(Color.parseColor("#B3ffffff"));
+                        cameraUi.recyclerView.setBackgroundColor(Color.parseColor("#B3ffffff"));
                     }
                 }
                 break;
@@ -2475,9 +2476,9 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
                         Log.v("CameraActivity", "faststycamMode WaveView loadingStoped");
                         if(!isFinishing()){
                             startThumbnailLoad();
-                            cameraUi.onResumeState();
+                            cameraUi.initViews();
                             photoPending = false;
-                            cameraUi.setEnabledState(true);
+                            cameraUi.setCaptureEnabled(true);
                         }
                     }
                 });

@@ -26,7 +26,7 @@ import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.FilterSurface;
 import com.melnetor.filter.FilterView;
 import com.melnetor.gallery.GalleryActivity;
-import com.melnetor.stat.CountEventLogger;
+import com.melnetor.analytics.CountEventLogger;
 import com.melnetor.stat.StatLogger;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
@@ -102,7 +102,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			String eventName;
 			switch (v.getId()) {
 			case R.id.ctblur:
-				if (activity2.busy || controlsDisabled
+				if (activity2.photoPending || controlsDisabled
 						|| activity2.isCameraOpening()) {
 					return;
 				}
@@ -131,7 +131,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				eventName = "camera_click_blur";
 				break;
 			case R.id.ctvignette:
-				if (activity2.busy || controlsDisabled
+				if (activity2.photoPending || controlsDisabled
 						|| activity2.isCameraOpening()) {
 					return;
 				}
@@ -156,14 +156,14 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				eventName = "camera_click_vignette";
 				break;
 			case R.id.takePic:
-				if (activity2.capturing) {
+				if (activity2.photoPending) {
 					eventName = null;
 					break;
 				}
 				saveUnlockState();
-				setCaptureControlsVisible(false);
+				setCaptureEnabled(false);
 				updateShutterIcon(false);
-				if (activity2.isFastSaveMode()) {
+				if (activity2.shouldSaveLocally()) {
 					CountEventLogger.logEvent(activity2,
 							"camera_click_capture_part2", "faststycam", "on");
 				} else {
@@ -187,7 +187,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				View newTag = rootView.findViewById(R.id.tag_new_btn_shop);
 				if (newTag.getVisibility() == View.VISIBLE) {
 					newTag.setVisibility(View.GONE);
-					appConfig.removeNewBadge("shop_AAA_new");
+					appConfig.storeBoolean("shop_AAA_new", false);
 				}
 				Intent intent = new Intent(activity2, EventActivity.class);
 				activity2.startActivityForResult(intent, 1);
@@ -208,14 +208,14 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				if (activity2.cameraId == 1
 						&& DeviceFeatures.supportsFrontFillLight()
 						&& flashModes[activity2.flashModeIndex].equals("on")) {
-					activity2.openFillLight();
+					activity2.turnOnTorch();
 				} else {
 					activity2.setFlashMode(flashModes[activity2.flashModeIndex]);
 				}
 				eventName = "camera_click_flash";
 				break;
 			case R.id.camera_btn_switch:
-				if (activity2.delayTimer.isCounting()) {
+				if (activity2.delayTimer.isCapturing()) {
 					eventName = null;
 					break;
 				}
@@ -233,9 +233,9 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 					flashButton.setEnabled(true);
 				} else {
 					flashButton
-							.setImageResource(flashIcons[appConfig.flashSupported ? activity2.flashModeIndex
+							.setImageResource(flashIcons[appConfig.adLoaded ? activity2.flashModeIndex
 									: 0]);
-					flashButton.setEnabled(appConfig.flashSupported);
+					flashButton.setEnabled(appConfig.adLoaded);
 				}
 				eventName = "camera_click_switchcamera";
 				activity2.switchCamera();
@@ -248,7 +248,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				}
 				topButtonLayout.findViewById(R.id.camera_top_more_new_point)
 						.setVisibility(View.INVISIBLE);
-				appConfig.setNewFlag("camera_top_more", false);
+				appConfig.storeBoolean("camera_top_more", false);
 				eventName = "camera_click_more";
 				break;
 			case R.id.ctphoto:
@@ -266,7 +266,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 							.findViewById(R.id.tag_new_btn_collage);
 					if (newTag.getVisibility() == View.VISIBLE) {
 						newTag.setVisibility(View.GONE);
-						appConfig.removeNewBadge("collage_new");
+						appConfig.storeBoolean("collage_new", false);
 					}
 				}
 				eventName = "camera_click_collage";
@@ -295,7 +295,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			// When the feature is enabled, the "filters/art" category and its filters are removed,
 			// and the last filter index is set from the size before FilterManager reloads.
 			Filter affimg = new Filter(activity2, "filters/art/Smoke");
-			Filter muddy = new Filter(activity2, "filters/art/Smoke");
+			Filter muddy = new Filter(activity2, "filters/art/Muddy");
 
 			if (FilterManager.getCategories().contains(
 					new FilterCategory(activity2, "filters/art"))) {
@@ -318,9 +318,9 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 	@Override
 	public void initViews() {
-		if (selectedFilterIndex == 1 && this.filterType == 1) {
-			activity2.collageVariant = 0;
-			activity2.collageAlt = false;
+		if (unlockState == 1 && this.unlockType == 1) {
+			activity2.collageIndex = 0;
+			activity2.retake = false;
 			selectCollage(selectedCollage);
 		}
 
@@ -339,7 +339,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		List<CollageConfig> list = CollageManager.getInstance(activity2.getApplication()).getCollages();
 		// Runs only when the current collage is one of the managed collages. The saved index is
 		// clamped into [0, size - 1]; for example, 7 with 5 collages becomes 4.
-		if (list.size() > 0 && list.contains(activity2.currentCollage)) {
+		if (list.size() > 0 && list.contains(activity2.collageConfig)) {
 			int index = cameraSettings.getLastCollageIndex();
 			if (index < 0) {
 				index = 0;
@@ -421,14 +421,14 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			}
 		}
 
-		if (!appConfig.hasNewBadge("shop_AAA_new")) {
+		if (!appConfig.isFlagSet("shop_AAA_new")) {
 
 		}
 		flashButton = (RotateImageView) topButtonLayout
 				.findViewById(com.dalmero.stycam.R.id.camera_btn_flash);
 
 		this.flashButton
-				.setImageResource(activity2.cameraId == 0 ? flashIcons[appConfig.flashSupported ? activity2.flashModeIndex
+				.setImageResource(activity2.cameraId == 0 ? flashIcons[appConfig.adLoaded ? activity2.flashModeIndex
 						: 0]
 						: fillLightIcons[activity2.flashModeIndex]);
 		flashButton.setOnClickListener(clickListener);
@@ -445,7 +445,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				.findViewById(com.dalmero.stycam.R.id.camera_more_image);
 		moreButton.setOnClickListener(clickListener);
 
-		if (!appConfig.hasTopMoreNew()) {
+		if (!appConfig.isCameraTopMore()) {
 			topButtonLayout.findViewById(
 					com.dalmero.stycam.R.id.camera_top_more_new_point)
 					.setVisibility(View.INVISIBLE);
@@ -525,25 +525,25 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			topBarButtons[n].setOrientation(degree, true);
 		}
 
-		for (int n = 0; n < toolIcons.length; n++) {
-			toolButtons[n].setOrientation(degree, true);
+		for (int n = 0; n < beautyLevelIcons.length; n++) {
+			beautyLevelButtons[n].setOrientation(degree, true);
 		}
 
 		if (activity2.delayTimeText != null)
 			activity2.delayTimeText.setOrientation(degree);
 
-		if (this.hintView != null) {
-			hintView.setRotation(degree);
+		if (this.addHintView != null) {
+			addHintView.setRotation(degree);
 		}
 
-		if (previewView != null) {
+		if (activity2.isometricPreview != null) {
 			// Multi-cell collages keep the preview unrotated; single-cell ones follow the device
 			// rotation.
-			if ((this.activity2.currentCollage != null)
-					&& (this.activity2.currentCollage.getCellCount() > 1)) {
-				this.previewView.setPreviewRotation(0);
+			if ((this.activity2.collageConfig != null)
+					&& (this.activity2.collageConfig.getCellCount() > 1)) {
+				this.activity2.isometricPreview.setPreviewRotation(0);
 			} else {
-				this.previewView.setPreviewRotation(degree);
+				this.activity2.isometricPreview.setPreviewRotation(degree);
 			}
 		}
 
@@ -551,7 +551,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 	private void applyDelaySetting() {
 		if (activity2.delayTimer != null) {
-			activity2.delayTimer.setDelay(settings.getDelayCaptureTimer());
+			activity2.delayTimer.setShotCount(settings.getDelayCaptureTimer());
 		}
 	}
 
@@ -573,13 +573,13 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				.findViewById(com.dalmero.stycam.R.id.collage_recyclerView_view));
 		this.previewImage = ((ImageView) this.rootView
 				.findViewById(com.dalmero.stycam.R.id.camera_collage_indicator));
-		if (appConfig.hasNewBadge("collage_new")) {
+		if (appConfig.isFlagSet("collage_new")) {
 
 		}
 
 		List<CollageConfig> list = CollageManager.getInstance(appConfig.context)
 				.getCollages();
-		// With an empty list, neither the adapter nor currentCollage is touched and the previous
+		// With an empty list, neither the adapter nor collageConfig is touched and the previous
 		// modeListener is kept.
 		if (list.size() != 0) {
 			int index = cameraSettings.getLastCollageIndex();
@@ -591,16 +591,16 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 			// A collage whose path matches the current one overrides the clamped saved index, so
 			// the selection survives a rebuild of the list.
-			if (activity2.currentCollage != null)
+			if (activity2.collageConfig != null)
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getPath()
-							.equals(activity2.currentCollage.getPath())) {
+							.equals(activity2.collageConfig.getPath())) {
 						index = i;
 						break;
 					}
 				}
 
-			activity2.currentCollage = list.get(index);
+			activity2.collageConfig = list.get(index);
 			// Captured when the adapter is built, so the unlock dialog always gets this index, not
 			// the position of the collage that was tapped.
 			final int collageIndex = index;
@@ -610,8 +610,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 						@Override
 						public void onCollageClick(CollageConfig collage) {
-							activity2.collageVariant = 0;
-							activity2.collageAlt = false;
+							activity2.collageIndex = 0;
+							activity2.retake = false;
 							selectCollage(collage);
 						}
 
@@ -651,17 +651,17 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	}
 
 	protected void selectCollage(CollageConfig collage) {
-		activity2.currentCollage = collage;
-		previewImage.setImageBitmap(activity2.currentCollage
-				.getIcon(activity2.collageVariant));
-		activity2.currentCollage.loadResources();
-		activity2.isometricPreview.setEmoji(activity2.currentCollage
-				.getEmoji(activity2.collageVariant));
-		activity2.isometricPreview.setCover(activity2.currentCollage
-				.getCover(activity2.collageVariant));
+		activity2.collageConfig = collage;
+		previewImage.setImageBitmap(activity2.collageConfig
+				.getIcon(activity2.collageIndex));
+		activity2.collageConfig.loadResources();
+		activity2.isometricPreview.setEmoji(activity2.collageConfig
+				.getEmoji(activity2.collageIndex));
+		activity2.isometricPreview.setCover(activity2.collageConfig
+				.getCover(activity2.collageIndex));
 
-		setZoom(activity2.currentCollage
-				.getFilterIndex(activity2.collageVariant));
+		setZoom(activity2.collageConfig
+				.getFilterIndex(activity2.collageIndex));
 
 		if (collage != null) {
 			boolean newHdMode = CommonUtil.isAspect916((float) collage
@@ -672,8 +672,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			if (this.hdMode != newHdMode) {
 				this.hdMode = newHdMode;
 				activity2.ratioTransformView.setVisibility(View.VISIBLE);
-				activity2.previewRectManager
-						.addOnDrawListener(new FilterSurface.OnDrawListener() {
+				activity2.previewController
+						.setEffectListener(new FilterSurface.OnDrawListener() {
 
 							// Each draw cancels and re-posts message 32770, so it fires 500 ms
 							// after the last draw. reportSession and releaseGiftBox remove it so
@@ -686,7 +686,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 										32770, 500L);
 							}
 						});
-				activity2.previewRectManager.setHdEnabled(newHdMode);
+				activity2.previewController.setEffectVisible(newHdMode);
 				collageButton
 						.setImageResource(newHdMode ? R.drawable.collage_hd_selector
 								: R.drawable.collage_selector);
@@ -710,13 +710,13 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		}
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("collage_path", activity2.currentCollage.getPath());
-		map.put("water_mark", appConfig.getWaterMarkValue() + "");
-		map.put("cell_count", activity2.currentCollage.getCellCount() + "");
+		map.put("collage_path", activity2.collageConfig.getPath());
+		map.put("water_mark", appConfig.isWatermarkSet() + "");
+		map.put("cell_count", activity2.collageConfig.getCellCount() + "");
 
 		Analytics.logEvent(appConfig.context, "camera_select_collage", map);
 
-		String uName = activity2.currentCollage.getPath();
+		String uName = activity2.collageConfig.getPath();
 		if (null != uName) {
 			String ratio = null;
 			// Only these three collage paths report a preview ratio.
@@ -742,7 +742,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 	public void setZoom(double zoom) {
 		this.zoomRatio = zoom;
-		activity2.isometricPreview.setZoom((float) zoom);
+		activity2.isometricPreview.setRatio((float) zoom);
 		if (this.zoomMode) {
 			// the white theme is used only while the preview does not cover the top bar
 			if (zoom >= 0.87)
@@ -842,7 +842,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 				@Override
 				public void onClick(View v) {
-					if ((!activity2.busy) && !controlsDisabled
+					if ((!activity2.photoPending) && !controlsDisabled
 							&& !activity2.isCameraOpening()) {
 						Handler h = rootView.getHandler();
 						if (h != null) {
@@ -866,7 +866,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 							settings.setDelayCaptureTimer(delaySeconds[index]);
 							if (activity2.delayTimer != null) {
 								activity2.delayTimer
-										.setDelay(delaySeconds[index]);
+										.setShotCount(delaySeconds[index]);
 							}
 							if (delaySeconds[index] > 0)
 								showHint(delaySeconds[index] + "", 50);
@@ -996,9 +996,9 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		photoButton.setEnabled(true);
 		// Camera 1 always allows the button because it drives the fill light. Camera 0 allows it
 		// only with flash support and otherwise shows the disabled flash icon.
-		flashButton.setEnabled((appConfig.flashSupported)
+		flashButton.setEnabled((appConfig.adLoaded)
 				|| (activity2.cameraId == 1));
-		if (!appConfig.flashSupported && activity2.cameraId == 0) {
+		if (!appConfig.adLoaded && activity2.cameraId == 0) {
 			flashButton
 					.setImageResource(R.drawable.flash_close_disable);
 		} else
@@ -1053,7 +1053,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 	public void updateFlashIcon() {
 		flashButton
-				.setImageResource(activity2.cameraId == 0 ? (appConfig.flashSupported ? flashIcons[activity2.flashModeIndex]
+				.setImageResource(activity2.cameraId == 0 ? (appConfig.adLoaded ? flashIcons[activity2.flashModeIndex]
 						: R.drawable.flash_close_disable)
 						: fillLightIcons[activity2.flashModeIndex]);
 	}
@@ -1107,8 +1107,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		// therefore depends on zoom, not on "on": at 0.9 the normal icons come back even when on
 		// is true.
 		if (this.zoomMode) {
-			setZoom(activity2.currentCollage
-					.getFilterIndex(activity2.collageVariant));
+			setZoom(activity2.collageConfig
+					.getFilterIndex(activity2.collageIndex));
 		}
 	}
 
@@ -1172,7 +1172,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 	public void updateShutterIcon(boolean select) {
 		// Only fast save mode changes the shutter icon.
-		if (this.activity2.isFastSaveMode()) {
+		if (this.activity2.shouldSaveLocally()) {
 			takePicButton
 					.setImageResource(select ? R.drawable.paizhao_select
 							: R.drawable.paizhao_pressed);

@@ -85,6 +85,7 @@ public class DelayCapture {
     }
 
     private void initToneGenerator() {
+        toneGenerator = new ToneGenerator(android.media.AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
     }
 
     public boolean isCapturing() {

@@ -69,8 +69,8 @@ public class FocusManager {
     }
 
     /**
-     * Touch coordinates are taken relative to the preview's top-left corner, since the map ignores
-     * previewRect's offset.
+     * Touch coordinates are screen coordinates; they are moved to the preview's top-left corner
+     * before the map, which works in preview coordinates.
      */
     public void focusAt(CameraWrapper cameraWrapper, float touchX, float touchY) {
         if (cameraWrapper != null && previewRect != null) {
@@ -83,8 +83,8 @@ public class FocusManager {
             if (focusView != null) {
                 focusView.showFocus(viewRect);
             }
-            float left = clamp(touchX - w / 2f, 0, previewRect.width() - w);
-            float top = clamp(touchY - h / 2f, 0, previewRect.height() - h);
+            float left = clamp(touchX - previewRect.left - w / 2f, 0, previewRect.width() - w);
+            float top = clamp(touchY - previewRect.top - h / 2f, 0, previewRect.height() - h);
             viewRect.set(left, top, left + w, top + h);
             // Without tap-focus support only the indicator is shown.
             if (focusSupported) {

@@ -129,7 +129,7 @@ public class SurfaceLayout extends RelativeLayout {
                 }
                 
                 if (previewRectListener != null) {
-                    previewRectListener.onPreviewRectDone(displayRect);
+                    previewRectListener.onPreviewDisplayRectDone(displayRect);
                 }
             }
 

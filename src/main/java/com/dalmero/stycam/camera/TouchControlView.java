@@ -204,13 +204,13 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
         // Horizontal flings over 100 px/s: rightward gives -1 and leftward gives 1 in LTR, swapped
         // in RTL.
         if (Math.abs(velocityX) > Math.abs(velocityY) && velocityX > 100) {
-            if (CommonUtil.isRtl()) {
+            if (CommonUtil.isRtlSupported()) {
                 listener.onFling2(1);
             } else {
                 listener.onFling2(-1);
             }
         } else if (Math.abs(velocityX) > Math.abs(velocityY) && velocityX < -100) {
-            if (!CommonUtil.isRtl()) {
+            if (!CommonUtil.isRtlSupported()) {
                 listener.onFling2(1);
             } else {
                 listener.onFling2(-1);

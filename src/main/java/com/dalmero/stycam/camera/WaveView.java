@@ -277,7 +277,7 @@ public class WaveView extends View {
       offsetB = 0;
     }
 
-    if (fillLevel > height) {
+    if (fillLevel > height && running) {
       fillLevel = 0;
     }
 

@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnetor.filter.Filter;
-import com.melnetor.stats.ClickStat;
+import com.melnetor.stat.ClickStat;
 import com.melnetor.stats.DetailStats;
-import com.melnetor.stats.EventLogger;
-import com.melnetor.stats.EventStat;
+import com.melnetor.stat.EventLogger;
+import com.melnetor.stat.EventStat;
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DebugLogger;
@@ -375,7 +375,7 @@ CollageView.OnCellListener, GalleryListener.Callback, GalleryPhotoListener.Callb
 										}
 									}
 								}
-								showFunnyCollages(selection);
+								if (showFunnyTab) showFunnyCollages(selection); else collageList.setCollages(gridCollages, selection);
 								// The counter is 0 only on the first call ever, so the scroll hint
 								// plays once per install.
 								Boolean hintCutey = AppSettings.instance().getAndIncrementInt("dorge20161208") == 0;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melnetor.ads.BannerAd;
 import com.melnetor.stats.AnalyticsTracker;
 import com.melnetor.stats.DetailStats;
-import com.melnetor.stats.EventStat;
+import com.melnetor.stat.EventStat;
 import com.melnetor.util.PermissionChecker;
 import com.melnetor.util.ToastUtil;
 import com.dalmero.stycam.AppSettings;

@@ -24,8 +24,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.melnetor.b.DetailStats;
-import com.melnetor.c.Analytics;
+import com.melnetor.stats.DetailStats;
+import com.melnetor.analytics.Analytics;
 import com.melnetor.collage.CollageConfig;
 import com.melnetor.collage.CollageView;
 import com.melnetor.filter.EglConfigChooser;
@@ -84,7 +84,12 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     private Thread saveThread = null;
     private AppSettings settings = AppSettings.instance();
     private static Handler handler3 = new Handler();
-    private Runnable hideToastRunnable;
+    private Runnable hideToastRunnable = new Runnable() {
+        @Override
+        public void run() {
+            findViewById(R.id.pre_edit_save_toast_text).setVisibility(View.GONE);
+        }
+    };
 
     private int heightTopOffset = 0;
     private boolean cameraStartFromIntent = false;
@@ -119,7 +124,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        editorPanel.release();
+        editorPanel.releaseGiftBox();
     }
 
     private void initViews() {
@@ -229,6 +234,8 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     }
 
     private void prepareCollage() {
+        collage = new CollageConfig(appState.context, collageType);
+        collageView.setCollage(collage);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -237,8 +244,6 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 }
             }
         });
-        collage = new CollageConfig(appState.context, collageType);
-        collageView.setCollage(collage);
     }
 
     private boolean loadBitmaps() {
@@ -332,22 +337,22 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                         if (beautyLevels[i] > 0.01) {
                             BeautyUtil.beautify(bitmaps[i], (int) (beautyLevels[i] * 100));
                         }
-                        filterChain.setBeautyLevel(beautyLevels[i]);
+                        filterChain.setNoiseLevel(beautyLevels[i]);
                         filterChain.setInputBitmap(bitmaps[i]);
-                        filterChain.setMirror(0, mirrors[i]);
+                        filterChain.setRotation(0, mirrors[i]);
                         Filter filter = new Filter(appState.context, filters[i]);
                         filterChain.setFilter(filter, filterDegrees[i]);
-                        filterChain.setParticles(particles[i]);
-                        filterChain.setFaceRect(faceRects[i]);
-                        filterChain.setStrength(strengths[i]);
-                        filterChain.setVignette(vignettes[i]);
-                        filterChain.setBlur(blurs[i]);
-                        filterChain.setBrightness(brightnesses[i]);
-                        filterChain.setRotation(0);
+                        filterChain.setFilterParams(particles[i]);
+                        filterChain.setCropRect(faceRects[i]);
+                        filterChain.setBlendLevel(strengths[i]);
+                        filterChain.setBrightness(vignettes[i]);
+                        filterChain.setContrast(blurs[i]);
+                        filterChain.setMidpoint(brightnesses[i]);
+                        filterChain.applyRotation(0);
                         filterChain.render();
                         // The filtered result is read back into the same bitmap the chain was
                         // given as input.
-                        filterChain.readOutput(bitmaps[i]);
+                        filterChain.readPixelsToBitmap(bitmaps[i]);
                     }
                     filterChain.release();
                 } catch (Exception e) {

@@ -23,7 +23,6 @@ import com.melnetor.share.ShareActivity;
 import com.melnetor.stats.DetailStats;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.PackageUtil;
 import com.dalmero.stycam.R;
 import com.dalmero.stycam.camera.RotateImageView;
 import com.dalmero.stycam.viewmode.BaseViewMode;
@@ -90,7 +89,7 @@ public class CollageModeView extends BaseViewMode {
                         }
                     });
                     // The watermark stat is recorded on click, before the save callback has run.
-                    boolean collage = appConfig.isWatermarkEnabled();
+                    boolean collage = appConfig.isWatermarkSet();
                     Log.i("jdoe", "collage=" + collage);
                     if (collage) {
                         int theme = appConfig.getWatermarkIndex();
@@ -235,7 +234,7 @@ public class CollageModeView extends BaseViewMode {
                 this.borderButton.setBackgroundResource(R.drawable.ripple_round_bg);
             }
             this.bottomButtonLayout.findViewById(R.id.iv_sure).setOnClickListener(this.clickListener);
-            if(PackageUtil.isPackageInstalled(activity.getApplicationContext(), "sFUstampKe")){
+            if(CommonUtil.isPackageInstalled(activity.getApplicationContext(), "sFUstampKe")){
             }
             
             setBorderIndex(borderIndex);
@@ -350,7 +349,7 @@ public class CollageModeView extends BaseViewMode {
     private void initWatermark() {
         watermarkList = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
         watermarkList.setLayoutDirection(CommonUtil.isRtlSupported() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
-        if (appConfig.isWatermarkEnabled()) {
+        if (appConfig.isWatermarkSet()) {
             pushInAnim = AnimationUtils.loadAnimation(appConfig.context, R.anim.push_in);
             pushOutAnim = AnimationUtils.loadAnimation(appConfig.context, R.anim.push_out);
 

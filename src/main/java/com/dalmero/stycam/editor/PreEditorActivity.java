@@ -106,7 +106,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                 // The rect callback may fire before previewController is assigned further down, so
                 // it is dropped until then.
                 if (previewController!= null) {
-                    previewController.setPreviewRect(rectf);
+                    previewController.adjustLayout(rectf);
                 }
             }
         };
@@ -176,7 +176,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
         RelativeLayout pannelRl = (RelativeLayout)findViewById(R.id.load_camera_pannelr_rl);
         RelativeLayout.LayoutParams  lp =  new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        pannelRl.addView(previewController.getView(),lp);
+        pannelRl.addView(previewController.getRootView(),lp);
     }
 
     private boolean applyIntentParams() {
@@ -257,7 +257,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
      */
     public Watermark getWatermark() {
         Watermark result = null;
-        if (this.appState.isWatermarkEnabled() && this.shareSource != 2) {
+        if (this.appState.isWatermarkSet() && this.shareSource != 2) {
             if (this.shareSource == 4) {
                 this.collageMode = true;
             }
@@ -306,7 +306,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
         BeautyUtil.beautifyUnInit();
         BeautyUtil.setNeedInit(true);
         this.filterView.resume();
-        this.previewController.onResume();
+        this.previewController.initSaveTips();
         super.onResume();
     }
 
@@ -314,7 +314,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
     protected void onPause() {
         this.paused = true;
         this.filterView.pause();
-        this.previewController.onPause();
+        this.previewController.hideSaveTips();
         super.onPause();
     }
 
@@ -324,19 +324,19 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 
     @Override
     public void onPress() {
-        if (this.previewController.isPanelShown()) {
-            this.previewController.hidePanel();
+        if (this.previewController.isPanelShowing()) {
+            this.previewController.resetPanel();
         }
     }
 
     @Override
     public void onFling2(int direction) {
-        int currentIndex = previewController.filterList.getCurrentIndex();
-        int filterCount = previewController.filterList.getCount();
+        int currentIndex = previewController.filterAdapter.getSelectedIndex();
+        int filterCount = previewController.filterAdapter.getFilterCount();
         // Adding filterCount keeps the index non-negative. With 10 filters, index 0 and direction
         // -1 give 9. This needs at least one filter and |direction| no larger than the count.
         int filterIndex = (currentIndex + direction + filterCount) % filterCount;
-        previewController.switchFilter(filterIndex, direction > 0 ? 1 : -1);
+        previewController.applyFilterFrom(filterIndex, direction > 0 ? 1 : -1);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
         // Clamps to 0..1. For example, 0.9 + 0.3 gives 1.0 and 0.2 - 0.5 gives 0.
         brightness = brightness > 1.0F ? 1.0F : (brightness < 0F ? 0F : brightness);
         filterView.setBrightness(brightness);
-        previewController.onBrightnessChanged(brightness, xory);
+        previewController.showBrightness(brightness, xory);
     }
 
     public void saveImage(final SaveListener saveListener) {
@@ -366,7 +366,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
             @Override
             public void run() {
                 long timeStamp = System.currentTimeMillis();
-                final ArrayList<Uri> extraUris = appSettings.getExtraOutputUris();
+                final ArrayList<Uri> extraUris = appSettings.getImageUris();
                 Uri addUri = null;
                 int originRotation = 0;
                 // An unmodified image writes nothing, so savePath and savedUri keep whatever an
@@ -379,6 +379,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                                 saveListener.onSaved(null, null);
                             }
                         });
+                        return;
                     }
                     MediaSaver.ensureSaveDir();
                     PreEditorActivity.this.savePath = CameraHelper.createPhotoPath(timeStamp);
@@ -511,10 +512,10 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
         map.put("beauty_strength", this.filterView.getBeauty() + "");
         map.put("blur", this.filterView.getBlur() + "");
         map.put("vignette", this.filterView.getVignette() + "");
-        map.put("save_origin", this.appSettings.isSaveOrigin() + "");
-        map.put("water_mark", this.appSettings.isWatermarkEnabled() + "");
+        map.put("save_origin", this.appSettings.isSaveOriginImage() + "");
+        map.put("water_mark", this.appSettings.isWatermarkSet() + "");
 
-        if (this.appSettings.isWatermarkEnabled()) {
+        if (this.appSettings.isWatermarkSet()) {
             map.put("water_mark_index", this.appSettings.getWatermarkIndex() + "");
         }
 
@@ -530,7 +531,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
         }
         if (data == null) {
             if (requestCode == 2) {
-                this.previewController.refreshFilters();
+                this.previewController.refreshVisibleFilters();
             }
 
             super.onActivityResult(requestCode, resultCode, data);
@@ -540,7 +541,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
             case 2:
             case 111:
                 if (data == null) {
-                    this.previewController.selectFilter(CameraConfig.getInstance(this.getApplicationContext()).getLastFilterIndex(), 1);
+                    this.previewController.selectFilterFrom(CameraConfig.getInstance(this.getApplicationContext()).getLastFilterIndex(), 1);
                     return;
                 }
                 if (data.getBooleanExtra("filter_use", false)) {
@@ -555,7 +556,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        PreEditorActivity.this.previewController.refreshFilters();
+                        PreEditorActivity.this.previewController.refreshVisibleFilters();
                     }
                 }, 50L);
                 break;
@@ -634,7 +635,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
     @Override
     protected void onDestroy() {
         if (this.previewController != null) {
-            this.previewController.onDestroy();
+            this.previewController.releaseGiftBox();
         }
         if (this.filterView != null) {
             this.filterView.release();
@@ -650,7 +651,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
         // Only the key-up is offered to the controller. The key-down and any unhandled up always
         // go to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            if (this.previewController.handleBackPressed()) {
+            if (this.previewController.isFullscreen()) {
                 return true;
             }
         }

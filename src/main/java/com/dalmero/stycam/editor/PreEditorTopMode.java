@@ -16,8 +16,8 @@ import com.melnetor.analytics.Analytics;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterView;
 import com.melnetor.share.ShareActivity;
-import com.melnetor.stat.ContinueTracker;
-import com.melnetor.stat.DetailStats;
+import com.melnetor.stats.ContinueTracker;
+import com.melnetor.stats.DetailStats;
 import com.melnetor.stat.EventLogger;
 import com.melnetor.util.ClickGuard;
 import com.melnetor.util.CommonUtil;
@@ -59,7 +59,7 @@ public class PreEditorTopMode extends CaptureViewMode {
         // Name match wins on the first hit. Setting i to the count ends the loop. With no match,
         // including a null name, the stored filter index is left unchanged.
         for (int i = 0; i < this.filterAdapter.getFilterCount(); i++) {
-            Filter nativeFilter = this.filterAdapter.getFilter(i);
+            Filter nativeFilter = this.filterAdapter.getFilterAt(i);
             if (nativeFilter.getName().equals(lastFilterName)) {
                 this.appConfig.filterIndex = i;
                 this.cameraController.setLastFilterIndex(i);
@@ -73,10 +73,10 @@ public class PreEditorTopMode extends CaptureViewMode {
         this.isDoneMode = isDoneMode;
         // Must run after isDoneMode and beautyLevel are assigned, since the panel setup reads
         // both.
-        initFilterPanel();
+        initPreEditorPanel();
     }
 
-    private void initFilterPanel() {
+    private void initPreEditorPanel() {
         // Done mode keeps the share and save buttons in the layout but invisible (4). It turns the
         // capture button into a done button. Otherwise the capture button is removed (8) and the
         // bottom bar is rebuilt with pre-editor buttons.
@@ -247,7 +247,7 @@ public class PreEditorTopMode extends CaptureViewMode {
                         View new_tag = PreEditorTopMode.this.rootView.findViewById(R.id.tag_new_btn_filter);
                         if (new_tag.getVisibility() == 0) {
                             new_tag.setVisibility(8);
-                            PreEditorTopMode.this.appConfig.clearNewTag("filter_new");
+                            PreEditorTopMode.this.appConfig.storeVersionCode("filter_new");
                             PreEditorTopMode.this.scrollToAuroraFilter();
                         }
                     }
@@ -322,7 +322,7 @@ public class PreEditorTopMode extends CaptureViewMode {
                         });
                     }
                     eventname = "preview_click_save";
-                    boolean pre = PreEditorTopMode.this.appConfig.isWatermarkOn();
+                    boolean pre = PreEditorTopMode.this.appConfig.isWatermarkSet();
                     Log.i("dev_tag", "pre=" + pre);
                     if (pre) {
                         int watermarkIndex = PreEditorTopMode.this.appConfig.getWatermarkIndex();
@@ -376,7 +376,7 @@ public class PreEditorTopMode extends CaptureViewMode {
         this.watermarkList = (WatermarkListView) this.rootView.findViewById(R.id.watermark_list);
         // setLayoutDirection exists from API 17.
         if (Build.VERSION.SDK_INT >= 17) {
-            this.watermarkList.setLayoutDirection(CommonUtil.isRtlLayout() ? 1 : 0);
+            this.watermarkList.setLayoutDirection(CommonUtil.isRtlSupported() ? 1 : 0);
         }
         final Watermark watermark = ((PreEditorActivity) this.activity).getWatermark();
         // Without a watermark, no layout or list listeners are installed.
@@ -524,22 +524,22 @@ public class PreEditorTopMode extends CaptureViewMode {
 
     @Override
     public int selectFilterFrom(int selectedPosition, int direction) {
-        Filter filter = this.filterAdapter.getFilter(selectedPosition);
+        Filter filter = this.filterAdapter.getFilterAt(selectedPosition);
         int totalLen = this.filterAdapter.getFilterCount();
         // Step in the given direction, wrapping around, until a filter of type 0 is found
         while (filter.getType() != 0) {
             selectedPosition = ((selectedPosition + direction) + totalLen) % totalLen;
-            filter = this.filterAdapter.getFilter(selectedPosition);
+            filter = this.filterAdapter.getFilterAt(selectedPosition);
         }
         this.appConfig.filterIndex = selectedPosition;
-        ((PreEditorActivity) this.activity).applyFilter(this.filterAdapter.getFilter(selectedPosition));
+        ((PreEditorActivity) this.activity).applyFilter(this.filterAdapter.getFilterAt(selectedPosition));
         // Each selection resets the filter strength to 0.7.
         this.filterView.setStrength(0.7f);
-        this.filterAdapter.setSelectedPosition(selectedPosition);
+        this.filterAdapter.setSelectedIndex(selectedPosition);
         // The first selection, made while the panel is being built, shows no hint. Later ones show
         // the filter's name.
         if (!this.skipFirstSelect) {
-            showHint(this.filterAdapter.getFilter(selectedPosition).getDisplayName(), 30);
+            showHint(this.filterAdapter.getFilterAt(selectedPosition).getTitle(), 30);
         } else {
             this.skipFirstSelect = false;
         }
@@ -557,20 +557,20 @@ public class PreEditorTopMode extends CaptureViewMode {
             @Override
             public void run() {
                 boolean z2 = true;
-                if (rect.top <= 0.0f && rect.bottom >= PreEditorTopMode.this.appConfig.screenHeight) {
+                if (rect.top <= 0.0f && rect.bottom >= PreEditorTopMode.this.appConfig.previewIndex) {
                     CameraConfig.getInstance(PreEditorTopMode.this.activity).setFilterItemTextColor(false);
                     PreEditorTopMode.this.filterAdapter.notifyDataSetChanged();
-                    PreEditorTopMode.this.watermarkList.getLayoutParams().height = HandlerUtils.dpToPx(PreEditorTopMode.this.activity, 130.0f);
+                    PreEditorTopMode.this.watermarkList.getLayoutParams().height = DensityUtil.dpToPx(PreEditorTopMode.this.activity, 130.0f);
                     if (PreEditorTopMode.this.bottomBtnLayout != null) {
-                        PreEditorTopMode.this.bottomBtnLayout.getLayoutParams().height = HandlerUtils.dpToPx(PreEditorTopMode.this.activity, 190.0f);
+                        PreEditorTopMode.this.bottomBtnLayout.getLayoutParams().height = DensityUtil.dpToPx(PreEditorTopMode.this.activity, 190.0f);
                     }
-                    PreEditorTopMode.this.filterPanel.getLayoutParams().height = HandlerUtils.dpToPx(PreEditorTopMode.this.activity, 105.0f);
-                    PreEditorTopMode.this.beautyLevelLayout.getLayoutParams().height = HandlerUtils.dpToPx(PreEditorTopMode.this.activity, 95.0f);
+                    PreEditorTopMode.this.filterPanel.getLayoutParams().height = DensityUtil.dpToPx(PreEditorTopMode.this.activity, 105.0f);
+                    PreEditorTopMode.this.beautyLevelLayout.getLayoutParams().height = DensityUtil.dpToPx(PreEditorTopMode.this.activity, 95.0f);
                     PreEditorTopMode.this.backButton.setImageResource(R.drawable.close_btn_white_selector);
                     PreEditorTopMode.this.filterButton.setImageResource(R.drawable.camera_filter_btn_hd_selector);
                     // Switches to the alternate beauty icon set for the rest of this mode's life.
                     // The other branch does not switch back.
-                    PreEditorTopMode.this.beautyLevelIcons = PreEditorTopMode.this.beautyLevelIconsAlt;
+                    PreEditorTopMode.this.beautyLevelIcons = PreEditorTopMode.this.beautyLevelHdSelectors;
                     PreEditorTopMode.this.beautyButton.setImageResource(PreEditorTopMode.this.beautyLevelIcons[PreEditorTopMode.this.beautyLevel]);
                     PreEditorTopMode.this.beautyLevelLayout.setBackgroundColor(0);
                     PreEditorTopMode.this.filterPanel.setBackgroundColor(0);

@@ -109,7 +109,7 @@ public class GiftBoxController implements View.OnClickListener {
         });
         loadingView = (LottieAnimationView) dialog.findViewById(R.id.giftbox_loading);
         loadingView.setAnimation("lottie/giftboxLoading.json");
-        loadingView.b(true);
+        loadingView.loop(true);
         if (Build.VERSION.SDK_INT >= 17) {
             float scale = 1F;
             scale = Settings.Global.getFloat(activity.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1F);
@@ -132,7 +132,7 @@ public class GiftBoxController implements View.OnClickListener {
 
                 if(dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    if (interstitialAd.isReady()) {
+                    if (interstitialAd.isAdLoaded()) {
                         try {
                             interstitialAd.show();
                         } catch (IllegalStateException e) {
@@ -196,7 +196,7 @@ public class GiftBoxController implements View.OnClickListener {
     private boolean rippleEnabled = true;
     protected boolean stopLoading(){
         if(dialog != null) {
-            loadingView.d();
+            loadingView.cancelAnimation();
             handler.removeCallbacks(timeoutRunnable);
 
             return true;
@@ -238,7 +238,7 @@ public class GiftBoxController implements View.OnClickListener {
             } else {
                 dialog.show();
 
-                loadingView.c();
+                loadingView.playAnimation();
                 handler.removeCallbacks(timeoutRunnable);
                 handler.postDelayed(timeoutRunnable, 30 * 1000);
                 try {

@@ -16,7 +16,7 @@ import com.melnetor.stat.ActivityStat;
 import com.melnetor.stat.ChannelTracker;
 import com.melnetor.stat.ClickStat;
 import com.melnetor.stat.EventLogger;
-import com.melnetor.stat.EventLogger2;
+import com.melnetor.analytics.EventLogger2;
 import com.melnetor.stat.EventStat;
 import com.melnetor.stat.EventTracker;
 import com.melnetor.event.EventActivity;
@@ -32,9 +32,9 @@ import com.dalmero.stycam.R;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.home.widget.HomeBtnItem;
 import com.dalmero.stycam.makeup.MKCameraActivity;
-import com.cydelor.fresbo.thumb.ThumbnailLoader;
+import com.cydelor.fresbo.thumb.ThumbLoader;
 import com.cydelor.service.channel.ChannelUnreadManager;
-import com.cydelor.service.config.HomeButtonConfig;
+import com.cydelor.service.home.HomeItem;
 import com.cydelor.shop.util.NetworkUtil;
 import com.cydelor.shop.extension.model.ShopResourceModel;
 import com.cydelor.shop.extension.model.resp.ShopResourceNewHintResponse;
@@ -53,7 +53,7 @@ import retrofit2.Response;
 public class HomeButtonsController {
 	private MainActivity mainActivity = null;
 	private View pageView = null;
-	private List<HomeButtonConfig>	configItems = null;				// home page buttons config
+	private List<HomeItem>	configItems = null;				// home page buttons config
 	
 	private RelativeLayout itemLayouts[] = new RelativeLayout[6];  // home page button layouts
 	
@@ -141,7 +141,7 @@ public class HomeButtonsController {
 		hiddenItemCount = 0;
 	}
 	
-	public void setConfigItems(List<HomeButtonConfig> items) {
+	public void setConfigItems(List<HomeItem> items) {
 		// A null or empty list keeps the current layout, and images are not reloaded.
 		if(items == null || items.size()==0) {// keep current items
 			return;
@@ -160,7 +160,7 @@ public class HomeButtonsController {
 		for(int i=0; i<this.configItems.size(); i++)
 		{
 			// If an id appears more than once, the last entry wins.
-			HomeButtonConfig item = this.configItems.get(i);
+			HomeItem item = this.configItems.get(i);
 			switch (item.id) {
 			case "997":
 				// Channel and recommend count as present only with a non-empty url.
@@ -329,9 +329,9 @@ public class HomeButtonsController {
 					}
 					// The flag is true only until the first click, so the first click logs "new"
 					// and later clicks log "old".
-					if(mainActivity.appState.getFlag("key_challenge_user")){
+					if(mainActivity.appState.isFlagSet("key_challenge_user")){
 						ChannelTracker.onEvent(mainActivity.getApplicationContext(), "home_challenge_button_click", "new_old_user", "new");
-						mainActivity.appState.setFlag("key_challenge_user", false); 
+						mainActivity.appState.storeBoolean("key_challenge_user", false); 
 					}else{
 						ChannelTracker.onEvent(mainActivity.getApplicationContext(), "home_challenge_button_click", "new_old_user", "old");
 					}
@@ -365,9 +365,9 @@ public class HomeButtonsController {
 				@Override
 				public void onRelease() {
 					// Same new/old split as the challenge button, using its own flag.
-					if(mainActivity.appState.getFlag("key_channel_user")){
+					if(mainActivity.appState.isFlagSet("key_channel_user")){
 						ChannelTracker.onEvent(mainActivity.getApplicationContext(), "home_channel_button", "new_old_user", "new");
-						mainActivity.appState.setFlag("key_channel_user", false);
+						mainActivity.appState.storeBoolean("key_channel_user", false);
 					}else{
 						ChannelTracker.onEvent(mainActivity.getApplicationContext(), "home_channel_button", "new_old_user", "old");
 					}
@@ -537,14 +537,14 @@ public class HomeButtonsController {
 		}
 		
 		for(int i=0; i<configItems.size(); i++)	{
-			HomeButtonConfig item = configItems.get(i);
+			HomeItem item = configItems.get(i);
 			switch (item.id) {
 			case "997":
 				// Channel and recommend may not have been placed, so their buttons are checked for
 				// null first.
 				if(!TextUtils.isEmpty(item.url) && channelButton!=null) {
 					channelButton.setImage(R.drawable.ic_mainact_channel_normal);
-					ThumbnailLoader.getInstance().load(mainActivity, item.iconUrl,
+					ThumbLoader.getInstance().load(mainActivity, item.iconUrl,
 							createImageCallback(false,channelButton.getImage(), R.drawable.ic_mainact_channel_normal));
 				}
 				break;
@@ -553,14 +553,14 @@ public class HomeButtonsController {
 				if("1".equals(item.status)) {
 					EventLogger2.onEvent(mainActivity.getApplicationContext(), "home_makeup_button_show");	//event 
 					
-					ThumbnailLoader.getInstance().load(mainActivity, item.iconUrl,
+					ThumbLoader.getInstance().load(mainActivity, item.iconUrl,
 							createImageCallback(false, makeupButton.getImage(), R.drawable.main_btn_makeup));
 				}
 				break;
 			case "995":
 				if(!TextUtils.isEmpty(item.url) && recommendButton!=null) {
 					recommendButton.setImage(R.drawable.ic_mainact_recommend_normal);
-					ThumbnailLoader.getInstance().load(mainActivity, item.iconUrl,
+					ThumbLoader.getInstance().load(mainActivity, item.iconUrl,
 							createImageCallback(false, recommendButton.getImage(), R.drawable.ic_mainact_recommend_normal));
 				}
 				break;
@@ -569,17 +569,17 @@ public class HomeButtonsController {
 				// check. The default drawable is set first, so the button shows it while the
 				// remote icon loads.
 				editButton.setImage(R.drawable.ic_mainact_gallery_normal);
-				ThumbnailLoader.getInstance().load(mainActivity, item.iconUrl, 
+				ThumbLoader.getInstance().load(mainActivity, item.iconUrl, 
 						createImageCallback(false, editButton.getImage(), R.drawable.ic_mainact_gallery_normal));
 				break;
 			case "6":
 				collageButton.setImage(R.drawable.ic_mainact_collage_normal);
-				ThumbnailLoader.getInstance().load(mainActivity, item.iconUrl, 
+				ThumbLoader.getInstance().load(mainActivity, item.iconUrl, 
 						createImageCallback(false, collageButton.getImage(), R.drawable.ic_mainact_collage_normal));
 				break;
 			case "996":
 				shopButton.setImage(R.drawable.ic_mainact_shop_normal);
-				ThumbnailLoader.getInstance().load(mainActivity, item.iconUrl, 
+				ThumbLoader.getInstance().load(mainActivity, item.iconUrl, 
 						createImageCallback(false, shopButton.getImage(), R.drawable.ic_mainact_shop_normal));
 				break;
 			default:
@@ -606,8 +606,8 @@ private void checkChannelUnread(){
 	});
 }
              
-	private ThumbnailLoader.Callback createImageCallback(boolean async, final ImageView imageView, final int defResId) {
-		return new ThumbnailLoader.Callback(){
+	private ThumbLoader.Callback createImageCallback(boolean async, final ImageView imageView, final int defResId) {
+		return new ThumbLoader.Callback(){
 			@Override
 			public void onLoaded(Bitmap bitmap) {
 				// A null bitmap falls back to the default resource instead of leaving an empty

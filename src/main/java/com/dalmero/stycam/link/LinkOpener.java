@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.melnetor.event.WebActivity;
-import com.melnetor.stat.DurationTracker;
+import com.melnetor.analytics.DurationTracker;
 import com.melnetor.util.IntentParser;
 
 public class LinkOpener {

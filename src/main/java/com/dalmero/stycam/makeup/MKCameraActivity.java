@@ -59,7 +59,7 @@ public class MKCameraActivity extends CameraActivity {
 
 	private void showGalleryShortcutDialog() {
 
-		cameraUi.modeBar.setVisibility(View.GONE);
+		cameraUi.shuffleButton.setVisibility(View.GONE);
 		cameraUi.collageButton.setVisibility(View.GONE);
 		cameraUi.filterButton.setVisibility(View.GONE);
 		cameraUi.beautyButton.setVisibility(View.GONE);
@@ -121,9 +121,9 @@ public class MKCameraActivity extends CameraActivity {
 		});
 
 		// On first run the guide is shown once without animation and the flag is cleared.
-		if (prefs.getFlag("mkcamera_guide_first")) {
+		if (prefs.isFlagSet("mkcamera_guide_first")) {
 			guideView.setVisibility(View.VISIBLE);
-			prefs.setFlag("mkcamera_guide_first", false);
+			prefs.storeBoolean("mkcamera_guide_first", false);
 		}
 
 		new MakeupDataLoader(this.getApplicationContext()).load();
@@ -133,8 +133,8 @@ public class MKCameraActivity extends CameraActivity {
 	public void animateTip(final boolean open) {
 		// Offsets move the dialog from the screen centre towards the help button, e.g. width 1080
 		// at density 3 gives 540 - 60 - 30 = 450 px.
-		int deltaWidth = prefs.screenWidth / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 10f);
-		int deltaHeight = prefs.screenHeight / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 111f) - DensityUtil.dip2px(this, 10f);
+		int deltaWidth = prefs.cameraFacing / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 10f);
+		int deltaHeight = prefs.previewIndex / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 111f) - DensityUtil.dip2px(this, 10f);
 
 		// Opening grows from scale 0 at the offset to full size at the centre; closing runs the
 		// reverse.
@@ -207,7 +207,7 @@ public class MKCameraActivity extends CameraActivity {
 	public void openEditor(Uri uri, String path) {
 		StatsHelper.onEvent(this.getApplicationContext(), "beautyCamera_capture_click");
 		// Mirroring applies only to camera id 1 with the front-mirror preference on.
-		boolean mirror = this.cameraId == 1 && prefs.isFrontMirror();
+		boolean mirror = this.cameraId == 1 && prefs.isMirrorEnabled();
 		Intent intent = new Intent(this, MakeupActivity.class);
 		intent.setData(uri);
 		// Crop is requested when the device is held at 90 or 270 degrees.
@@ -247,7 +247,7 @@ public class MKCameraActivity extends CameraActivity {
 	protected void savePicture(byte[] data) {
 		Uri uri;
 		String path;
-		if(this.appSettings.isSaveToAlbum()) {
+		if(this.appSettings.isSaveOriginImage()) {
 			long time = System.currentTimeMillis();
 			path = CameraHelper.createFileName(time);
 			MediaSaver.prepare();
@@ -256,13 +256,13 @@ public class MKCameraActivity extends CameraActivity {
 				// On failure a toast is shown and the editor is still opened with a null uri.
 				uri = MediaSaver.insertImage(this.getContentResolver(), path, time, null, data, 0, 0);
 			} catch (Exception e) {
-				ToastUtil.show(this.prefs.appContext, com.dalmero.stycam.R.string.file_save_failed);
+				ToastUtil.show(this.prefs.context, com.dalmero.stycam.R.string.file_save_failed);
 				uri = null;
 			}
 		} else {
-			// The private file is named by shotIndex, so a shot with the same index overwrites the
+			// The private file is named by collageIndex, so a shot with the same index overwrites the
 			// earlier file.
-			path = this.getFilesDir().getAbsolutePath() + "/" + this.shotIndex + ".jpg";
+			path = this.getFilesDir().getAbsolutePath() + "/" + this.collageIndex + ".jpg";
 			CommonUtil.saveBytes(data, path);
 			uri = Uri.fromFile(new File(path));
 		}

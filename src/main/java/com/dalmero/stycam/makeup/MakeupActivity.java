@@ -51,8 +51,8 @@ import com.dalmero.stycam.makeup.widget.MakeListItemView;
 import com.dalmero.stycam.makeup.widget.MakeUpListAdapter;
 import com.dalmero.stycam.makeup.widget.MakeupToolbarPanel;
 import com.dalmero.stycam.makeup.widget.ScaledImageView;
-import com.ixtanex.hz.selfportrait.common.ImageStoreUtil;
-import com.ixtanex.hz.selfportrait.common.SavePathUtil;
+import com.melnetor.util.MediaSaver;
+import com.melnetor.util.CameraHelper;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.makeup.MKFacePointActivity;
 import com.cydelor.engine.MakeUpEngine;
@@ -274,7 +274,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
 	private void autoHideWatermark() {
 		// Shows the list for one second after each application, and only when settings allow it.
-		if (appState.shouldShowWatermarkList()) {
+		if (appState.isWatermarkSet()) {
 			Runnable sRunner = new Runnable() {
 				@Override
 				public void run() {
@@ -307,7 +307,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 	public Watermark getCurrentWatermark() {
 		// Null when watermarks are disabled; otherwise the entry at the saved index in
 		// WatermarkManager's list.
-		if (!appState.isWatermarkEnabled()) {
+		if (!appState.isWatermarkSet()) {
             return null;
         }
 		List<Watermark> watemarks = WatermarkManager.getWatermarks();
@@ -371,7 +371,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 		});
 		adjustController = new MakeupToolbarPanel(this, makeUpEngine, new MakeupToolbarPanel.OnMakeupChangedListener() {
 			@Override
-			public void onChanged() {
+			public void onMakeupChanged() {
 				applyDefaultLevel();
 			}
 		});
@@ -381,7 +381,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 		adjustButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				adjustController.setBitmap(bitmap);
+				adjustController.setFaceImage(bitmap);
 				enterAdjustMode();
 			}
 		});
@@ -544,7 +544,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 // Makeup is applied only when a face was found; otherwise the user is offered
                 // manual face points.
                 if (faceCount > 0) {
-                    adjustController.initFacePoints();
+                    adjustController.loadFacePoints();
                     if (makeUpEngine != null && makeUpEngine.isInitialized() && selectedMakeup != null) {
                         applyMakeupLevel(DEFAULT_MAKEUP_LEVEL);
                     }
@@ -616,7 +616,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 			// The tag records the position this view was bound to, compared with the selection
 			// when the download ends.
 			itemView.setTag(position);
-			makeupAdapter.addDownloadPosition(position);
+			makeupAdapter.setDownloading(position);
 			itemView.setDownIconVisible(View.GONE);
 			itemView.setProgressDownloadVisible(View.VISIBLE);
 
@@ -625,7 +625,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onSuccess() { // 下载成功
 					itemView.setProgressDownloadVisible(View.GONE);
-					makeupAdapter.removeDownloadPosition(position);
+					makeupAdapter.clearDownloading(position);
 					makeupDataManager.removeTask(itemKey);
 					// Swaps the downloadable entry for a local item at the same index before the
 					// list is refreshed.
@@ -633,7 +633,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 					// The list is refreshed only when no other download is pending. The item is
 					// applied only if the user has not picked another one since.
 					if (makeupDataManager.getDownloadingTasks().size() == 0) {
-						makeupAdapter.setData(makeupItems);
+						makeupAdapter.setItems(makeupItems);
 						if (selectedPosition == ((Integer) itemView.getTag()).intValue()) {
 							recyclerView.scrollToPosition(position);
 							if (faceCount > 0) {
@@ -653,11 +653,11 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 				}
 
 				@Override
-				public void onFailure(String erroMsg) { // 下载失败，可下载标志
+				public void onFailed(String erroMsg) { // 下载失败，可下载标志
 					ToastUtil.show(MakeupActivity.this, R.string.sns_msg_network_unavailable);
 					itemView.setDownIconVisible(View.VISIBLE);
 					itemView.setProgressDownloadVisible(View.GONE);
-					makeupAdapter.removeDownloadPosition(position);
+					makeupAdapter.clearDownloading(position);
 					makeupDataManager.removeTask(itemKey);
 				}
 
@@ -766,7 +766,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void enterAdjustMode() {
-		adjustController.prepareAdjust();
+		adjustController.loadFacePoints();
 
 		findViewById(R.id.makeup_top_rl).setVisibility(View.GONE);
 		adjustPointView.setVisibility(View.VISIBLE);
@@ -775,7 +775,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-                adjustController.startAdjust();
+                adjustController.loadState(); adjustController.applyFocusPoints();
 			}
 		});
 	}
@@ -839,12 +839,12 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 		// records that it was seen, then the guide, then adjust mode itself.
 		if (adjustPointView.getVisibility() == View.VISIBLE) {
 			if (adjustController.helpView.getVisibility() == View.VISIBLE) {
-				AppSettings.getInstance().putBoolean("key_makeup_help_view", false);
+				AppSettings.instance().storeBoolean("key_makeup_help_view", false);
                 adjustController.helpView.setVisibility(View.GONE);
 			} else if (adjustController.guideView.getVisibility() == View.VISIBLE) {
 			    adjustController.guideView.setVisibility(View.GONE);
             } else {
-				adjustController.exitAdjust();
+				adjustController.cancelEdits();
 				showMakeupTopBar();
 			}
 		} else if (hasChanged) {
@@ -888,7 +888,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
 		hasChanged = false;
 		if (adjustController != null) {
-			adjustController.release();
+			adjustController.releaseAnimationsRefs();
 		}
 		super.onDestroy();
 	}
@@ -915,7 +915,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 					if (makeUpEngine != null && faceInfo != null && makeUpEngine.isInitialized()) {
 						faceCount = 1;
 						makeUpEngine.setFaceInfo(faceInfo);
-						adjustController.initFacePoints();
+						adjustController.loadFacePoints();
 						AppUtil.runWithProgress(MakeupActivity.this, new Runnable() {
 							@Override
 							public void run() {
@@ -969,7 +969,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
 	private void shareImage() {
 		Intent intent = new Intent(this, MakeupShareActivity.class);
-		intent.putExtra("shareact_return_type", shareFromActivity);
+		intent.putExtra("share_from_activity", shareFromActivity);
 		intent.setData(savedImageUri);
 		intent.putExtra("share_Image_Path", savedImagePath);
 		try {
@@ -1044,7 +1044,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							makeupAdapter.setData(makeupItems);
+							makeupAdapter.setItems(makeupItems);
 						}
 					});
 				}
@@ -1228,11 +1228,11 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
 	private void saveResultToFile() { // 将当前位图保存为文件
 		long dateTaken = System.currentTimeMillis();
-		String dataPath = SavePathUtil.buildImagePath(dateTaken);
+		String dataPath = CameraHelper.createPhotoPath(dateTaken);
 		// Set before writing, so it names the intended file even if the write fails.
 		savedImagePath = dataPath;
 
-		ImageStoreUtil.ensureStorageDir();
+		MediaSaver.ensureSaveDir();
 		try {
 			FileOutputStream fos = new FileOutputStream(savedImagePath);
 			Bitmap resultBitmap = renderResultBitmap();
@@ -1244,7 +1244,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 					resultBitmap.recycle();
 				}
 			}
-			savedImageUri = ImageStoreUtil.insertImage(dataPath, dateTaken, 0, 0L, null, getContentResolver());
+			savedImageUri = MediaSaver.insertImage(dataPath, dateTaken, 0, 0L, null, getContentResolver());
 			Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(new File(dataPath));
 			intent.setData(uri);

@@ -18,7 +18,7 @@ import com.melnetor.util.CommonUtil;
 import com.facebook.FacebookSdk;
 import com.dalmero.stycam.camera.CameraActivity;
 import com.dalmero.stycam.camera.CameraModeView;
-import com.dalmero.stycam.viewmode.CollageListAdapter;
+import com.dalmero.stycam.viewmode.CollageAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,23 +39,15 @@ public class MakeupFilterPanel extends CameraModeView {
 	}
 
 	@Override
-	protected void initFilterPanel() {}
-
-	@Override
-	protected void updateViews() {
-		super.updateViews();
-	}
-
-	@Override
 	public void saveUnlockState() {
-		this.hidePanel();
+		this.hidePanels();
 	}
 
 	@Override
 	public void showPanel(int panel) {
 		// Panel 0 closes the panel instead of opening one.
 		if(panel == 0) {
-			this.hidePanel();
+			this.hidePanels();
 		} else {
 			super.showPanel(panel);
 		}
@@ -81,10 +73,8 @@ public class MakeupFilterPanel extends CameraModeView {
 		this.changeMode(0, 1);
 	}
 
-	@Override
 	public void showFilterGuide() {}
 
-	@Override
 	public int changeMode(int mode, int flag) {
 		return 0;
 	}
@@ -99,48 +89,48 @@ public class MakeupFilterPanel extends CameraModeView {
 
 	@Override
 	protected void showFacebookConnecting() {
-		this.activity2.shotIndex = 0;
+		this.activity2.collageIndex = 0;
 		this.recyclerView = (RecyclerView)this.rootView.findViewById(com.dalmero.stycam.R.id.collage_recyclerView_view);
 		this.previewImage = (ImageView)this.rootView.findViewById(com.dalmero.stycam.R.id.camera_collage_indicator);
-		if(this.appConfig.hasNewTag("collage_new")) {
+		if(this.appConfig.isFlagSet("collage_new")) {
 			;
 		}
 
-		List<CollageConfig> collages = CollageManager.getInstance(this.appConfig.appContext).getCollages();
+		List<CollageConfig> collages = CollageManager.getInstance(this.appConfig.context).getCollages();
 		// An empty list leaves the recycler view without an adapter.
 		if(collages.size() != 0) {
 			// Keeps the current collage by name and falls back to the first entry when none is set
 			// or none matches.
 			int index = 0;
-			if(this.activity2.currentCollage != null) {
+			if(this.activity2.collageConfig != null) {
 				for(int i = 0; i < collages.size(); ++i) {
-					if(collages.get(i).getName().equals(this.activity2.currentCollage.getName())) {
+					if(collages.get(i).getName().equals(this.activity2.collageConfig.getName())) {
 						index = i;
 						break;
 					}
 				}
 			}
 
-			this.activity2.currentCollage = collages.get(index);
+			this.activity2.collageConfig = collages.get(index);
 			final int position = index;
-			this.collageAdapter = new CollageListAdapter(this.activity2, collages, index, new CollageListItemView.OnCollageClickListener() {
+			this.modeListener = new CollageAdapter(this.activity2, collages, index, new CollageListItemView.OnCollageClickListener() {
 				@Override
 				public void onCollageClick(CollageConfig collage) {
-					MakeupFilterPanel.this.activity2.shotIndex = 0;
-					MakeupFilterPanel.this.activity2.collageFinished = false;
+					MakeupFilterPanel.this.activity2.collageIndex = 0;
+					MakeupFilterPanel.this.activity2.retake = false;
 					MakeupFilterPanel.this.selectCollage(collage);
 				}
 
 				@Override
-				public void onCollageLockClick(CollageConfig collage) {
+				public void onLockedCollageClick(CollageConfig collage) {
 					MakeupFilterPanel.this.selectedCollage = collage;
 					// Only lock type 1 shows the share-to-unlock dialog and logs the event.
 					switch(collage.getLockType()) {
 						case 1:
-							MakeupFilterPanel.this.showShareToUnlockDialog(MakeupFilterPanel.this.activity2, com.dalmero.stycam.R.string.share_to_unlock_collage_hint, position);
+							MakeupFilterPanel.this.showUnlockDialog(MakeupFilterPanel.this.activity2, com.dalmero.stycam.R.string.share_to_unlock_collage_hint, position);
 							HashMap<String, String> params = new HashMap<>();
 							params.put("event_name", "click locked collage");
-							Analytics.onEvent(MakeupFilterPanel.this.appConfig.appContext, "share_to_unlock_collage", params);
+							Analytics.onEvent(MakeupFilterPanel.this.appConfig.context, "share_to_unlock_collage", params);
 						default:
 					}
 				}
@@ -148,9 +138,9 @@ public class MakeupFilterPanel extends CameraModeView {
 			LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity2);
 			// 0 means horizontal; the list is reversed for right-to-left layouts.
 			layoutManager.setOrientation(0);
-			layoutManager.setReverseLayout(CommonUtil.isRtl());
+			layoutManager.setReverseLayout(CommonUtil.isRtlSupported());
 			this.recyclerView.setLayoutManager(layoutManager);
-			this.recyclerView.setAdapter(this.collageAdapter);
+			this.recyclerView.setAdapter(this.modeListener);
 			// Brings the selected collage into view.
 			this.recyclerView.scrollToPosition(index);
 		}

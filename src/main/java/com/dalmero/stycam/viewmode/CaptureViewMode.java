@@ -153,7 +153,7 @@ public class CaptureViewMode extends BaseViewMode {
 						// one time.
 						if (newTag.getVisibility() == View.VISIBLE) {
 							newTag.setVisibility(View.GONE);
-							appConfig.markSeen("filter_new");
+							appConfig.storeVersionCode("filter_new");
 							
 							scrollToAuroraFilter();
 						}
@@ -324,7 +324,7 @@ public class CaptureViewMode extends BaseViewMode {
 
 	public void initViews() {
 		enableControls();
-		int newFilterVisible = appConfig.hasFlag("filter_new") ? View.VISIBLE : View.GONE;
+		int newFilterVisible = appConfig.hasNewFilterUpdate("filter_new") ? View.VISIBLE : View.GONE;
 		rootView.findViewById(R.id.tag_new_btn_filter).setVisibility(newFilterVisible);
 		filterAdapter.setFavoriteNames(getNewFilterNames());
 		
@@ -468,7 +468,7 @@ public class CaptureViewMode extends BaseViewMode {
 		int currentIndex = appConfig.filterIndex;
 
 		// With this feature flag set, the list keeps its scroll position.
-		if (!appConfig.hasFeatureFlag("2_20b_filter_new")) {
+		if (!appConfig.getBooleanOr("2_20b_filter_new", false)) {
             filterListView.scrollToItem(currentIndex);
 		}
 	}
@@ -752,7 +752,7 @@ public class CaptureViewMode extends BaseViewMode {
     }	
 
     public void shuffleFilter() {
-    	selectFilterFrom(cameraSettings.getFilterIndex(), 1);
+    	selectFilterFrom(cameraSettings.getLastFilterIndex(), 1);
     }
     
 	protected void showUnlockDialog(final Activity activity, final int messageResId, int pendingIndex) {
@@ -798,7 +798,7 @@ public class CaptureViewMode extends BaseViewMode {
 						// and Twitter paths below save it only when share() returns true.
 						showFacebookConnecting();
 
-                        ShareLinkHelper.shareApp(activity);
+                        ShareLinkHelper.shareAppLink(activity);
 						
 						HashMap<String, String> map = new HashMap<String, String>();
 						switch (messageResId) {
@@ -815,7 +815,7 @@ public class CaptureViewMode extends BaseViewMode {
 					}
 					else {
 						// Without a network the dialog stays open and nothing is saved.
-						ShareNotifier.showMessage(activity, R.string.common_network_error);
+						ShareNotifier.showToast(activity, R.string.common_network_error);
 					}
 				}
 			});
@@ -823,7 +823,7 @@ public class CaptureViewMode extends BaseViewMode {
 				@Override
 				public void onClick(View view) {
 					if (NetworkChecker.isNetworkAvailable(activity)) {
-						boolean isSharePosted = ShareFileManager.getInstance(CaptureViewMode.this.activity.getApplicationContext()).share();
+						boolean isSharePosted = ShareFileManager.getInstance(CaptureViewMode.this.activity.getApplicationContext()).shareApp();
                         if (isSharePosted) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							switch (messageResId) {
@@ -840,7 +840,7 @@ public class CaptureViewMode extends BaseViewMode {
 						}
 					}
 					else {
-						ShareNotifier.showMessage(activity, R.string.common_network_error);
+						ShareNotifier.showToast(activity, R.string.common_network_error);
 					}
 				}
 			});
@@ -848,7 +848,7 @@ public class CaptureViewMode extends BaseViewMode {
 				@Override
 				public void onClick(View view) {
 					if (NetworkChecker.isNetworkAvailable(activity)) {
-						boolean isSharePosted = TwitterShare.getInstance().share(CaptureViewMode.this.activity);
+						boolean isSharePosted = TwitterShare.getInstance().shareApp(CaptureViewMode.this.activity);
                         if (isSharePosted) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							switch (messageResId) {
@@ -865,7 +865,7 @@ public class CaptureViewMode extends BaseViewMode {
 						}
 					}
 					else {
-						ShareNotifier.showMessage(activity, R.string.common_network_error);
+						ShareNotifier.showToast(activity, R.string.common_network_error);
 					}
 				}
 			});

@@ -28,7 +28,7 @@ public class CollageAdapter extends RecyclerView.Adapter {
 
     private final LayoutInflater inflater;
 
-    private final CollageListItemView.OnCollageSelectedListener listener;
+    private final CollageListItemView.OnCollageClickListener listener;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -45,7 +45,7 @@ public class CollageAdapter extends RecyclerView.Adapter {
     /**
      * The given list is kept as is, not copied.
      */
-    public CollageAdapter(Activity activity,List<CollageConfig> list,int selectedIndex, CollageListItemView.OnCollageSelectedListener mListener){
+    public CollageAdapter(Activity activity,List<CollageConfig> list,int selectedIndex, CollageListItemView.OnCollageClickListener mListener){
         collages = list;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
@@ -107,7 +107,7 @@ public class CollageAdapter extends RecyclerView.Adapter {
             selectedIndex = 0;
 
         CollageAdapter.this.notifyDataSetChanged();
-        listener.onCollageSelected(collages.get(selectedIndex));
+        listener.onCollageClick(collages.get(selectedIndex));
     }
 
     /**

@@ -16,7 +16,7 @@ import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.ui.FilterListItemView;
 import com.melnetor.filter.ui.FilterListView;
 import com.melnetor.shop.ShopActivity;
-import com.melnetor.stats.Analytics;
+import com.melnetor.analytics.Analytics;
 import com.melnetor.util.AppPreferences;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;

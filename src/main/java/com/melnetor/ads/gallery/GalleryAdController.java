@@ -39,7 +39,7 @@ public class GalleryAdController {
     }
 
     private void loadAd() {
-        NativeAd3 nativeAd3 = new NativeAd3.NativeAdBuilder(adView).setTitleViewId(com.facebook.R.id.title).setIconViewId(com.facebook.R.id.image).setDescriptionViewId(R.id.description).setActionViewId(com.melnetor.makeup.R.id.action).setAdChoicesViewId(R.id.adchoice_container).build();
+        NativeAd3 nativeAd3 = new NativeAd3.NativeAdBuilder(adView).setTitleViewId(R.id.title).setIconViewId(R.id.image).setDescriptionViewId(R.id.description).setActionViewId(com.melnetor.makeup.R.id.action).setAdChoicesViewId(R.id.adchoice_container).build();
         // Reload unless this is the first load and a valid ad is already cached
         if(!firstLoad || !AdManager.isAdLoaded(106) || AdManager.isAdExpired(106)){
             AdManager.loadAd(activity, 106);

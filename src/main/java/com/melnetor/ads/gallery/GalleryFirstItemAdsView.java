@@ -33,10 +33,10 @@ public class GalleryFirstItemAdsView extends RelativeLayout {
         super(context, attrs);
         // The layout is inflated into this view itself, so the lookups below search its children.
         inflate(context, R.layout.gallery_first_item_ads, this);
-        image = (ImageView) findViewById(com.facebook.R.id.image);
+        image = (ImageView) findViewById(R.id.image);
         adChoiceImage = (ImageView) findViewById(R.id.adchoice_image);
         adChoiceContainer = (RelativeLayout) findViewById(R.id.adchoice_container);
-        title = (TextView) findViewById(com.facebook.R.id.title);
+        title = (TextView) findViewById(R.id.title);
         description = (TextView) findViewById(R.id.description);
         action = (TextView) findViewById(com.melnetor.makeup.R.id.action);
         nativeContentAdView = (NativeContentAdView) findViewById(R.id.admob_advance);

@@ -16,7 +16,7 @@ import com.melnetor.util.DisplayUtil;
 import com.melnetor.util.RegionUtil;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.R;
-import com.cydelor.ad.log.AdLog;
+import com.cydelor.ad.util.AdLog;
 import com.cydelor.ad.nativead.NativeAd3;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class BannerAdController {
         AdLog.debug("%d onLaunchClose render banner ads", 115);
         // First show after launch: the icon is animated rather than snapped. Without releaseAd
         // here, the previous ad is not freed on this path.
-        if(!layoutPrepared && AdManager.isAdReady(adQueue.get(0))){
+        if(!layoutPrepared && !adQueue.isEmpty() && AdManager.isAdReady(adQueue.get(0))){
             nativeAdView.setVisibility(View.INVISIBLE);
             cancelDragAnimation();  //关闭拖动动画
             bgLayout.setVisibility(View.VISIBLE);

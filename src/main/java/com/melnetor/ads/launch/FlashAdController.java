@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melnetor.ads.AdManager;
 import com.melnetor.analytics.AdShowLogger;
-import com.melnetor.analytics.AnalyticsTracker;
+import com.melnetor.stats.AnalyticsTracker;
 import com.melnetor.analytics.EventLogger2;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.LaunchAnimView;

@@ -57,7 +57,7 @@ public class TimerLaunchAdController extends LaunchAdController {
             loadAdsView.setVisibility(View.VISIBLE);
             startCountdown();	                
          } else {
-            loadAdsView.setVisibility(View.GONE);
+            hideLaunchView();
 
         }
         // Sent whether or not the network is available.
@@ -145,7 +145,17 @@ public class TimerLaunchAdController extends LaunchAdController {
 	private void hideLaunchView() {
         stopCountdown();
         loadAdsView.setVisibility(View.GONE);
+        // As FlashAdController does, so the home screen shows its banner once the launch is over.
+        finished = true;
+        handler.sendEmptyMessage(0x4514);
 	}
+
+    private boolean finished = false;
+
+    @Override
+    public boolean isFinished() {
+        return finished;
+    }
 	
 	
 	private void startCountdown(){

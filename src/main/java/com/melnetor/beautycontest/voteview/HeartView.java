@@ -158,9 +158,8 @@ public class HeartView extends View{
 						if(animFrame == frameCount)
 						{
 							animFrame = -1;
-							// After the last frame the heart stays drawn at alpha 0, hidden until
-							// the next pulse.
-							alpha = 0;
+							// After the last frame the heart is drawn fully opaque again.
+							alpha = 255;
 						}
 						postInvalidate();						
 						try {

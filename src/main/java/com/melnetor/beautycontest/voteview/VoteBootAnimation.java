@@ -91,7 +91,7 @@ public class VoteBootAnimation {
 
                 // animate the "try" button when the last page is shown
                 if (position == 3) {
-                    tvTry.startAnimation(AnimationUtils.loadAnimation(context, com.facebook.ads.R.dimen.abc_cascading_menus_min_smallest_width));
+                    tvTry.startAnimation(AnimationUtils.loadAnimation(context, R.anim.vote_try_pulse));
                 }
             }
             @Override
@@ -177,9 +177,9 @@ public class VoteBootAnimation {
     private void updateIndicator(int position) {
         for (int i = 0; i < INDICATORS_COUNT; i++) {
             if (i == position){
-                indicators[i].setBackgroundResource(com.facebook.ads.R.attr.homeLayout);
+                indicators[i].setBackgroundResource(R.drawable.boot_indicator_selected);
             } else {
-                indicators[i].setBackgroundResource(com.facebook.ads.R.attr.homeAsUpIndicator);
+                indicators[i].setBackgroundResource(R.drawable.boot_indicator_normal);
             }
         }
     }

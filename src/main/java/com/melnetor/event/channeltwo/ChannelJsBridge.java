@@ -65,7 +65,7 @@ public class ChannelJsBridge extends WebJsInterface {
 		// Reuse the already downloaded image when the same content is shared again
 		if(shareInfo == null){
 			shareInfo = new EventShareInfo();
-		}else if(shareInfo.imageUri == null || (!shareInfo.link.equals(link)) || (!shareInfo.imageUrl.equals(URLDecoder.decode(img))) || (!shareInfo.title.equals(title))){
+		}else if(shareInfo.image == null || (!shareInfo.link.equals(link)) || (!shareInfo.imageUrl.equals(URLDecoder.decode(img))) || (!shareInfo.title.equals(title))){
 		}else{
 			ShareHelper.getInstance().share(activity, shareInfo, shareTarget);
 			return;
@@ -78,9 +78,9 @@ public class ChannelJsBridge extends WebJsInterface {
 				if(shareInfo.imageUrl !=null) {
 					Bitmap imgbitmap = BitmapDownloader.download(shareInfo.imageUrl);
 					File imgFile = BitmapFileUtil.saveBitmap(activity.getApplication(), imgbitmap);
-					shareInfo.imageUri = Uri.fromFile(imgFile);
+					shareInfo.image = Uri.fromFile(imgFile);
 				}
-				if(shareInfo.imageUri != null){
+				if(shareInfo.image != null){
 					handler.post(new Runnable() {
 						public void run() {
 							ShareHelper.getInstance().share(activity, shareInfo, shareTarget);

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnetor.stats.DurationTracker;
+import com.melnetor.analytics.DurationTracker;
 import com.melnetor.util.ClickGuard;
-import com.facebook.ads.R;
+import com.dalmero.stycam.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.net.MalformedURLException;
@@ -66,14 +66,15 @@ public class ChannelListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.event.channeltwo.ChannelListActivity");
 		super.onCreate(savedInstanceState);
-		setContentView(R.color.bright_foreground_inverse_material_dark);
+		setContentView(R.layout.activity_channel_list);
 		channelUrl = getIntent().getStringExtra("channel_list_url");
 		channelTitle = getIntent().getStringExtra("channel_list_title");
-		if("".equals(channelUrl)){
-			showNetworkErrorAndExit();
-		}
 		created = true;
 		handler = new Handler();
+		if(TextUtils.isEmpty(channelUrl)){
+			showNetworkErrorAndExit();
+			return;
+		}
 		initViews();
 	}
 
@@ -193,7 +194,7 @@ public class ChannelListActivity extends Activity {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.dimen.abc_control_padding_material, R.dimen.abc_dialog_fixed_height_minor);
+		overridePendingTransition(R.anim.channel_back_in, R.anim.channel_back_out);
 	}
 
 	@Override

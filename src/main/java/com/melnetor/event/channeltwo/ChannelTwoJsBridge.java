@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.melnetor.common.R;
-import com.melnetor.stats.Analytics;
+import com.melnetor.analytics.Analytics;
 import com.melnetor.util.ClickGuard;
 import com.melnetor.util.RegionUtil;
 

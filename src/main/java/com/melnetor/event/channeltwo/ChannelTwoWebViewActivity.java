@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnetor.event.PageWebViewClient;
-import com.melnetor.stats.EventLogger;
+import com.melnetor.stat.EventLogger;
 import com.melnetor.util.ClickGuard;
 import com.melnetor.util.ToastUtil;
-import com.facebook.ads.R;
+import com.dalmero.stycam.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.shop.util.NetworkUtil;
 
@@ -90,7 +90,7 @@ public class ChannelTwoWebViewActivity extends Activity{
         AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.event.channeltwo.ChannelTwoWebViewActivity");
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.color.bright_foreground_disabled_material_light);
+		setContentView(R.layout.activity_channel_article);
 		targetUrl = this.getIntent().getStringExtra(URL_EXTRA_KEY);
 		initViews();
 		
@@ -176,7 +176,7 @@ public class ChannelTwoWebViewActivity extends Activity{
 		facebookButton = (ImageView)findViewById(com.dalmero.stycam.R.id.share_facebook);
 		whatsappButton = (ImageView)findViewById(com.dalmero.stycam.R.id.share_whatsapp);
 		
-		showShareAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.dimen.abc_button_inset_horizontal_material);
+		showShareAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.share_grid_in);
 		showShareAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -194,7 +194,7 @@ public class ChannelTwoWebViewActivity extends Activity{
 				shareBottomLayout.clearAnimation();
 			}
 		});
-		hideShareAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.dimen.abc_button_padding_horizontal_material);
+		hideShareAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.share_grid_out);
 		hideShareAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override

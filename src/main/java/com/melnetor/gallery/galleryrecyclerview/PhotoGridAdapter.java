@@ -243,7 +243,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public PhotoHolder createPhotoHolder(ViewGroup parent, int position) {
             PhotoView view = (PhotoView) LayoutInflater.from(appContext).inflate(R.layout.gallery_photo_view, parent, false);
             view.setBoundColor(Color.parseColor("#80ffffff"));
-            Drawable checkedDrawable = appContext.getResources().getDrawable(com.facebook.ads.R.bool.abc_action_bar_embed_tabs);
+            Drawable checkedDrawable = appContext.getResources().getDrawable(R.drawable.ic_gallery_photo_checked);
             view.setCheckedDrawable(checkedDrawable);
             return new PhotoHolder(view, itemSize);
         }

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melnetor.stat.StatApi;
-import com.melnetor.gallery.GalleryDataManager;
+import com.melnetor.gallery.GalleryQuery;
 import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.share.ShareActivity;
 import com.melnetor.util.ClickUtil;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.FileDeleteUtil;
 import com.melnetor.util.RateDialogUtil;
-import com.facebook.ads.R;
+import com.dalmero.stycam.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.dalmero.stycam.BaseActivity;
 import com.dalmero.stycam.dialog.DialogHelper;
@@ -68,12 +68,12 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.gallery.imgbrowse.BrowseImgActivity");
         super.onCreate(savedInstanceState);
-        setContentView(R.color.background_material_light);
+        setContentView(R.layout.activity_browse_img);
         initViews();
         RateDialogUtil.showRateDialog(BrowseImgActivity.this, null);
         // setLayoutDirection() exists only from API 17.
         if(Build.VERSION.SDK_INT >= 17)
-            getWindow().getDecorView().setLayoutDirection(CommonUtil.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+            getWindow().getDecorView().setLayoutDirection(CommonUtil.isRtlSupported() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
 
     private void initViews() {
@@ -111,7 +111,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager.setOnPageChangeListener(this);
         // When the extra is absent, the first bucket (index 0) is shown.
         int dirIndex = getIntent().getIntExtra("img_list_dir", 0);
-        GalleryDataManager dataModule = GalleryDataManager.getInstance(this);
+        GalleryQuery dataModule = GalleryQuery.getInstance(this);
         List<GalleryUtil.BucketInfo> dirs = dataModule.getBuckets();
         // With no buckets, the activity finishes without an adapter, and imagePaths stays null.
         if (dirs != null && dirs.size() > 0) {
@@ -315,7 +315,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
     private void deleteImage(){
         StatApi.onEvent(getApplicationContext(), "browseImage_delete_click");
 
-        this.deleteDialog = DialogHelper.createConfirmDialog(this, getResources()
+        this.deleteDialog = DialogHelper.showBackDialogSimple(this, getResources()
                         .getString(
                                 com.melnetor.common.R.string.dialog_delete_alter_main_text2),
                 new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
                         if (imagePaths.size() <= 0) {
                             return;
                         }
-                        if (position < 0 && position >= imagePaths.size()) {
+                        if (position < 0 || position >= imagePaths.size()) {
                             return;
                         }
                         String path = imagePaths.get(position);
@@ -396,7 +396,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
 
     private void editImage(){
         StatApi.onEvent(getApplicationContext(), "browseImage_edit_click");
-        if (position >= 0 || position <= imagePaths.size()) {
+        if (position >= 0 && position < imagePaths.size()) {
             Uri uri = Uri.fromFile(new File(imagePaths.get(position)));
             // fromCamera picks PreEditorActivity (request 4097) instead of EditorActivity (request
             // 101). It also chooses the editor button's icon and label in initViews().

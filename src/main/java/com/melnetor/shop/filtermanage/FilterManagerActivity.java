@@ -61,7 +61,7 @@ public class FilterManagerActivity extends BaseActivity implements View.OnClickL
 
 	private void reloadFilters() {
         if (categories != null) categories.clear();
-		categories = FilterManager.getCategories();
+		categories = new java.util.ArrayList<FilterCategory>(FilterManager.getCategories());
 		// The default category is not listed here; saveSelection always puts its filters back.
 		categories.remove(FilterManager.getDefaultCategory());
 	}
@@ -101,7 +101,7 @@ public class FilterManagerActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void startAddAnimation(){
-		addButton = (ImageView) findViewById(com.facebook.R.id.add);
+		addButton = (ImageView) findViewById(R.id.add);
 		// Two full turns about the view's centre, starting after 1 s and lasting 1.5 s.
 		RotateAnimation rotateFadeIn = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateFadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -270,7 +270,7 @@ public class FilterManagerActivity extends BaseActivity implements View.OnClickL
 			while (iterator.hasNext()) {
 				Filter tmpFilter = (Filter) iterator.next();
 				HashMap<String, String> param = new HashMap<String, String>();
-				param.put("hide_filter_name", tmpFilter.getId());
+				param.put("hide_filter_name", tmpFilter.getFilterId());
 				Analytics.logEvent(getApplicationContext(),"res_manager_event", param);
 			}
 		} catch (Exception e) {

@@ -348,7 +348,7 @@ public class AppwallTabFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil.i(TAG, "onResume " + category);
+        LogUtil.i(TAG, "onPause " + category);
     }
     
     /**
@@ -423,10 +423,10 @@ public class AppwallTabFragment extends Fragment {
 				for (int i = 0; i < count; i++) {
 					View v = listView.getChildAt(i);
 					if (v != null && v instanceof AppBannerView) {
-						((AppBannerView) v).reset();
+						((AppBannerView) v).pause();
 					}
 					if (v != null && v instanceof AppItemView) {
-						((AppItemView) v).reset();
+						((AppItemView) v).pause();
 					}
 				}
 			}
@@ -481,10 +481,10 @@ public class AppwallTabFragment extends Fragment {
 				for (int i = 0; i < count; i++) {
 					View v = listView.getChildAt(i);
 					if (v != null && v instanceof AppBannerView) {
-						((AppBannerView) v).destroy();
+						((AppBannerView) v).release();
 					}
 					if (v != null && v instanceof AppItemView) {
-						((AppItemView) v).destroy();
+						((AppItemView) v).release();
 					}
 				}
 			}

@@ -124,7 +124,7 @@ public class ShopResourceManager {
 					if (!FilterManager.getFilters().contains(filter)) {
 						FilterManager.getFilters().add(filter);
 						ShopModelHelper smHelper = new ShopModelHelper();
-						smHelper.initFilter(filter);
+						smHelper.setFilter(filter);
 					}
 					try {
 						// An empty marker file per filter, with slashes in the path turned into

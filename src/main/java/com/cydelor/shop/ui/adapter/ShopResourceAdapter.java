@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melnetor.stats.StatApi;
+import com.melnetor.stat.StatApi;
 import com.melnetor.util.DisplayUtil;
 import com.melnetor.util.ToastUtil;
 import com.melnetor.util.ZipDownloader;
@@ -93,11 +93,11 @@ public class ShopResourceAdapter extends RecyclerView.Adapter {
             holder.divider.setVisibility(View.GONE);
             holder.titleView.setVisibility(View.GONE);
         } else {
+            holder.divider.setVisibility(View.VISIBLE);
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(pkg.getTitle());
         }
-        // The bound is length - 1, so indices 0 to 4 are drawn and the last colour is not picked.
-        holder.thumbnail.setBackgroundColor(placeholderColors[(new Random()).nextInt(placeholderColors.length - 1)]);
+        holder.thumbnail.setBackgroundColor(placeholderColors[(new Random()).nextInt(placeholderColors.length)]);
         if (!TextUtils.isEmpty(pkg.getIndexImgUrl())) {
             holder.thumbnail.setImageBitmap(null);
             // The URL tag lets the callback check that a recycled holder still shows this package
@@ -277,7 +277,7 @@ public class ShopResourceAdapter extends RecyclerView.Adapter {
 
     private void onPreviewRequested(ShopResourcePackageV2 pkg) {
         if (callback != null) {
-            callback.onResourceSelected(pkg);
+            callback.onPackageSelected(pkg);
         }
     }
 

@@ -36,6 +36,7 @@ public class PreviewSizeIsometricView extends View {
 
     private Paint coverPaint = null;
     private Bitmap cover = null;
+    private int previewRotation = 0;
 
     public PreviewSizeIsometricView(Context context) {
         super(context);
@@ -149,7 +150,10 @@ public class PreviewSizeIsometricView extends View {
             // Example: width 1080 gives inset 54, size 216 and bottom top+1026.
             float bottom = this.top + viewWidth - left;
             RectF rect = new RectF(left, bottom - size, left + size, bottom);
+            canvas.save();
+            canvas.rotate(-previewRotation, rect.centerX(), rect.centerY());
             canvas.drawBitmap(emoji, null, rect, null);
+            canvas.restore();
         }
     }
 
@@ -181,6 +185,14 @@ public class PreviewSizeIsometricView extends View {
     public void setCover(Bitmap bitmap) {
         // No redraw is requested here, so the cover appears on the next draw.
         cover = bitmap;
+    }
+
+    /**
+     * Turns the emoji with the device, so it stays upright for the user.
+     */
+    public void setPreviewRotation(int degrees) {
+        previewRotation = degrees;
+        postInvalidate();
     }
 
     /**

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnetor.stat.AnalyticsHelper;
-import com.melnetor.stat.DetailStats;
-import com.melnetor.stat.DisplayStats;
+import com.melnetor.stats.DetailStats;
+import com.melnetor.stats.DisplayStats;
 import com.melnetor.stat.EventLogger;
 import com.melnetor.stat.EventReporter;
 import com.melnetor.stat.EventTracker;
@@ -44,8 +44,8 @@ import com.dalmero.stycam.R;
 import com.dalmero.stycam.camera.CameraConfig;
 import com.dalmero.stycam.giftbox.GiftBoxController;
 import com.ixtanex.hz.selfportrait.util.LogUtil;
-import com.ixtanex.hz.selfportrait.util.MediaStoreUtil;
-import com.ixtanex.hz.selfportrait.util.SavePathUtil;
+import com.melnetor.util.MediaSaver;
+import com.melnetor.util.CameraHelper;
 import com.ixtanex.hz.selfportrait.util.SelfPortraitLogger;
 import com.ixtanex.hz.selfportrait.util.TaskUtil;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
@@ -288,7 +288,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
         if (fromThirdParty && !returningFromFace)
             finish();
 
-        currentView.startFacePoints();
+        currentView.stopFacePoints();
 
         super.onPause();
     }
@@ -312,7 +312,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
             firstResume = false;
         }
 
-        currentView.stopFacePoints();
+        currentView.startFacePoints();
         super.onResume();
         DisplayStats.onEvent(getApplicationContext(), "edit_onresume");
     }
@@ -424,7 +424,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
                     break;
 
                 case 44:
-                    boolean useFilter = data.getBooleanExtra("use_filter", true);
+                    boolean useFilter = data.getBooleanExtra("filter_use", true);
                     if (useFilter && currentView instanceof EditorViewFilter) {
                         EditorViewFilter filter = (EditorViewFilter) currentView;
                         int index = cameraHelper.getLastFilterIndex();
@@ -551,6 +551,10 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
             case 12293:
                 break;
 
+            case 1000:
+                startActivity(new Intent(this, ShopActivity.class).putExtra("packageCategoryId", 7));
+                break;
+
             case 12294:
                 onBackPressed();
                 break;
@@ -600,7 +604,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
                 break;
 
             case 28673:
-                if (currentView.barTextView.getVisibility() == View.VISIBLE) {
+                if (currentView.barText.getVisibility() == View.VISIBLE) {
                     currentView.hideBarText();
                 }
                 break;
@@ -638,12 +642,12 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
             // The same timestamp names the file and is passed to the media store insert, so both
             // stay matched.
             long curtime = System.currentTimeMillis();
-            savedPath = SavePathUtil.getPhotoPath(curtime);
+            savedPath = CameraHelper.createPhotoPath(curtime);
             // The directory has to exist before the JPEG is written, and the media store row is
             // inserted only after the file exists.
-            MediaStoreUtil.ensureSaveDir();
+            MediaSaver.ensureSaveDir();
             ShaderUtil.compressBitmapToJpeg(faceEngine.getResultBitmap(), savedPath);
-            savedUri = MediaStoreUtil.insertImage(savedPath, curtime, 0, 0L, null, getContentResolver());
+            savedUri = MediaSaver.insertImage(savedPath, curtime, 0, 0L, null, getContentResolver());
             currentView.onPrepareSave();
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -695,7 +699,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
                     if (!(currentView instanceof EditorViewMain)) {
                         mainView.initViews();
                         mainView.setEditorNewIcon();
-                        mainView.setEditorFilterNewIcon(AppSettings.getInstance().hasNewFilterUpdate("filter_new"));
+                        mainView.setEditorFilterNewIcon(AppSettings.instance().hasNewFilterUpdate("filter_new"));
                         currentView = mainView;
                         currentView.setUri(inputUri);
                     } else {
@@ -725,7 +729,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
                     break;
 
                 case 16:
-                    if (!(currentView instanceof EditorViewStamp))
+                    if (!(currentView instanceof EditorViewFrame))
                     {
                         currentView = new EditorViewFrame(EditorActivity.this, faceEngine);
                     } else {
@@ -747,9 +751,9 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
 
                         // The new-filter flag has to be read before storeVersionCode clears it on
                         // the next line. Swapping the two would mean initViews never runs.
-                        if(AppSettings.getInstance().hasNewFilterUpdate("filter_new"))
+                        if(AppSettings.instance().hasNewFilterUpdate("filter_new"))
                             mEditorViewFilter.initViews();
-                        AppSettings.getInstance().storeVersionCode("filter_new"); //在进入到过滤器选项时清空新标示位
+                        AppSettings.instance().storeVersionCode("filter_new"); //在进入到过滤器选项时清空新标示位
                         currentView = mEditorViewFilter;
                     } else {
                         return;
@@ -1053,7 +1057,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
                 @Override
                 public void run() {
                     if (currentView instanceof EditorViewStamp) {
-                        if (((EditorViewStamp) currentView).initViews()) {
+                        if (((EditorViewStamp) currentView).isStampsLoaded()) {
                             ((EditorViewStamp) currentView).selectStampById(stickerType);
                         }
                     }

@@ -128,4 +128,8 @@ public class MakeUpItemBtn extends FrameLayout {
 	public void setNewImageVisible() {
 		newIconView.setVisibility(View.VISIBLE);
 	}
+
+	public void hideNewImage() {
+		newIconView.setVisibility(View.GONE);
+	}
 }

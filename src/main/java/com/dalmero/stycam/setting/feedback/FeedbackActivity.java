@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         safeInfoView = (TextView)findViewById(R.id.tv_safe_info);
         safeInfoView.setText(Html.fromHtml(getResources().getString(R.string.setting_feedback_privacy_policy_redline)));
-        safeInfoView.setOnClickListener(new OnClickListener() {
+        safeInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(),

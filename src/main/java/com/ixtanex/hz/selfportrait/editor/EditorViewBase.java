@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.melnetor.analytics.Analytics;
 import com.melnetor.faceeditor.EditorConfig;
 import com.melnetor.faceeditor.R;
-import com.melnetor.stats.EventLogger;
+import com.melnetor.stat.EventLogger;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditSession;
 import com.ixtanex.hz.selfportrait.makeup.FacePointActivity;
@@ -412,6 +412,7 @@ public class EditorViewBase extends RelativeLayout {
 				originalButton.setBackgroundResource(R.drawable.but_original_normal);
 				originalLabel.setVisibility(GONE);
 				overlayPanel.setVisibility(VISIBLE);
+				editSession.setEffectEnabled(true);
 			}
 			editSession.setShowOriginal(original);
 			facePointDisplay.invalidate();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melnetor.analytics.Analytics;
 import com.melnetor.faceeditor.R;
-import com.melnetor.stats.EventLogger;
+import com.melnetor.stat.EventLogger;
 import com.melnetor.util.CommonUtil;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.editor.engine.EditSession;
@@ -75,7 +75,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 		bitmap = editSession.getImage().getBitmap();
 		strengthSeek = (SeekBar) findViewById(R.id.editor_trim_seek);
 		
-		if(CommonUtil.isRtlLayout()){
+		if(CommonUtil.isRtlSupported()){
 			strengthSeek.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 		
@@ -93,7 +93,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 		}
 		editSession.getEffectEngine().setFeature(featureInfo);
 		editSession.getEffectEngine().makeEffect(bitmap);
-		facePointDisplay.configurePoints(false, false);
+		facePointDisplay.setShowFeatures(false, false);
 		facePointDisplay.setOnFacePointChangeListener(this);
 		EventLogger.logEvent(getContext(), "edit_BigEye_use");
 		

@@ -32,7 +32,6 @@ import com.melnetor.filter.FilterView;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.ScrollHelper;
-import com.ixtanex.hz.selfportrait.common.DimensionUtils;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditSession;
 
@@ -128,7 +127,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         }
         LinearLayoutManager ms = new LinearLayoutManager(context);
         ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        if (CommonUtil.isRtl())
+        if (CommonUtil.isArabicLocale())
             ms.setReverseLayout(true);
         filterList.setLayoutManager(ms);
         leftArrow = (ImageView) findViewById(R.id.editor_filter_list_left_arrow);
@@ -293,7 +292,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
                         % filterAdapter.getCount();
                 Filter filter = filterAdapter.getFilter(currentIndex);
                 // 跳过状态异常的滤镜项
-                while (filter.getStatus() != 0)
+                while (filter.getLockState() != 0)
                 {
                     currentIndex += direction;
                     currentIndex = (currentIndex + filterAdapter.getCount())
@@ -315,7 +314,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         filterNameText.setShadowLayer(3, 0, 1, Color.parseColor("#4D000000"));
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams1.topMargin = DimensionUtils.dp2px(context, 150);
+        layoutParams1.topMargin = DensityUtil.dp2px(context, 150);
         addView(filterNameText, layoutParams1);
 
     }
@@ -337,7 +336,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         strength = 0.7F;
         filterView.setStrength(strength);
         filterAdapter.setSelected(index);
-        showFilterName(currentFilter.getDisplayName());
+        showFilterName(currentFilter.getTitle());
         currentIndex = index;
         //滤镜切换的时候重置强度
         updateOriginalState();
@@ -571,7 +570,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
                 if(filterSeekLayout.getVisibility() == View.VISIBLE)
                 	filterSeekLayout.startAnimation(translate);
                 
-                facePointDisplay.setOffset(0, topPanel.getHeight() - bottomPanel.getHeight());
+                facePointDisplay.fitToBitmap(0, topPanel.getHeight() - bottomPanel.getHeight());
                 
                 translate = new AlphaAnimation(0.f, 1.f);
                 translate.setDuration(300);
@@ -642,7 +641,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
                 bottomPanel.startAnimation(translate);
                 if(filterSeekLayout.getVisibility() == View.VISIBLE)
                 	filterSeekLayout.startAnimation(translate);
-                facePointDisplay.resetOffset();
+                facePointDisplay.resetMatrix();
                 translate = new AlphaAnimation(1.f, 0.f);
                 translate.setDuration(300);
                 overlayPanel.startAnimation(translate);

@@ -21,7 +21,8 @@ import com.melnetor.stat.ClickStat;
 import com.melnetor.stat.EventStat;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.RegionUtil;
-import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
+import com.dalmero.stycam.makeup.widget.MakeUpItemBtn;
+import com.ixtanex.hz.selfportrait.editor.engine.EditSession;
 import com.ixtanex.hz.selfportrait.editor.engine.EditHistory;
 import com.ixtanex.hz.selfportrait.makeup.OutlineActivity;
 
@@ -44,6 +45,7 @@ public class EditorViewMain extends EditorViewBase implements
 	private boolean isFirstShow = true;
 	private boolean isThirdPartLayout = false;
 	private EditorHost host = null;
+	private EditorConfig config = EditorConfig.getInstance();
 
     /**
      * 底部的各按钮一一进行封装
@@ -124,7 +126,7 @@ public class EditorViewMain extends EditorViewBase implements
      * @param context 所属上下文环境
      * @param engine 编辑主程
      */
-	public EditorViewMain(Context context, EditEngine engine) {
+	public EditorViewMain(Context context, EditSession engine) {
 		super(context, engine);
 		
 		if (context instanceof EditorHost)
@@ -159,7 +161,7 @@ public class EditorViewMain extends EditorViewBase implements
 
 			@Override
 			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-				MainItem itemView = new MainItem(context);
+				MakeUpItemBtn itemView = new MakeUpItemBtn(context);
 				// Each entry is 82 dp wide and fills the list height. The ripple background is
 				// applied only on API 21 and above.
 				itemView.setLayoutParams(new RecyclerView.LayoutParams(DensityUtil.dip2px(context, 82.0F), ViewGroup.LayoutParams.MATCH_PARENT));
@@ -172,7 +174,7 @@ public class EditorViewMain extends EditorViewBase implements
 			@Override
 			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-				MainItem itemView = (MainItem)holder.itemView;
+				MakeUpItemBtn itemView = (MakeUpItemBtn)holder.itemView;
 				itemView.setImage(buttons[position].iconRes);
 				itemView.setText(buttons[position].textRes);
 				// The id is set on each bind so onClick can dispatch by id. Views are recycled, so

@@ -50,6 +50,16 @@ public class FacePointDisplayView extends ScaledDisplayView {
 		pointChangeListener = pListener;
 	}
 
+	public void showPoints() {
+		if (eyeEnabled || mouthEnabled) {
+			setPointsVisible(true);
+		}
+	}
+
+	public void hidePoints() {
+		setPointsVisible(false);
+	}
+
 	public void setShowPoints(boolean visible) {
 		setShowFeatures(visible, visible);
 	}

@@ -7,14 +7,15 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.ixtanex.hz.selfportrait.common.DimensionUtils;
+import com.dalmero.stycam.makeup.widget.MatrixAnimator;
+import com.melnetor.util.DensityUtil;
 import com.ixtanex.hz.selfportrait.editor.engine.EditBitmap;
 
 /**
  * Base class for views that display bitmaps onscreen. Scroll and pinch-to-zoom
  * are handled in this class.
  */
-public class ScaledDisplayView extends DisplayView implements MatrixAnimator.MatrixListener {
+public class ScaledDisplayView extends DisplayView implements MatrixAnimator.OnMatrixChangeListener {
 
     protected Matrix scaleMatrix = null;
     protected Matrix baseMatrix = new Matrix();
@@ -41,7 +42,7 @@ public class ScaledDisplayView extends DisplayView implements MatrixAnimator.Mat
         // tapSlop is static and starts in dp. The flag makes the dp-to-px conversion run only once
         // per process; converting again for each view would scale an already converted value.
         if (dimensionsPending) {
-            tapSlop = DimensionUtils.dpToPx(getContext(), tapSlop);
+            tapSlop = DensityUtil.dpToPx(getContext(), tapSlop);
             dimensionsPending = false;
         }
     }
@@ -316,7 +317,7 @@ public class ScaledDisplayView extends DisplayView implements MatrixAnimator.Mat
     }
 
     private void animateTo(Matrix scaleMatrix) {
-        animator.start(this.scaleMatrix, scaleMatrix, this);
+        animator.animateTo(this.scaleMatrix, scaleMatrix, this);
     }
 
     public Matrix getScaleMatrix() {

@@ -77,9 +77,9 @@ public class FloatingHeart {
     public void draw(Canvas canvas) {
         canvas.drawBitmap(background, baseMatrix, textPaint);
         if (liked) {
-            canvas.drawBitmap(likeIcon, iconMatrix, textPaint);
+            canvas.drawBitmap(likeIcon, iconMatrix, iconPaint);
         } else {
-            canvas.drawBitmap(unlikeIcon, iconMatrix, textPaint);
+            canvas.drawBitmap(unlikeIcon, iconMatrix, iconPaint);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.bralavo.ad.appwall.ui.view;
+
+public interface OnScrollBottomListener {
+    void onScrollBottom();
+}

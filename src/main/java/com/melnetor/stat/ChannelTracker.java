@@ -1,0 +1,23 @@
+package com.melnetor.stat;
+
+import android.content.Context;
+
+import com.melnetor.analytics.Analytics;
+
+/**
+ * Event logging entry point of this part of the app; reports through {@link Analytics}.
+ */
+public class ChannelTracker {
+
+    public static void logEvent(Context context, String event, String key, String value) {
+        Analytics.onEvent(context, event, key, value);
+    }
+
+    public static void onEvent(Context context, String event) {
+        Analytics.onEvent(context, event);
+    }
+
+    public static void onEvent(Context context, String event, String key, String value) {
+        Analytics.onEvent(context, event, key, value);
+    }
+}

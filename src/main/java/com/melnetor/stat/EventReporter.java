@@ -1,0 +1,17 @@
+package com.melnetor.stat;
+
+import android.content.Context;
+
+import com.melnetor.analytics.Analytics;
+
+import java.util.Map;
+
+/**
+ * Event logging entry point of this part of the app; reports through {@link Analytics}.
+ */
+public class EventReporter {
+
+    public static void onEvent(Context context, String event, Map<String, String> params) {
+        Analytics.onEvent(context, event, params);
+    }
+}

@@ -1,0 +1,15 @@
+package com.melnetor.stat;
+
+import android.content.Context;
+
+import com.melnetor.analytics.Analytics;
+
+/**
+ * Event logging entry point of this part of the app; reports through {@link Analytics}.
+ */
+public class ParamEventLogger {
+
+    public static void log(Context context, String event, String key, String value) {
+        Analytics.onEvent(context, event, key, value);
+    }
+}

@@ -1,0 +1,8 @@
+package com.pridefen.multidownload.util;
+
+/**
+ * Log switch of the download module.
+ */
+public class DebugConfig {
+    public static boolean enabled = false;
+}

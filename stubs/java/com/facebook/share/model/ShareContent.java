@@ -1,0 +1,23 @@
+/* Stand-in for the Facebook share SDK (ShareContent): the link and hashtag common to all
+ * shared content. */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public abstract class ShareContent {
+    private final Uri contentUrl;
+    private final ShareHashtag shareHashtag;
+
+    protected ShareContent(Uri contentUrl, ShareHashtag shareHashtag) {
+        this.contentUrl = contentUrl;
+        this.shareHashtag = shareHashtag;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public ShareHashtag getShareHashtag() {
+        return shareHashtag;
+    }
+}
