@@ -12,7 +12,7 @@ public class IntentParser {
     public static Intent parseIntent(String uri) {
         if (uri == null || !uri.contains("#Intent;")) return null;
         try {
-            return Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            return Intent.parseUri(uri, 0);
         } catch (URISyntaxException e) {
             return null;
         }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
  * target/screens/<Activity>.png and <Activity>.txt (the view tree). Not matched by surefire's
  * default includes; run it with
  *   mvn -B -q test -Dtest=StartHarness -Dsurefire.failIfNoSpecifiedTests=false
- *       [-Dstart.activity=CLASS] [-Dstart.data=URI_OR_FILE] [-Dstart.action=ACTION] [-Dstart.extras="k=v;k2=v2"]
+ *       [-Dstart.activity=CLASS] [-Dstart.data=URI_OR_FILE] [-Dstart.action=ACTION] [-Dstart.extras="k=v;k2=v2"] [-Dstart.idle=MS]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +46,7 @@ public class StartHarness {
             }
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(Long.getLong("start.idle", 0L), java.util.concurrent.TimeUnit.MILLISECONDS);
         int w = 480, h = 800;
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

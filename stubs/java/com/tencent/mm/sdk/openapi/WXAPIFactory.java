@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi). The returned API reads WeChat's answer
  * from the intent it is handed: extras "wx_errcode" (int), "wx_errstr", "wx_transaction" make a
- * response, an intent with only "wx_transaction" a request; anything else is not WeChat's.
+ * response (a transaction id is made up when none is given), an intent with only
+ * "wx_transaction" a request; anything else is not WeChat's.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -20,7 +21,7 @@ public class WXAPIFactory {
                     BaseResp resp = new BaseResp();
                     resp.errCode = intent.getIntExtra("wx_errcode", BaseResp.ErrCode.ERR_OK);
                     resp.errStr = intent.getStringExtra("wx_errstr");
-                    resp.transaction = transaction == null ? "" : transaction;
+                    resp.transaction = transaction == null ? String.valueOf(System.currentTimeMillis()) : transaction;
                     handler.onResp(resp);
                     return true;
                 }
