@@ -17,13 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.StubServer;
 
 /**
  * The start harness (README): boots the app's own Application and one activity, then writes
  * target/screens/<Activity>.png and <Activity>.txt (the view tree). Not matched by surefire's
- * default includes; run it with
+ * default includes. It starts the replacement server (stubs/server) unless -Dstart.offline is given.
+ * Run it with
  *   mvn -B -q test -Dtest=StartHarness -Dsurefire.failIfNoSpecifiedTests=false
- *       [-Dstart.activity=CLASS] [-Dstart.data=URI_OR_FILE] [-Dstart.action=ACTION] [-Dstart.extras="k=v;k2=v2"] [-Dstart.idle=MS]
+ *       [-Dstart.activity=CLASS] [-Dstart.data=URI_OR_FILE] [-Dstart.action=ACTION] [-Dstart.extras="k=v;k2=v2"] [-Dstart.idle=MS] [-Dstart.offline]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,17 @@ public class StartHarness {
 
     @Test
     public void start() throws Exception {
+        StubServer server = System.getProperty("start.offline") == null ? StubServer.start() : null;
+        try {
+            show();
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    private void show() throws Exception {
         String name = System.getProperty("start.activity", "android.app.Activity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
