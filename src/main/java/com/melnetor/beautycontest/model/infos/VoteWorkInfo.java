@@ -1,5 +1,7 @@
 package com.melnetor.beautycontest.model.infos;
 
+import com.cydelor.common.network.NetworkConfig;
+
 /**
  * A work offered for voting: its id, image and the author's Instagram id.
  */
@@ -12,8 +14,9 @@ public class VoteWorkInfo {
         return workId;
     }
 
+    /** The image's full address; a path in the server's answer is taken relative to the server. */
     public String getImgUrl() {
-        return imgUrl;
+        return NetworkConfig.resolve(imgUrl);
     }
 
     public String getInsgramId() {
