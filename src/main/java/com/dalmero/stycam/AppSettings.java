@@ -558,6 +558,8 @@ public class AppSettings {
     public void init(Context context) {
         this.context = context.getApplicationContext();
         prefs = this.context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
+        // The home screen's pull-down opens the camera at a quarter of the screen height.
+        scrollLimit = this.context.getResources().getDisplayMetrics().heightPixels / 4;
         initAds(this.context);
     }
 

@@ -43,11 +43,7 @@ public class FilterCategory {
             if (dir != null) {
                 names = dir.getParentFile().list();
             } else {
-                try {
-                    names = context.getAssets().list(path);
-                } catch (Exception e) {
-                    names = null;
-                }
+                names = FilterManager.listAssets(context, path);
             }
             String order = readOrder(dir);
             if (order != null) {

@@ -43,11 +43,13 @@ public class FilterManager {
         String storedCategories = prefs.getString("categories", null);
         if (storedCategories == null) {
             try {
-                String[] names = context.getAssets().list("filters");
+                String[] names = listAssets(context, "filters");
                 if (names != null) {
                     Arrays.sort(names);
                     for (String name : names) {
-                        categories.add(new FilterCategory(context, "filters/" + name));
+                        if (name.indexOf('.') < 0) {
+                            categories.add(new FilterCategory(context, "filters/" + name));
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -97,6 +99,26 @@ public class FilterManager {
             paths.add(item instanceof FilterCategory ? ((FilterCategory) item).path : ((Filter) item).path);
         }
         return TextUtils.join(";", paths);
+    }
+
+    /**
+     * The names directly under an asset folder, each once (some asset managers list the files of
+     * the sub-folders as "sub/file"); null when the folder cannot be read.
+     */
+    static String[] listAssets(Context ctxt, String path) {
+        try {
+            String[] entries = ctxt.getAssets().list(path);
+            if (entries == null) {
+                return null;
+            }
+            java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<String>();
+            for (String entry : entries) {
+                names.add(entry.split("/")[0]);
+            }
+            return names.toArray(new String[names.size()]);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The directory of a filter when its category came as a downloaded package, else null. */

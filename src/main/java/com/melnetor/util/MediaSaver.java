@@ -108,12 +108,15 @@ public class MediaSaver {
         return insertImage(cr, path, time, location, jpeg, orientation, pixels);
     }
 
-    /** Drops the media store rows of files that no longer exist and rescans the others. */
+    /**
+     * Removes the photos the user deleted: each file is deleted and its media store row dropped; a
+     * file that cannot be deleted is rescanned and keeps its row.
+     */
     public static void refreshMedia(Context context, String[] paths) {
         for (String path : paths) {
             if (path == null) continue;
             File file = new File(path);
-            if (!file.exists()) {
+            if (!file.exists() || file.delete()) {
                 context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Images.ImageColumns.DATA + "=?", new String[]{path});
             } else {

@@ -160,11 +160,10 @@ public class ResourceManager {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            out.close();
-            is2.close();
-            baos.flush();
-            baos.close();
-            is.close();
+            if (out != null) out.close();
+            if (is2 != null) is2.close();
+            if (baos != null) baos.close();
+            if (is != null) is.close();
         }
     }
 

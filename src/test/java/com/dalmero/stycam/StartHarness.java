@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +33,24 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHarness {
 
+    private static StubServer server;
+
+    /** Started before the Application is created, so the requests of its start-up reach it. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = System.getProperty("start.offline") == null ? StubServer.start() : null;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer server = System.getProperty("start.offline") == null ? StubServer.start() : null;
-        try {
-            show();
-        } finally {
-            if (server != null) {
-                server.stop();
-            }
-        }
+        show();
     }
 
     private void show() throws Exception {

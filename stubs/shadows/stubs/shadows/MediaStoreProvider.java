@@ -1,0 +1,100 @@
+/*
+ * Stand-in for the device's media provider (authority "media"): the image rows that
+ * MediaStore.Images.Media.EXTERNAL_CONTENT_URI serves, in an SQLite table. As on a device, an insert
+ * derives bucket_id (hash of the lower-case folder path) and bucket_display_name (folder name) from
+ * _data. Tests register it with install() and put pictures on external storage with addPicture().
+ */
+package stubs.shadows;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class MediaStoreProvider extends ContentProvider {
+
+    private SQLiteDatabase db;
+
+    public static MediaStoreProvider install() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Writes a w x h JPEG of one colour to dir/name and adds its row, added at dateSeconds; returns the path. */
+    public static String addPicture(File dir, String name, int w, int h, int color, long dateSeconds) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateSeconds);
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
+        return true;
+    }
+
+    private String where(Uri uri, String selection) {
+        if (uri.getPathSegments().size() < 4) return selection;
+        String id = "_id=" + ContentUris.parseId(uri);
+        return selection == null ? id : "(" + selection + ") AND " + id;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return db.query("images", projection, where(uri, selection), args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        values = new ContentValues(values);
+        String path = values.getAsString(MediaStore.Images.ImageColumns.DATA);
+        if (path != null) {
+            File dir = new File(path).getParentFile();
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, dir.getAbsolutePath().toLowerCase().hashCode());
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, dir.getName());
+        }
+        for (String key : values.keySet()) {
+            try {
+                db.execSQL("ALTER TABLE images ADD COLUMN " + key);
+            } catch (SQLiteException e) {
+                // the column is there already
+            }
+        }
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete("images", where(uri, selection), args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update("images", values, where(uri, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+}
