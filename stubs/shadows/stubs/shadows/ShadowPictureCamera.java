@@ -27,6 +27,46 @@ public class ShadowPictureCamera extends ShadowCamera {
     private Camera realCamera;
 
     @Implementation
+    protected static int getNumberOfCameras() {
+        return 2;
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
+        info.facing = cameraId == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = cameraId == 1 ? 270 : 90;
+    }
+
+    @Implementation
+    protected void startPreview() {
+        super.startPreview();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isPreviewing()) {
+                    Camera.Size size = getParameters().getPreviewSize();
+                    byte[] frame = new byte[size.width * size.height * 3 / 2];
+                    java.util.Arrays.fill(frame, (byte) 128);
+                    invokePreviewCallback(frame);
+                }
+            }
+        });
+    }
+
+    @Implementation
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (hasRequestedAutoFocus()) {
+                    invokeAutoFocusCallback(true, realCamera);
+                }
+            }
+        });
+    }
+
+    @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
             Camera.PictureCallback jpeg) {
         takePicture(shutter, raw, null, jpeg);
