@@ -3,6 +3,8 @@
  * MediaStore.Images.Media.EXTERNAL_CONTENT_URI serves, in an SQLite table. As on a device, an insert
  * derives bucket_id (hash of the lower-case folder path) and bucket_display_name (folder name) from
  * _data. Tests register it with install() and put pictures on external storage with addPicture().
+ * install() also puts the storage root where the app's album folder (MediaSaver.DIRECTORY) lies, as
+ * on a device: Robolectric keeps the public folders apart from getExternalStorageDirectory().
  */
 package stubs.shadows;
 
@@ -15,17 +17,23 @@ import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import com.melnetor.util.MediaSaver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class MediaStoreProvider extends ContentProvider {
 
     private SQLiteDatabase db;
 
     public static MediaStoreProvider install() {
+        File root = new File(MediaSaver.DIRECTORY).getParentFile().getParentFile();
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 

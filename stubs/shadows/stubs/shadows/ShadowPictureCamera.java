@@ -2,7 +2,9 @@
  * Stand-in for the camera device: Robolectric's camera opens but hands the picture callbacks no bytes.
  * This shadow hands the JPEG callback the bytes of the file named by the system property
  * camera.picture (-Dcamera.picture=FILE), else a plain JPEG of the camera's picture size, on the main
- * looper as a device does. Registered in robolectric.properties.
+ * looper as a device does. The device has two cameras, a back one (id 0) and a front one (id 1); a
+ * started preview hands the preview callback one plain NV21 frame of the preview size, and auto focus
+ * succeeds. Registered in robolectric.properties.
  */
 package stubs.shadows;
 

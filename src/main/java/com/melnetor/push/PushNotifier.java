@@ -68,6 +68,7 @@ public class PushNotifier {
 
             Intent clickIntent = new Intent();
             clickIntent.setAction("com.ufoto.click.action");
+            clickIntent.setPackage(context.getPackageName());
             clickIntent.putExtra("realIntent", intent);
             clickIntent.putExtra("messageId", messageId);
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bralavo.core.utils.LogUtil;
+import com.cydelor.common.network.NetworkConfig;
 
 /**
  * Sends one GET request to a URL in the background, e.g. a display report.
@@ -16,7 +17,7 @@ public class UrlRequest {
     }
 
     public UrlRequest(String url) {
-        this.url = url;
+        this.url = NetworkConfig.resolve(url);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.cydelor.common.network.NetworkConfig;
 
 /**
  * Loads ad images into views through Glide.
@@ -13,7 +14,7 @@ public class ImageLoader {
         if (view == null || TextUtils.isEmpty(url)) {
             return;
         }
-        Glide.with(view.getContext()).load(url).into(view);
+        Glide.with(view.getContext()).load(NetworkConfig.resolve(url)).into(view);
     }
 
     public static void loadImage(ImageView view, String url) {

@@ -14,12 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The horizontal list of collage templates; a tap selects one and tells the listener.
+ * The horizontal list of collage templates; a tap selects one and tells the listener, and so does
+ * setCollages for the item it selects once that item is shown.
  */
 public class CollageListView extends RecyclerView {
     private CollageListItemView.OnItemClickListener listener;
     private List<CollageItem> collages = new ArrayList<CollageItem>();
     private int selection = 0;
+    private boolean selectionPending = false;
     private final int itemWidth;
 
     public CollageListView(Context context) {
@@ -40,6 +42,7 @@ public class CollageListView extends RecyclerView {
     public void setCollages(List<CollageItem> list, int selection) {
         collages = list == null ? new ArrayList<CollageItem>() : list;
         this.selection = selection;
+        selectionPending = true;
         if (getAdapter() != null) getAdapter().notifyDataSetChanged();
     }
 
@@ -71,6 +74,10 @@ public class CollageListView extends RecyclerView {
             final CollageItem item = collages.get(position);
             final CollageListItemView view = (CollageListItemView) holder.itemView;
             view.bind(item, position == selection);
+            if (position == selection && selectionPending) {
+                selectionPending = false;
+                if (listener != null) listener.onCollageItemClick(item, view, position);
+            }
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,12 +1,16 @@
 package com.cydelor.service.update;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cydelor.common.network.BaseModel;
 import com.cydelor.common.network.NetworkConfig;
 import com.cydelor.common.network.ResponseCallback;
 import com.melnetor.util.VersionUtil;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -45,6 +49,12 @@ public class UpdateChecker {
         new Retrofit.Builder()
                 .baseUrl(NetworkConfig.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build()
                 .create(UpdateService.class)
                 .check()

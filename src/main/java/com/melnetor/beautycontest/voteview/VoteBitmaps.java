@@ -58,6 +58,7 @@ public class VoteBitmaps {
             // The result is written back over the scaled bitmap, so the caller gets that same
             // object.
             output.copyTo(bitmap);
+            rs.destroy();
         }
         // At Jelly Bean and below, this is the scaled bitmap without blur.
         return bitmap;
@@ -76,6 +77,7 @@ public class VoteBitmaps {
             script.setInput(input);
             script.forEach(output);
             output.copyTo(bitmap);
+            rs.destroy();
         }
         return bitmap;
     }

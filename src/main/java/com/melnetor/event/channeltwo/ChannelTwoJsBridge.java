@@ -38,15 +38,20 @@ public class ChannelTwoJsBridge {
 
     @JavascriptInterface
     public void error() {
+        // Bridge calls come on the WebView's thread, which has no Looper: the toast is shown on the UI thread.
+        activity.runOnUiThread(new Runnable() { public void run() {
         Toast.makeText(activity,activity.getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
+        }});
 
     }
 
     @JavascriptInterface
-    public void toast(String msg) {
+    public void toast(final String msg) {
 
         // Concatenating with "" means a null message is shown as the text "null".
+        activity.runOnUiThread(new Runnable() { public void run() {
         Toast.makeText(activity, ""+msg, Toast.LENGTH_SHORT).show();
+        }});
     }
 
     @JavascriptInterface

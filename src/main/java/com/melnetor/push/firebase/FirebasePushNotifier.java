@@ -64,6 +64,7 @@ public class FirebasePushNotifier extends PushNotifier {
 
         Intent clickIntent = new Intent();
         clickIntent.setAction("com.ufoto.click.action_stylish");
+        clickIntent.setPackage(context.getPackageName());
         clickIntent.putExtra("realIntent", intent);
 
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bralavo.ad.common.cache.ImageCacheManager;
+import com.cydelor.common.network.NetworkConfig;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,7 +53,7 @@ public class ImageLoader {
                 Bitmap bitmap = null;
                 String error = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(NetworkConfig.resolve(url)).openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(15000);
                     InputStream in = connection.getInputStream();
