@@ -61,7 +61,8 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
     private boolean effectVisible = false;
     private boolean openEffect = false;
     private boolean fromGallery = false;
-    private boolean modified = false;
+    /** True while the picture has changes not yet saved; a new picture has not been saved. */
+    private boolean modified = true;
     private boolean comparing = false;
     private boolean capturing = false;
     private volatile boolean imageReady = false;
@@ -412,6 +413,7 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
                     saver.render();
                 }
                 result[0] = saver.saveToFile(path, null);
+                modified = result[0].x <= 0;
                 saver.release();
             }
         });
@@ -459,6 +461,7 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
         filterChanged = true;
         particles = f == null ? null : f.getParams();
         particlesChanged = true;
+        modified = true;
         requestRender();
     }
 
@@ -472,6 +475,7 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
 
     public void setStrength(float value) {
         strength = value;
+        modified = true;
         requestRender();
     }
 
@@ -481,6 +485,7 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
 
     public void setBeauty(float value) {
         beauty = value;
+        modified = true;
         requestRender();
     }
 
@@ -508,6 +513,7 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
 
     public void setBrightness(float value) {
         brightness = Math.max(0f, Math.min(1f, value));
+        modified = true;
         requestRender();
     }
 

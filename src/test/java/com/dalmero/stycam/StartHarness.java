@@ -54,7 +54,7 @@ public class StartHarness {
     }
 
     private void show() throws Exception {
-        String name = System.getProperty("start.activity", "android.app.Activity");
+        String name = System.getProperty("start.activity", "com.dalmero.stycam.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));

@@ -1,0 +1,95 @@
+package com.cydelor.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import com.cydelor.ad.util.AdLimiter;
+import com.dalmero.stycam.AppSettings;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.StubServer;
+
+/** J1: the ad config and the channel switches come from the ad server; a failing server is asked three times. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        reset(AdSdk.class, "instance");
+        reset(AdSwitchManager.class, "switchCache");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void reset(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private long count(String prefix) {
+        return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void configAndSwitchesComeFromTheServer() throws Exception {
+        AppSettings.instance().init(app);
+        waitFor(() -> AdSdk.getInstance().getAdConfig() != null
+                && "home_115".equals(AdSdk.getInstance().getAdInfos(115)[0].advertiseKey));
+        String config = server.requests().stream().filter(r -> r.startsWith("GET ad/config")).findFirst().get();
+        assertTrue(config, config.contains("pkg=" + app.getPackageName()) && config.contains("lang="));
+        assertFalse("slot 194 is in the config", AdSdk.getInstance().hasAdChannel(194));
+        assertTrue("slot 500 is not", AdSdk.getInstance().hasAdChannel(500));
+        assertEquals(2, AdSdk.getInstance().getAdInfos(9).length);
+
+        SharedPreferences sw = app.getSharedPreferences("sp_name_switch_for_ad", 0);
+        waitFor(() -> sw.contains("switch_for_9"));
+        assertTrue("types 2, 13, 18 are listed with isOpen 0", sw.getBoolean("switch_for_2", false));
+        assertFalse("type 9 is listed with isOpen 1", sw.getBoolean("switch_for_9", true));
+        assertFalse("type 29 is not listed", sw.getBoolean("switch_for_29", true));
+        assertTrue(AdSwitchManager.isSwitchOpen(9) && !AdSwitchManager.isSwitchOpen(2));
+        waitFor(() -> AdLimiter.loadConfig(app));
+        assertNotNull(AdLimiter.loadConfig(app).getAdItem(217));
+    }
+
+    @Test
+    public void aFailingServerIsAskedThreeTimesAndTheShippedConfigServes() throws Exception {
+        server.route("ad/config", (method, query, body) -> "{\"code\":500,\"message\":\"down\"}");
+        AdSdk.getInstance().init(app);
+        waitFor(() -> count("GET ad/config") == 3 && AdSdk.getInstance().getAdConfig() != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, count("GET ad/config"));
+        assertEquals("the config shipped in the assets", "home_native",
+                AdSdk.getInstance().getAdInfos(115)[0].advertiseKey);
+    }
+}

@@ -1,0 +1,86 @@
+package com.melnetor.ads.nativead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import com.cydelor.ad.AdSdk;
+import com.cydelor.ad.AdSwitchManager;
+import com.dalmero.stycam.AppSettings;
+import com.dalmero.stycam.R;
+import com.melnetor.share.ShareActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.StubServer;
+
+/** J9 and J4a: the share page shows slot 9; type 9 is switched off, so the house ad of the server fills it and a tap opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdHelperTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        for (Field f : new Field[]{AdSdk.class.getDeclaredField("instance"), AdSwitchManager.class.getDeclaredField("switchCache")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void theShareAdIsTheHouseAd() throws Exception {
+        AppSettings.instance().init(RuntimeEnvironment.getApplication());
+        waitFor(() -> AdSdk.getInstance().getAdConfig() != null && AdSwitchManager.isSwitchOpen(9)
+                && AdSdk.getInstance().getAdInfos(9).length == 2 && "share_house_9".equals(AdSdk.getInstance().getAdInfos(9)[1].advertiseKey));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent().setData(Uri.fromFile(photo)).putExtra("shareImagePath", photo.getPath());
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        View root = activity.findViewById(R.id.share_overlay_view);
+        TextView title = root.findViewById(R.id.native_title);
+        waitFor(() -> "Stycam Pro".equals(title.getText().toString()));
+        assertEquals("Try it", ((TextView) root.findViewById(R.id.native_titleForAdButton)).getText().toString());
+        assertTrue(server.requests().contains("GET ad/report?placementId=share_house_9&event=1"));
+
+        title.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://example.com/house", opened.getDataString());
+        waitFor(() -> server.requests().contains("GET ad/report?placementId=share_house_9&event=2"));
+    }
+}
