@@ -4,7 +4,8 @@
  * derives bucket_id (hash of the lower-case folder path) and bucket_display_name (folder name) from
  * _data. Tests register it with install() and put pictures on external storage with addPicture().
  * install() also puts the storage root where the app's album folder (MediaSaver.DIRECTORY) lies, as
- * on a device: Robolectric keeps the public folders apart from getExternalStorageDirectory().
+ * on a device: Robolectric keeps the public folders apart from getExternalStorageDirectory(). The
+ * paths FileProvider cached from an earlier root (tests share one sandbox) are dropped.
  */
 package stubs.shadows;
 
@@ -13,14 +14,16 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import com.melnetor.util.MediaSaver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,6 +37,13 @@ public class MediaStoreProvider extends ContentProvider {
         root.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -57,7 +67,9 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, _display_name TEXT,"
+                + " mime_type TEXT, date_added INTEGER, datetaken INTEGER, orientation INTEGER, _size INTEGER, width INTEGER,"
+                + " height INTEGER, latitude REAL, longitude REAL, bucket_id INTEGER, bucket_display_name TEXT)");
         return true;
     }
 
@@ -80,13 +92,6 @@ public class MediaStoreProvider extends ContentProvider {
             File dir = new File(path).getParentFile();
             values.put(MediaStore.Images.ImageColumns.BUCKET_ID, dir.getAbsolutePath().toLowerCase().hashCode());
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, dir.getName());
-        }
-        for (String key : values.keySet()) {
-            try {
-                db.execSQL("ALTER TABLE images ADD COLUMN " + key);
-            } catch (SQLiteException e) {
-                // the column is there already
-            }
         }
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
     }

@@ -142,8 +142,9 @@ public class CollageConfig {
         return getCellRatio(index);
     }
 
+    /** The emoji of each cell, or null when the template draws none. */
     public String[] getEmojis() {
-        return emojis;
+        return emojis.length == 0 ? null : emojis;
     }
 
     public Bitmap getEmojiBitmap(String emoji) {

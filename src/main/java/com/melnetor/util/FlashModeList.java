@@ -94,12 +94,14 @@ public class FlashModeList {
             if (camera != null) camera.takePicture(shutter, raw, postview, jpeg);
         }
 
-        /** Hands the camera to the CameraReleaser, which frees it. */
+        /**
+         * Hands the camera to the CameraReleaser, which frees it; the camera stays held until then,
+         * so a collage cell restarts its preview on it.
+         */
         public void release() {
             if (camera == null) return;
             camera.setPreviewCallback(null);
             CameraReleaser.getInstance().add(camera);
-            camera = null;
         }
     }
 }

@@ -1,0 +1,97 @@
+package com.bralavo.ad.appwall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import com.bralavo.ad.appwall.ui.view.BottomRefreshListView;
+import com.bralavo.core.entity.AdInfo;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.StubServer;
+
+/** J10: the app wall lists the server's campaigns page by page and a tap opens the store page and is reported. */
+@RunWith(RobolectricTestRunner.class)
+public class AppwallActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start().route("appwall/campaigns", (method, query, body) -> {
+            // five campaigns, at most adNum a page, none of those excluded
+            String excluded = query.getOrDefault("excludeIds", "[]");
+            StringBuilder page = new StringBuilder();
+            int n = 0;
+            for (int id = 101; id <= 105 && n < Integer.parseInt(query.get("adNum")); id++) {
+                if (!excluded.contains("\"" + id + "\"")) {
+                    page.append(n++ == 0 ? "" : ",").append(String.format("{\"id\":\"%d\",\"packageName\":\"com.example.app%d\","
+                            + "\"title\":\"App %d\",\"cta\":\"Install\",\"imageSize\":\"40x20\","
+                            + "\"clickUrl\":\"market://details?id=com.example.app%d\",\"reportUrl\":\"appwall/report?event=shown&id=%d\"}",
+                            id, id, id, id, id));
+                }
+            }
+            return "{\"code\":0,\"data\":[" + page + "]}";
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            titles.add(((AdInfo) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void pagesAndAnInstallTap() throws Exception {
+        Intent intent = new Intent().putExtra("placement_id", "wall_1");
+        AppwallActivity activity = Robolectric.buildActivity(AppwallActivity.class, intent).setup().visible().get();
+        int listId = activity.getResources().getIdentifier("bralavo_appwall_brListView", "id", activity.getPackageName());
+        BottomRefreshListView list = waitFor(() -> {
+            BottomRefreshListView l = activity.findViewById(listId);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > l.getFooterViewsCount() ? l : null;
+        });
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET appwall/settings")));
+        assertEquals("adLimit 3 of the unit's settings", 3, titles(list).size());
+        waitFor(() -> server.requests().contains("GET appwall/report?event=shown&id=101"));
+
+        list.scrollListBy(5000);
+        waitFor(() -> titles(list).size() == 5 ? list : null);
+        assertEquals("App 105", titles(list).get(4));
+
+        int button = activity.getResources().getIdentifier("bralavo_appwall_btnDownload", "id", activity.getPackageName());
+        list.scrollListBy(-5000);
+        list.getChildAt(0).findViewById(button).performClick();
+        Intent store = waitFor(() -> shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertEquals("market://details?id=com.example.app101", store.getDataString());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET appwall/report?event=1004605&pkg=com.example.app101")));
+    }
+}
