@@ -67,6 +67,8 @@ public class CollageActivityTest {
     @Test
     public void composesSavesSharesAndRetakesACell() throws Exception {
         MediaStoreProvider.install();
+        // a caller's file uris (an earlier capture) would be overwritten instead of a new picture
+        com.dalmero.stycam.AppSettings.instance().clearImageUris();
         File album = new File(MediaSaver.DIRECTORY);
         long now = System.currentTimeMillis() / 1000;
         Uri red = Uri.fromFile(new File(MediaStoreProvider.addPicture(album, "s0.jpg", 60, 80, Color.RED, now)));
