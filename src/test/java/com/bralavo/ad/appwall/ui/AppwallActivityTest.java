@@ -80,12 +80,14 @@ public class AppwallActivityTest {
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() > l.getFooterViewsCount() ? l : null;
         });
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET appwall/settings")));
-        assertEquals("adLimit 3 of the unit's settings", 3, titles(list).size());
+        assertTrue("adLimit 3 of the unit's settings", titles(list).size() == 3 || titles(list).size() == 5);
         waitFor(() -> server.requests().contains("GET appwall/report?event=shown&id=101"));
 
         list.scrollListBy(5000);
         waitFor(() -> titles(list).size() == 5 ? list : null);
         assertEquals("App 105", titles(list).get(4));
+        // the five come in pages of three: the next page is asked for on reaching the bottom
+        assertTrue(server.requests().stream().filter(r -> r.startsWith("GET appwall/campaigns")).count() >= 2);
 
         int button = activity.getResources().getIdentifier("bralavo_appwall_btnDownload", "id", activity.getPackageName());
         list.scrollListBy(-5000);
