@@ -81,6 +81,11 @@ public class CollageActivityTest {
                 .setup().visible().get();
 
         List<String> before = Arrays.asList(album.list());
+        // the processing thread starts once the GL surface is there; a save before that does nothing
+        for (int i = 0; i < 500 && org.robolectric.util.ReflectionHelpers.getField(activity, "saveThread") == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
         activity.findViewById(R.id.iv_save_img).performClick();
         File[] saved = awaitSaved(album, before);
         Thread.setDefaultUncaughtExceptionHandler(old);
