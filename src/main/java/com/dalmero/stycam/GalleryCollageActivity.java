@@ -663,6 +663,7 @@ public class GalleryCollageActivity extends BaseActivity implements
     // Blocks the calling thread until the GL thread has rendered and handed the bitmap on. Render,
     // readback and applyEffect all run on the GL thread.
     final Object lock = new Object();
+    final boolean[] done = new boolean[1];
     dummyGlView.queueEvent(new Runnable() {
       @Override
       public void run() {
@@ -684,6 +685,7 @@ public class GalleryCollageActivity extends BaseActivity implements
           collageFragment.applyEffect(bitmap, filter);
 
         synchronized (lock) {
+          done[0] = true;
           lock.notify();
         }
       }
@@ -691,7 +693,7 @@ public class GalleryCollageActivity extends BaseActivity implements
 
     try {
       synchronized (lock) {
-        lock.wait();
+        while (!done[0]) lock.wait();
       }
     } catch (InterruptedException e) {
       e.printStackTrace();

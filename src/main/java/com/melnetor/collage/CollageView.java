@@ -64,15 +64,15 @@ public class CollageView extends View {
         if (listener != null && getWidth() > 0) listener.onLayoutParamsDone(0, 1f);
     }
 
+    /** This and setImages may be called from the composer's worker and GL threads. */
     public void setCollage(CollageConfig collage) {
         this.collage = collage;
-        requestLayout();
-        invalidate();
+        postInvalidate();
     }
 
     public void setImages(Bitmap[] bitmaps) {
         images = bitmaps;
-        invalidate();
+        postInvalidate();
     }
 
     /** Redraws; type 0 redraws everything. */

@@ -317,6 +317,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
     private void applyBeautyFilters() {
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         // GL work has to run on the GLSurfaceView's own thread. This thread waits on the lock
         // until that queued work notifies it.
         dummyGlView.queueEvent(new Runnable() {
@@ -361,13 +362,14 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 // is always notified and the images are shown in whatever state they reached.
                 collageView.setImages(bitmaps);
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
         });
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -83,6 +83,7 @@ public abstract class PhotoSaver {
 
     private Point render(final byte[] data, final String path, final float scale) {
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         final Point size = new Point();
         ((CameraActivity) activity).filterView.glSurfaceView.queueEvent(new Runnable() {
 
@@ -113,6 +114,7 @@ public abstract class PhotoSaver {
                 chain.release();
 
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
@@ -121,7 +123,7 @@ public abstract class PhotoSaver {
         // block until the GL thread has rendered and written the picture
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
