@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: the makeup editor on a picture with a skin-coloured face: apply an item, save, share. */
+/** J4: the makeup editor: apply an item, compare, strength, save, share and return; a picture with no face. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupActivityTest {
 
@@ -61,5 +61,100 @@ public class MakeupActivityTest {
             }
         }
         assertTrue("makeup changed the face", changed > 20);
+    }
+    /** A copy of the picture on screen (the engine draws into that one bitmap). */
+    private static Bitmap shown(MakeupActivity a) {
+        android.graphics.drawable.BitmapDrawable d = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) a.findViewById(R.id.iv_display)).getDrawable();
+        return d.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** The summed colour distance between the two pictures. */
+    private static long distance(Bitmap a, Bitmap b) {
+        long sum = 0;
+        for (int y = 0; y < a.getHeight(); y += 2) {
+            for (int x = 0; x < a.getWidth(); x += 2) {
+                int p = a.getPixel(x, y), q = b.getPixel(x, y);
+                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
+                        + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        }
+        return sum;
+    }
+
+    private static void press(android.view.View v, int action) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void compareStrengthAndReturn() throws Exception {
+        stubs.shadows.MediaStoreProvider.install();
+        File in = EditorActivityTest.makeFacePicture("makeup_strength.jpg");
+        // The camera hands over a path and the makeup chosen there.
+        Intent intent = new Intent().putExtra("path", in.getPath()).putExtra("share_from_activity", 1)
+                .putExtra("makeup_resfolder_name", "coral");
+        MakeupActivity a = Robolectric.buildActivity(MakeupActivity.class, intent).setup().visible().get();
+        android.view.View compare = a.findViewById(R.id.makeup_btn_compare);
+        EditorActivityTest.waitFor(() -> compare.isEnabled() && !a.applying);
+        assertTrue(com.dalmero.stycam.AppSettings.instance().getMakeupItemIndexPre().endsWith("coral"));
+        Bitmap full = shown(a);
+
+        press(compare, android.view.MotionEvent.ACTION_DOWN);
+        Bitmap original = shown(a);
+        press(compare, android.view.MotionEvent.ACTION_UP);
+        assertEquals(0, distance(full, shown(a)));
+        long strong = distance(original, full);
+        assertTrue("compare shows the picture without makeup", strong > 0);
+
+        // A weaker makeup lies nearer the original.
+        android.widget.SeekBar seek = a.findViewById(R.id.makeup_seek);
+        EditorActivityTest.drag(seek, 0.2f);
+        EditorActivityTest.waitFor(() -> seek.isEnabled() && !a.applying);
+        long weak = distance(original, shown(a));
+        assertTrue(weak + " < " + strong, weak > 0 && weak < strong / 2);
+
+        a.findViewById(R.id.iv_makeup_save).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, share.getIntExtra("share_from_activity", 0));
+        assertNotNull(share.getData());
+        // The share screen sends the user back to the camera: the editor passes that on and closes.
+        shadowOf(a).receiveResult(share, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("toback", "com.dalmero.stycam.makeup.MKCameraActivity"));
+        assertTrue(a.isFinishing());
+        assertEquals("com.dalmero.stycam.makeup.MKCameraActivity", shadowOf(a).getResultIntent().getStringExtra("toback"));
+    }
+    @Test
+    public void noFaceAsksForTheFacePoints() throws Exception {
+        stubs.shadows.MediaStoreProvider.install();
+        Bitmap flat = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        flat.eraseColor(Color.rgb(120, 120, 130));
+        File in = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "makeup_noface.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(in)) {
+            flat.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        MakeupActivity a = Robolectric.buildActivity(MakeupActivity.class,
+                new Intent().setData(Uri.fromFile(in))).setup().visible().get();
+        EditorActivityTest.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no face: the editor asks", ask.isShowing());
+        ask.findViewById(R.id.back_dialog_confirm).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult points = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(4353, points.requestCode);
+
+        // The face point screen shows the editor's picture and hands back the face placed on it.
+        com.ixtanex.hz.selfportrait.makeup.MKFacePointActivity fp = Robolectric.buildActivity(
+                com.ixtanex.hz.selfportrait.makeup.MKFacePointActivity.class, points.intent).setup().visible().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) fp.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        Intent face = shadowOf(fp).getResultIntent();
+        assertNotNull(face.getParcelableExtra("mk_face_info"));
+        shadowOf(a).receiveResult(points.intent, android.app.Activity.RESULT_OK, face);
+        EditorActivityTest.waitFor(() -> a.findViewById(R.id.makeup_btn_compare).isEnabled() && !a.applying);
+        Bitmap made = shown(a), read = BitmapFactory.decodeFile(in.getPath());
+        assertTrue("the makeup sits on the face placed by hand", distance(read, made) > 1000);
+        assertEquals(read.getPixel(2, 2), made.getPixel(2, 2));
     }
 }
