@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OpenGL renderer: Robolectric starts a GLSurfaceView's GL thread but never gives it a
  * surface, so the renderer is never called and queued events never run. This shadow gives each view one
- * thread of its own that calls the renderer (surface created, surface changed, a frame on each
- * requestRender) and runs queued events in order. GL calls stay inert, so GL-rendered pixels are blank.
+ * thread of its own that calls the renderer (surface created, surface changed at each new view size, a
+ * frame on each requestRender) and runs queued events in order. GL calls stay inert, so GL-rendered pixels are blank.
  * Registered in robolectric.properties.
  */
 package stubs.shadows;
@@ -33,6 +33,8 @@ public class ShadowGLRenderThread extends ShadowGLSurfaceView {
     @RealObject
     private GLSurfaceView view;
     private GLSurfaceView.Renderer renderer;
+    private int width;
+    private int height;
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "GLThread (shadow)");
         t.setDaemon(true);
@@ -44,9 +46,20 @@ public class ShadowGLRenderThread extends ShadowGLSurfaceView {
         this.renderer = renderer;
         run(() -> {
             renderer.onSurfaceCreated(GL, null);
-            renderer.onSurfaceChanged(GL, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+            resize();
             renderer.onDrawFrame(GL);
         });
+    }
+
+    /** As a device's GL thread, tells the renderer the surface's size whenever the view's size changed. */
+    private void resize() {
+        int w = Math.max(1, view.getWidth());
+        int h = Math.max(1, view.getHeight());
+        if (w != width || h != height) {
+            width = w;
+            height = h;
+            renderer.onSurfaceChanged(GL, w, h);
+        }
     }
 
     @Implementation
@@ -56,7 +69,10 @@ public class ShadowGLRenderThread extends ShadowGLSurfaceView {
     @Implementation
     protected void requestRender() {
         if (renderer != null) {
-            run(() -> renderer.onDrawFrame(GL));
+            run(() -> {
+                resize();
+                renderer.onDrawFrame(GL);
+            });
         }
     }
 

@@ -269,8 +269,9 @@ public class FilterManager {
         shareUnlocked = true;
     }
 
-    /** Drops the decoded thumbnails; they are read again when next shown. */
+    /** Stores the lists (the strip changes the favourites in place) and drops the decoded thumbnails; they are read again when next shown. */
     public static void releaseFilters() {
+        update();
         for (Filter filter : filters) {
             filter.releaseThumbnail();
         }

@@ -24,7 +24,7 @@ import stubs.server.StubServer;
 /**
  * The start harness (README): boots the app's own Application and one activity, then writes
  * target/screens/<Activity>.png and <Activity>.txt (the view tree). Not matched by surefire's
- * default includes. It starts the replacement server (stubs/server) unless -Dstart.offline is given.
+ * default includes. Camera and storage permissions are granted. It starts the replacement server (stubs/server) unless -Dstart.offline is given.
  * Run it with
  *   mvn -B -q test -Dtest=StartHarness -Dsurefire.failIfNoSpecifiedTests=false
  *       [-Dstart.activity=CLASS] [-Dstart.data=URI_OR_FILE] [-Dstart.action=ACTION] [-Dstart.extras="k=v;k2=v2"] [-Dstart.idle=MS] [-Dstart.offline]
@@ -68,6 +68,10 @@ public class StartHarness {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        // the user allows what the app asks for
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
         ShadowLooper.idleMainLooper(Long.getLong("start.idle", 0L), java.util.concurrent.TimeUnit.MILLISECONDS);
         int w = 480, h = 800;

@@ -43,6 +43,7 @@ public class WebPagesTest {
 
     @Before
     public void setUp() throws Exception {
+        stubs.shadows.MediaStoreProvider.install(); // drops FileProvider's folders cached by an earlier test
         server = StubServer.start();
     }
 
