@@ -35,6 +35,8 @@ public class BannerAdControllerTest {
         f.setAccessible(true);
         f.set(null, null);
         AppSettings.instance().prefsInitialized = false;
+        // slots an earlier test loaded, or failed to load, stay in AdManager
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.melnetor.ads.AdManager.class, "slots")).clear();
     }
 
     @After

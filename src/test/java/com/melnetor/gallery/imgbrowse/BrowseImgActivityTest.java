@@ -47,6 +47,8 @@ public class BrowseImgActivityTest {
     @Test
     public void pagesSharesEditsAndDeletes() throws Exception {
         MediaStoreProvider.install();
+        // the gallery's loader keeps the buckets an earlier gallery run loaded
+        org.robolectric.util.ReflectionHelpers.setStaticField(GalleryQuery.class, "instance", null);
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips");
         long now = System.currentTimeMillis() / 1000;
         List<String> paths = new ArrayList<>();
