@@ -41,6 +41,8 @@ public class NativeAdHelperTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // slots an earlier test loaded stay in AdManager
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.melnetor.ads.AdManager.class, "slots")).clear();
     }
 
     @After
