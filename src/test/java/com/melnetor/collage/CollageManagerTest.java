@@ -39,15 +39,15 @@ public class CollageManagerTest {
     public void bundledListThenTheSavedOne() {
         CollageManager manager = CollageManager.getInstance(app);
         List<CollageConfig> bundled = manager.getCollages();
-        assertEquals(List.of("collage/1_1", "collage/2_1_h", "collage/16_9_1_1", "collage/2_1_v", "collage/4_1"),
-                paths(bundled));
+        assertEquals(List.of("collage/1_1", "collage/2_1_h", "collage/16_9_1_1", "collage/2_1_v", "collage/4_1",
+                "collage/1_1_2_2 _emoji"), paths(bundled));
 
         bundled.remove(4);
         bundled.remove(2);
         manager.saveCollages();
         ReflectionHelpers.setStaticField(CollageManager.class, "instance", null);
         // The 16:9 template always comes back third.
-        assertEquals(List.of("collage/1_1", "collage/2_1_h", "collage/16_9_1_1", "collage/2_1_v"),
+        assertEquals(List.of("collage/1_1", "collage/2_1_h", "collage/16_9_1_1", "collage/2_1_v", "collage/1_1_2_2 _emoji"),
                 paths(CollageManager.getInstance(app).getCollages()));
     }
 

@@ -237,6 +237,7 @@ public class CameraControlsTest {
                 new Intent().putExtra("toback", CameraActivity.class.getCanonicalName()).putExtra("shareActivityReturnType", 4));
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.collage_recyclerView_view).getVisibility());
+        assertEquals("collage/1_1_2_2 _emoji", activity.collageConfig.getPath());
         shadowOf(activity).receiveResult(galleryFrom(activity), Activity.RESULT_OK, new Intent().putExtra("shareActivityReturnType", 5));
         assertTrue(activity.isFinishing());
         assertEquals(5, shadowOf(activity).getResultIntent().getIntExtra("shareActivityReturnType", 0));
