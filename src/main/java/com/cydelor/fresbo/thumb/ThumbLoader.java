@@ -47,7 +47,7 @@ public class ThumbLoader {
             return value.getByteCount();
         }
     };
-    private final ExecutorService executor = Executors.newFixedThreadPool(2, new ThreadFactory() {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, TAG);
