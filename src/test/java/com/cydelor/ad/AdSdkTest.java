@@ -45,7 +45,7 @@ public class AdSdkTest {
         f.set(null, null);
     }
 
-    static <T> T waitFor(Callable<T> check) throws Exception {
+    public static <T> T waitFor(Callable<T> check) throws Exception {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             T value = check.call();

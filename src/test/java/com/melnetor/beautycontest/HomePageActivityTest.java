@@ -62,7 +62,7 @@ public class HomePageActivityTest {
         assertEquals(photo.getPath(), join.getStringExtra("img_path"));
 
         RecyclerView rank = activity.findViewById(R.id.recyclerview_ranklist);
-        VoteActivityTest.waitFor(() -> rank.getAdapter() != null && rank.getChildCount() > 0 ? rank : null);
+        com.melnetor.event.EventActivityTest.waitFor(() -> rank.getAdapter() != null && rank.getChildCount() > 0 ? rank : null);
         assertEquals(5, rank.getAdapter().getItemCount());
         rank.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_content).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -72,7 +72,7 @@ public class HomePageActivityTest {
 
         activity.findViewById(R.id.tv_post_pic_me_list).performClick();
         RecyclerView mine = activity.findViewById(R.id.recyclerview_personalwks);
-        VoteActivityTest.waitFor(() -> mine.getAdapter() != null ? mine : null);
+        com.melnetor.event.EventActivityTest.waitFor(() -> mine.getAdapter() != null ? mine : null);
         assertEquals(2, mine.getAdapter().getItemCount());
         assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("GET contest/works?") && r.contains("page=1")));
 

@@ -72,7 +72,7 @@ public class JoinActivityTest {
 
         id.setText("new_id.2");
         activity.findViewById(R.id.tv_submit).performClick();
-        VoteActivityTest.waitFor(() -> activity.isFinishing() ? activity : null);
+        com.melnetor.event.EventActivityTest.waitFor(() -> activity.isFinishing() ? activity : null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String body = new String(server.posted("contest/upload").get(0), StandardCharsets.ISO_8859_1);
         assertTrue(body.contains("new_id.2"));
@@ -87,7 +87,7 @@ public class JoinActivityTest {
         ((EditText) activity.findViewById(R.id.edit_instagram_id)).setText("");
         activity.findViewById(R.id.tv_submit).performClick();
         assertEquals(activity.getString(R.string.text_bct_rules_alter2), ShadowToast.getTextOfLatestToast());
-        VoteActivityTest.waitFor(() -> ShadowDialog.getShownDialogs().size() > 1 ? activity : null);
+        com.melnetor.event.EventActivityTest.waitFor(() -> ShadowDialog.getShownDialogs().size() > 1 ? activity : null);
         assertFalse(activity.isFinishing());
         assertEquals("the id is forgotten", "", IdCache.read(idCache.getPath()));
     }

@@ -1,5 +1,6 @@
 package com.melnetor.beautycontest;
 
+import static com.melnetor.event.EventActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import com.dalmero.stycam.R;
 import com.melnetor.beautycontest.voteview.VoteView;
 import com.melnetor.util.ClickGuard;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -89,17 +89,5 @@ public class VoteActivityTest {
         VoteActivity activity = Robolectric.buildActivity(VoteActivity.class).setup().get();
         waitFor(() -> activity.isFinishing() ? activity : null);
         assertTrue(server.requests().get(0).contains("deviceId="));
-    }
-
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

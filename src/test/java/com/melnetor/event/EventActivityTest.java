@@ -95,7 +95,7 @@ public class EventActivityTest {
         assertTrue(server.requests().isEmpty());
     }
 
-    static <T> T waitFor(Callable<T> check) throws Exception {
+    public static <T> T waitFor(Callable<T> check) throws Exception {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             T value = check.call();

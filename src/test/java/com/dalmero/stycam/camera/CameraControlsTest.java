@@ -1,5 +1,7 @@
 package com.dalmero.stycam.camera;
 
+import static com.dalmero.stycam.camera.CameraActivityTest.awaitStarted;
+import static com.dalmero.stycam.camera.CameraActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +54,6 @@ import com.melnetor.util.RegionUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,13 +89,6 @@ public class CameraControlsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     private ActivityController<CameraActivity> controller;
 
     /** Starts the camera as the launcher does and waits (bounded) until its preview runs. */
@@ -104,15 +97,6 @@ public class CameraControlsTest {
         CameraActivity activity = controller.get();
         for (int i = 0; i < 300 && (activity.cameraState != 1 || activity.isCameraOpening()); i++) idle(1);
         return activity;
-    }
-
-    private static Intent awaitStarted(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            idle(1);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
     }
 
     private static SharedPreferences cameraPrefs() {

@@ -1,5 +1,6 @@
 package com.dalmero.stycam.giftbox;
 
+import static com.cydelor.ad.AdSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
 import com.dalmero.stycam.R;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -46,18 +46,6 @@ public class GiftBoxControllerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     private MainActivity home() throws Exception {

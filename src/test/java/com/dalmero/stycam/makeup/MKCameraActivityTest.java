@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MKCameraActivityTest {
 
-    @Test
-    public void shutterOpensMakeupEditor() throws Exception {
-        // CameraConfig and FileProvider keep an earlier test's context and folders.
+    /**
+     * CameraConfig and FileProvider keep an earlier test's context and folders. Without the camera
+     * permission no preview image ever comes, and CameraActivity's poll for it (message 32769)
+     * re-posts itself at once: setup(), which idles the main looper, would never return.
+     */
+    static void prepareCamera() throws Exception {
         Field instance = CameraConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -37,7 +40,11 @@ public class MKCameraActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
 
+    @Test
+    public void shutterOpensMakeupEditor() throws Exception {
+        prepareCamera();
         Intent start = new Intent().putExtra("makeup_resfolder_name", "lipstick_red");
         MKCameraActivity activity = Robolectric.buildActivity(MKCameraActivity.class, start).setup().get();
         for (int i = 0; i < 50; i++) {

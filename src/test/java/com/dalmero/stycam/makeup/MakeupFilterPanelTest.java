@@ -4,25 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.dalmero.stycam.R;
-import com.dalmero.stycam.camera.CameraConfig;
 import com.melnetor.collage.CollageManager;
 import com.melnetor.gallery.GalleryActivity;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,17 +25,7 @@ public class MakeupFilterPanelTest {
 
     @Test
     public void galleryKeepsTheMakeupChoice() throws Exception {
-        // CameraConfig and FileProvider keep an earlier test's context and folders.
-        Field instance = CameraConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        // Without the camera permission no preview image ever comes, and CameraActivity's poll for it
-        // (message 32769) re-posts itself at once: setup(), which idles the main looper, would never return.
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MKCameraActivityTest.prepareCamera();
 
         Intent start = new Intent().putExtra("makeup_resfolder_name", "rose");
         MKCameraActivity a = Robolectric.buildActivity(MKCameraActivity.class, start).setup().get();

@@ -1,5 +1,6 @@
 package com.melnetor.ads.launch;
 
+import static com.cydelor.ad.AdSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,7 +11,6 @@ import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
 import com.dalmero.stycam.R;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -43,18 +43,6 @@ public class BannerAdControllerTest {
     public void tearDown() {
         server.stop();
         AppSettings.instance().setVipAdsEnabled(false);
-    }
-
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static String title(MainActivity activity) {

@@ -1,7 +1,7 @@
 package com.melnetor.ads.nativead;
 
+import static com.cydelor.ad.AdSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +17,6 @@ import com.melnetor.share.ShareActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
 /** J9 and J4a: the share page shows slot 9; type 9 is switched off, so the house ad of the server fills it and a tap opens its page. */
@@ -50,18 +47,6 @@ public class NativeAdHelperTest {
         server.stop();
     }
 
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     @Test
     public void theShareAdIsTheHouseAd() throws Exception {
         AppSettings.instance().init(RuntimeEnvironment.getApplication());
@@ -77,7 +62,7 @@ public class NativeAdHelperTest {
         TextView title = root.findViewById(R.id.native_title);
         waitFor(() -> "Stycam Pro".equals(title.getText().toString()));
         assertEquals("Try it", ((TextView) root.findViewById(R.id.native_titleForAdButton)).getText().toString());
-        assertTrue(server.requests().contains("GET ad/report?placementId=share_house_9&event=1"));
+        waitFor(() -> server.requests().contains("GET ad/report?placementId=share_house_9&event=1"));
 
         title.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

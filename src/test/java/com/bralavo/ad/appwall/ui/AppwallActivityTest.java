@@ -1,5 +1,6 @@
 package com.bralavo.ad.appwall.ui;
 
+import static com.cydelor.ad.AdSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,12 @@ import com.bralavo.ad.appwall.ui.view.BottomRefreshListView;
 import com.bralavo.core.entity.AdInfo;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
 /** J10: the app wall lists the server's campaigns page by page and a tap opens the store page and is reported. */
@@ -48,18 +46,6 @@ public class AppwallActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static List<String> titles(ListView list) {
