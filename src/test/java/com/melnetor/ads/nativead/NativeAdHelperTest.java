@@ -40,6 +40,10 @@ public class NativeAdHelperTest {
         }
         // slots an earlier test loaded stay in AdManager
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.melnetor.ads.AdManager.class, "slots")).clear();
+        // and the ads they made stay in the factory's cache until its sweep (about a second)
+        synchronized (com.cydelor.ad.nativead.NativeAdFactory.class) {
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.cydelor.ad.nativead.NativeAdFactory.class, "cache")).clear();
+        }
     }
 
     @After
