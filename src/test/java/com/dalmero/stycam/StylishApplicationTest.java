@@ -54,7 +54,7 @@ public class StylishApplicationTest {
     public void startFetchesCountryAndBlacklistOncePerDay() throws Exception {
         StylishApplication app = (StylishApplication) RuntimeEnvironment.getApplication();
         RegionUtil region = RegionUtil.getInstance(app);
-        for (int i = 0; i < 300 && !(countryRequests() > 0 && region.getCountrySet().contains("IR")); i++) {
+        for (int i = 0; i < 300 && !(countryRequests() > 0 && "BR".equals(region.getCountryCode()) && region.getCountrySet().contains("IR")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

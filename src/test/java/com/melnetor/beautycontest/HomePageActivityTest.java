@@ -93,7 +93,7 @@ public class HomePageActivityTest {
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertNotNull(ShadowToast.getLatestToast());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("GET contest/")));
     }
 
     @Test

@@ -88,6 +88,6 @@ public class VoteActivityTest {
         server.route("contest/votelist", (method, query, body) -> null);
         VoteActivity activity = Robolectric.buildActivity(VoteActivity.class).setup().get();
         waitFor(() -> activity.isFinishing() ? activity : null);
-        assertTrue(server.requests().get(0).contains("deviceId="));
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET contest/votelist") && r.contains("deviceId=")));
     }
 }

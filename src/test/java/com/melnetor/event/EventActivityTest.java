@@ -92,7 +92,8 @@ public class EventActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.event_network_error).getVisibility());
         activity.findViewById(R.id.event_network_error_retry).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.event_network_error).getVisibility());
-        assertTrue(server.requests().isEmpty());
+        // (the app's own start-up may still reach the server; the list is not asked for)
+        assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("GET event/")));
     }
 
     public static <T> T waitFor(Callable<T> check) throws Exception {

@@ -210,19 +210,18 @@ public class EditorActivityTest {
         EditEngine.getInstance().release();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File in = makeFacePicture("editor_sticker.jpg");
-        Intent intent = new Intent().setData(Uri.fromFile(in)).putExtra("shareActivityCallFromGallery", 2);
+        // an event's sticker set (the shop's preview names it): the editor opens on it by itself
+        Intent intent = new Intent().setData(Uri.fromFile(in)).putExtra("shareActivityCallFromGallery", 2)
+                .putExtra("sticker_type", "emojis");
         EditorActivity a = Robolectric.buildActivity(EditorActivity.class, intent).setup().visible().get();
-        waitFor(() -> EditHistory.getInstance().getStep() == 0);
-        openPanel(a, R.id.editor_button_stamp);
+        waitFor(() -> a.findViewById(R.id.stamp_list) != null && ((android.view.ViewGroup) a.findViewById(R.id.stamp_list)).getChildCount() > 0);
+        android.support.v7.widget.RecyclerView stamps = a.findViewById(R.id.stamp_list);
+        assertEquals("the built-in emoji stickers", 3, stamps.getAdapter().getItemCount());
         android.support.v7.widget.RecyclerView categories = a.findViewById(R.id.recyclerview_stamp_cate);
-        waitFor(() -> categories.getChildCount() > 1);
         categories.getChildAt(0).performClick(); // the shop entry
         Intent shop = started(a);
         assertEquals(com.melnetor.shop.ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(7, shop.getIntExtra("packageCategoryId", 0));
-        categories.getChildAt(1).performClick(); // the built-in emoji stickers
-        android.support.v7.widget.RecyclerView stamps = a.findViewById(R.id.stamp_list);
-        waitFor(() -> stamps.getChildCount() > 0);
         stamps.getChildAt(0).performClick();
         click(a, R.id.editor_button_confirm);
         waitFor(() -> a.findViewById(R.id.recyclerview_editmain_option) != null);
@@ -236,6 +235,7 @@ public class EditorActivityTest {
         Intent share = started(a);
         assertEquals(com.melnetor.share.ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("shareActivityCallFromGallery", 0));
+        assertTrue(share.getBooleanExtra("sticker_type", false));
         Bitmap saved = android.graphics.BitmapFactory.decodeFile(share.getStringExtra("shareImagePath"));
         assertEquals(w, saved.getWidth());
         assertNotNull(share.getData());
