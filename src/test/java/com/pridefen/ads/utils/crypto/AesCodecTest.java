@@ -16,7 +16,7 @@ public class AesCodecTest {
 
     @Test
     public void roundTripAndStandardBlocks() throws Exception {
-        String text = "selfie 2026: twenty-nine bytes";
+        String text = "selfie 2026: one."; // 17 bytes: 15 random padding digits
         String hex = AesCodec.encrypt(text, KEY);
         assertTrue(hex, hex.matches("[0-9A-F]+") && hex.length() == 3 * 32);
         assertEquals(text, AesCodec.decrypt(hex, KEY));
