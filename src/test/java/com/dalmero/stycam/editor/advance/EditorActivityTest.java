@@ -198,6 +198,12 @@ public class EditorActivityTest {
                 160 + (framed.getHeight() - 320) / 2));
     }
 
+    private static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
     private static Intent started(Activity a) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
@@ -223,6 +229,17 @@ public class EditorActivityTest {
         assertEquals(com.melnetor.shop.ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(7, shop.getIntExtra("packageCategoryId", 0));
         stamps.getChildAt(0).performClick();
+        // compare: holding the before/after button shows the picture without the sticker, letting go shows it again
+        View display = a.findViewById(R.id.editor_display_view), ba = a.findViewById(R.id.editor_button_ba);
+        Bitmap withSticker = drawn(display);
+        ba.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.editor_label_ba).getVisibility());
+        Bitmap before = drawn(display);
+        ba.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        android.graphics.Rect middle = new android.graphics.Rect(display.getWidth() * 3 / 8, display.getHeight() / 2 - 4,
+                display.getWidth() * 5 / 8, display.getHeight() / 2 + 4);
+        assertTrue(changed(before, withSticker, middle) > 20);
+        assertEquals(0, changed(withSticker, drawn(display), middle));
         click(a, R.id.editor_button_confirm);
         waitFor(() -> a.findViewById(R.id.recyclerview_editmain_option) != null);
         Bitmap original = EditHistory.getInstance().getBitmap(true), stuck = EditHistory.getInstance().getBitmap(false);
