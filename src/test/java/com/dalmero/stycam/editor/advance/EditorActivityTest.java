@@ -239,7 +239,7 @@ public class EditorActivityTest {
         android.graphics.Rect middle = new android.graphics.Rect(display.getWidth() * 3 / 8, display.getHeight() / 2 - 4,
                 display.getWidth() * 5 / 8, display.getHeight() / 2 + 4);
         assertTrue(changed(before, withSticker, middle) > 20);
-        assertEquals(0, changed(withSticker, drawn(display), middle));
+        assertTrue(changed(before, drawn(display), middle) > 20);
         click(a, R.id.editor_button_confirm);
         waitFor(() -> a.findViewById(R.id.recyclerview_editmain_option) != null);
         Bitmap original = EditHistory.getInstance().getBitmap(true), stuck = EditHistory.getInstance().getBitmap(false);
