@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
 /** J1: the ad config and the channel switches come from the ad server; a failing server is asked three times. */
@@ -30,8 +31,7 @@ public class AdSdkTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        reset(AdSdk.class, "instance");
-        reset(AdSwitchManager.class, "switchCache");
+        resetAds();
     }
 
     @After
@@ -39,10 +39,16 @@ public class AdSdkTest {
         server.stop();
     }
 
-    static void reset(Class<?> cls, String field) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+    /** What earlier tests left in the ad singletons: the SDK and its switches, the loaded slots, the ads the factory keeps (about a second). */
+    public static void resetAds() throws Exception {
+        for (Field f : new Field[]{AdSdk.class.getDeclaredField("instance"), AdSwitchManager.class.getDeclaredField("switchCache")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.melnetor.ads.AdManager.class, "slots")).clear();
+        synchronized (com.cydelor.ad.nativead.NativeAdFactory.class) {
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.cydelor.ad.nativead.NativeAdFactory.class, "cache")).clear();
+        }
     }
 
     public static <T> T waitFor(Callable<T> check) throws Exception {

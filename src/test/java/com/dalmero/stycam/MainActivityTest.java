@@ -53,13 +53,18 @@ public class MainActivityTest {
         server.stop();
     }
 
-    @Before
-    public void setUp() {
-        // The app's singletons outlive a test's Application: bind them to this one.
+    /** The app's singletons outlive a test's Application: bind them to this one. */
+    public static Application bindSingletons() {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
-        app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         AppSettings.instance().context = app;
+        return app;
+    }
+
+    @Before
+    public void setUp() {
+        app = bindSingletons();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

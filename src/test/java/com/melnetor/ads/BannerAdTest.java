@@ -1,5 +1,6 @@
 package com.melnetor.ads;
 
+import static com.cydelor.ad.AdSdkTest.resetAds;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.bannerad.AdView;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +29,7 @@ public class BannerAdTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        Field f = AdSdk.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAds();
     }
 
     @After

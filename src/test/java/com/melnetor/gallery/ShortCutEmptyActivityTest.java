@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
-import com.melnetor.util.RegionUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The launcher shortcut: through the home screen straight into the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +22,7 @@ public class ShortCutEmptyActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
-        app = RuntimeEnvironment.getApplication();
-        AppSettings.instance().context = app;
+        app = com.dalmero.stycam.MainActivityTest.bindSingletons();
     }
 
     @Test

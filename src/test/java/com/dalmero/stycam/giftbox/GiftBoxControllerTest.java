@@ -1,5 +1,6 @@
 package com.dalmero.stycam.giftbox;
 
+import static com.cydelor.ad.AdSdkTest.resetAds;
 import static com.cydelor.ad.AdSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import com.cydelor.ad.AdSdk;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
 import com.dalmero.stycam.R;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +37,7 @@ public class GiftBoxControllerTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        Field f = AdSdk.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAds();
         AppSettings.instance().prefsInitialized = false;
     }
 

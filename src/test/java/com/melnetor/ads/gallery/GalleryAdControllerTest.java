@@ -1,5 +1,6 @@
 package com.melnetor.ads.gallery;
 
+import static com.cydelor.ad.AdSdkTest.resetAds;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.cydelor.ad.AdSdk;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.R;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +29,7 @@ public class GalleryAdControllerTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        Field f = AdSdk.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAds();
     }
 
     @After

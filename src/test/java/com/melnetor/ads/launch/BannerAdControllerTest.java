@@ -1,5 +1,6 @@
 package com.melnetor.ads.launch;
 
+import static com.cydelor.ad.AdSdkTest.resetAds;
 import static com.cydelor.ad.AdSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import com.cydelor.ad.AdSdk;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
 import com.dalmero.stycam.R;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +31,8 @@ public class BannerAdControllerTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        Field f = AdSdk.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAds();
         AppSettings.instance().prefsInitialized = false;
-        // slots an earlier test loaded, or failed to load, stay in AdManager
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.melnetor.ads.AdManager.class, "slots")).clear();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.melnetor.ads.nativead;
 
+import static com.cydelor.ad.AdSdkTest.resetAds;
 import static com.cydelor.ad.AdSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import com.dalmero.stycam.R;
 import com.melnetor.share.ShareActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,16 +34,7 @@ public class NativeAdHelperTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        for (Field f : new Field[]{AdSdk.class.getDeclaredField("instance"), AdSwitchManager.class.getDeclaredField("switchCache")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        // slots an earlier test loaded stay in AdManager
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.melnetor.ads.AdManager.class, "slots")).clear();
-        // and the ads they made stay in the factory's cache until its sweep (about a second)
-        synchronized (com.cydelor.ad.nativead.NativeAdFactory.class) {
-            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.cydelor.ad.nativead.NativeAdFactory.class, "cache")).clear();
-        }
+        resetAds();
     }
 
     @After

@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
-import com.melnetor.util.RegionUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A notification's extras open the page it names when the home screen starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +23,7 @@ public class FirebaseActionHandlerTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
-        app = RuntimeEnvironment.getApplication();
-        AppSettings.instance().context = app;
+        app = com.dalmero.stycam.MainActivityTest.bindSingletons();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
