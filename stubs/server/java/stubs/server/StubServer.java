@@ -6,7 +6,8 @@
  *
  * GET  PATH?a=1&b=2  answers the first of data/PATH/a=1.json, data/PATH/b=2.json, data/PATH.json, data/PATH
  *                    (lists and downloads ship as files under stubs/server/data);
- * POST PATH          keeps what is posted (see posted(PATH)) and answers data/PATH.json, else a plain success;
+ * POST PATH          keeps what is posted (see posted(PATH)), reads a form-encoded body as fields, and answers
+ *                    data/PATH.json, else a plain success;
  * a route added with route(PATH, handler) answers PATH instead.
  */
 package stubs.server;
@@ -86,7 +87,10 @@ public class StubServer {
             byte[] body = readAll(exchange.getRequestBody());
             if ("POST".equals(method)) {
                 posted.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<byte[]>())).add(body);
-                query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+                }
             }
             Route route = routes.get(path);
             if (route != null) {
@@ -98,7 +102,8 @@ public class StubServer {
             File file = find(path, query);
             if (file != null) {
                 send(exchange, 200, Files.readAllBytes(file.toPath()),
-                        file.getName().endsWith(".json") ? "application/json" : "application/octet-stream");
+                        file.getName().endsWith(".json") ? "application/json"
+                        : file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
             } else if ("POST".equals(method)) {
                 send(exchange, 200, "{\"code\":0,\"message\":\"ok\",\"success\":true}".getBytes(StandardCharsets.UTF_8),
                         "application/json");

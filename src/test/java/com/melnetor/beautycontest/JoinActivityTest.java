@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import com.dalmero.stycam.R;
@@ -41,10 +43,32 @@ public class JoinActivityTest {
         java.lang.reflect.Field path = JoinActivity.class.getDeclaredField("idCachePath");
         path.setAccessible(true);
         idCache = new File((String) path.get(null)); // fixed when the class loads, under the external storage dir
-        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "join.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        photo = photo("join.jpg", 1);
+    }
+
+    /** A photo-like JPEG: a face picture with noise, as a camera gives (its bytes are no form text). */
+    public static File photo(String name, long seed) throws Exception {
+        Bitmap bmp = BitmapFactory.decodeFile(com.dalmero.stycam.editor.advance.EditorActivityTest
+                .makeFacePicture(name).getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        java.util.Random random = new java.util.Random(seed);
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                int c = bmp.getPixel(x, y), n = random.nextInt(41) - 20;
+                bmp.setPixel(x, y, Color.rgb(Math.max(0, Math.min(255, Color.red(c) + n)),
+                        Math.max(0, Math.min(255, Color.green(c) + n)), Math.max(0, Math.min(255, Color.blue(c) + n))));
+            }
         }
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Whether the posted body holds the file's exact bytes. */
+    public static boolean holds(byte[] body, File file) throws Exception {
+        return new String(body, StandardCharsets.ISO_8859_1).contains(
+                new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
     }
 
     @After
@@ -77,6 +101,7 @@ public class JoinActivityTest {
         String body = new String(server.posted("contest/upload").get(0), StandardCharsets.ISO_8859_1);
         assertTrue(body.contains("new_id.2"));
         assertTrue(body.contains("filename=\"join.jpg\""));
+        assertTrue(holds(server.posted("contest/upload").get(0), photo));
         assertEquals("new_id.2", new String(Files.readAllBytes(idCache.toPath()), StandardCharsets.UTF_8));
     }
 

@@ -17,7 +17,12 @@ import com.melnetor.event.channeltwo.ChannelListActivity;
 import com.melnetor.event.channeltwo.ChannelTwoJsBridge;
 import com.melnetor.event.channeltwo.ChannelTwoWebViewActivity;
 import com.melnetor.util.ClickGuard;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +54,23 @@ public class ChannelPagesTest {
 
     @Test
     public void channelListOpensArticlesAndToastsFromThePageThread() throws Exception {
+        String url = NetworkConfig.getUrl("channel/list.html"); // the home config's channel item
         ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class, new Intent()
-                .putExtra("channel_list_url", "http://app.cameraapp.example/list")
+                .putExtra("channel_list_url", url)
                 .putExtra("channel_list_title", "News")).setup().get();
         assertEquals("News", ((TextView) list.findViewById(R.id.tv_channel_title)).getText().toString());
         WebView web = (WebView) ((ViewGroup) list.findViewById(R.id.channel_web_view_container)).getChildAt(0);
-        assertEquals("http://app.cameraapp.example/list", shadowOf(web).getLastLoadedUrl());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // The page the WebView loads lists its articles as links that call the bridge.
+        java.net.HttpURLConnection listPage = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertTrue(listPage.getContentType().startsWith("text/html"));
+        Matcher links = Pattern.compile("channel\\.goToDetail\\('(\\w+)', '([^']+)'\\)")
+                .matcher(new String(listPage.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        List<String[]> articles = new ArrayList<>();
+        while (links.find()) {
+            articles.add(new String[] {links.group(1), links.group(2)});
+        }
+        assertEquals(2, articles.size());
         ChannelTwoJsBridge channel = (ChannelTwoJsBridge) shadowOf(web).getJavascriptInterface("channel");
         assertEquals(Locale.getDefault().getLanguage(), channel.lan());
 
@@ -64,10 +80,12 @@ public class ChannelPagesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("from the page", ShadowToast.getTextOfLatestToast());
 
-        channel.goToDetail("7", "http://app.cameraapp.example/a/7");
-        channel.goToDetail("8", "http://app.cameraapp.example/a/8"); // a second tap at once is dropped
+        channel.goToDetail(articles.get(0)[0], articles.get(0)[1]);
+        channel.goToDetail(articles.get(1)[0], articles.get(1)[1]); // a second tap at once is dropped
         Intent article = shadowOf(list).getNextStartedActivity();
-        assertEquals("http://app.cameraapp.example/a/7", article.getStringExtra(ChannelTwoWebViewActivity.URL_EXTRA_KEY));
+        assertEquals(articles.get(0)[1], article.getStringExtra(ChannelTwoWebViewActivity.URL_EXTRA_KEY));
+        ChannelTwoWebViewActivity opened = Robolectric.buildActivity(ChannelTwoWebViewActivity.class, article).setup().get();
+        assertEquals(articles.get(0)[1], shadowOf(findWebView(opened.getWindow().getDecorView())).getLastLoadedUrl());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
         channel.goBack();
         assertTrue(list.isFinishing());

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import com.cydelor.common.network.NetworkConfig;
 import com.cydelor.service.channel.ChannelUnreadManager;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
@@ -125,7 +126,7 @@ public class HomeButtonsControllerTest {
             assertEquals(targets[i], started[i].getComponent().getClassName());
         }
         assertTrue((started[3].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals("channel/list", started[5].getStringExtra("channel_list_url"));
+        assertEquals(NetworkConfig.getUrl("channel/list.html"), started[5].getStringExtra("channel_list_url"));
         assertEquals("Channels", started[5].getStringExtra("channel_list_title"));
         assertEquals(View.GONE, slot(home, 4).getmNewImage().getVisibility());
         assertEquals(View.GONE, slot(home, 5).getmNewImage().getVisibility());

@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.dalmero.stycam.R;
+import com.melnetor.beautycontest.JoinActivityTest;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,10 @@ public class FeedbackActivityTest {
         return ((TextView) dialog.findViewById(R.id.description)).getText().toString();
     }
 
+    private static boolean answered() {
+        return ShadowLog.getLogsForTag("FeedbackServer").stream().anyMatch(l -> l.msg.equals("onResponsetrue"));
+    }
+
     @Test
     public void sendsTextContactImageAndDeviceInfoToTheFeedbackServer() throws Exception {
         Activity activity = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup().get();
@@ -62,14 +67,13 @@ public class FeedbackActivityTest {
         assertEquals(activity.getString(R.string.setting_feedback_problem_description), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.conform).performClick();
 
-        File picture = new File(activity.getCacheDir(), "beach.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[2048]);
+        File[] pictures = {JoinActivityTest.photo("beach.jpg", 1), JoinActivityTest.photo("dune.jpg", 2)};
+        for (File picture : pictures) {
+            activity.findViewById(R.id.attach_image).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         }
-        activity.findViewById(R.id.attach_image).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ((EditText) activity.findViewById(R.id.editText_email)).setText("me@example.org");
         description.setText("The shutter sound stays on");
         activity.findViewById(R.id.sumbit).performClick();
@@ -82,10 +86,19 @@ public class FeedbackActivityTest {
         assertTrue(body.contains("The shutter sound stays on"));
         assertTrue(body.contains("me@example.org"));
         assertTrue(body.contains("name=\"feedbackImage\"; filename=\"beach.jpg\""));
+        assertTrue(body.contains("name=\"feedbackImage\"; filename=\"dune.jpg\""));
+        for (File picture : pictures) {
+            assertTrue(picture.getName(), JoinActivityTest.holds(server.posted("feedback/upload").get(0), picture));
+        }
         assertTrue(body.contains("name=\"mobileBrand\""));
         assertTrue(body.contains("name=\"osInformation\""));
 
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 200 && !answered(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the server answered the upload", answered());
         assertEquals(activity.getString(R.string.setting_feedback_dialog_successfully_submitted), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.conform).performClick();
         ShadowLooper.idleMainLooper();
