@@ -132,7 +132,6 @@ final class CampaignLoadListener implements CampaignListener {
 							}
 						}
 					}
-					// An empty or null result list ends with no callback at all.
 					if (!silent) {
 						if (filtered != null && filtered.size() > 0) {
 							loader.notifyLoadSuccess(filtered);
@@ -143,7 +142,11 @@ final class CampaignLoadListener implements CampaignListener {
 							loader.notifyLoadError(error);
 						}
 					}
+				} else if (!silent) {
+					notifyServerError();
 				}
+			} else if (!silent) {
+				notifyServerError();
 			}
 
 		} catch (Exception e) {
@@ -154,6 +157,13 @@ final class CampaignLoadListener implements CampaignListener {
 				loader.notifyLoadError(error);
 			}
 		}
+	}
+
+	private void notifyServerError() {
+		AdError error = new AdError();
+		error.setCode(3);
+		error.setMessage("SERVER ERROR");
+		loader.notifyLoadError(error);
 	}
 
 	@Override

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import com.bralavo.ad.appwall.ui.view.BottomRefreshListView;
+import com.bralavo.common.core.SdkCore;
 import com.bralavo.core.entity.AdInfo;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
 /** J10: the app wall lists the server's campaigns page by page and a tap opens the store page and is reported. */
@@ -26,6 +29,8 @@ public class AppwallActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // the SDK keeps the first context it is given, which an earlier test's application would be
+        ReflectionHelpers.setField(SdkCore.getInstance(), "context", null);
         server = StubServer.start().route("appwall/campaigns", (method, query, body) -> {
             // five campaigns, at most adNum a page, none of those excluded
             String excluded = query.getOrDefault("excludeIds", "[]");
@@ -81,5 +86,14 @@ public class AppwallActivityTest {
         Intent store = waitFor(() -> shadowOf(activity.getApplication()).getNextStartedActivity());
         assertEquals("market://details?id=com.example.app101", store.getDataString());
         waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET appwall/report?event=1004605&pkg=com.example.app101")));
+    }
+
+    @Test
+    public void anEmptyWallShowsTheErrorView() throws Exception {
+        server.route("appwall/campaigns", (method, query, body) -> "{\"code\":0,\"data\":[]}");
+        AppwallActivity activity = Robolectric.buildActivity(AppwallActivity.class,
+                new Intent().putExtra("placement_id", "wall_1")).setup().visible().get();
+        int errorId = activity.getResources().getIdentifier("bralavo_appwall_rlNetwokr_error", "id", activity.getPackageName());
+        waitFor(() -> activity.findViewById(errorId).getVisibility() == View.VISIBLE);
     }
 }
