@@ -156,6 +156,9 @@ public class AppwallTabFragment extends Fragment {
 			for (Ad ad : ads) {
 				AppwallTabFragment.this.ads.add((AdData) ad);
 			}
+			if (AppwallTabFragment.this.ads.isEmpty()) {
+				return;
+			}
 			final AdData first = AppwallTabFragment.this.ads.get(0);
 			// The report uses the first loaded ad and fires once per activity because the flag is
 			// shared by all tabs.
