@@ -165,6 +165,7 @@ public class AppBannerView extends RelativeLayout {
             // unchanged.
             String[] matchSize = size.split("x");
             if (matchSize != null && matchSize.length == 2) {
+                try {
                 int w = Integer.valueOf(matchSize[0]);
                 int h = Integer.valueOf(matchSize[1]);
 
@@ -178,6 +179,8 @@ public class AppBannerView extends RelativeLayout {
                     params.width = screenWidth;
                     params.height = bannerHeight;
                     banner.setLayoutParams(params);
+                }
+                } catch (RuntimeException e) {
                 }
             }
             banner.setBackgroundColor(context.getResources().getColor(UiUtil.getResId(context, "bralavo_appwall_icon_bg", "color")));
