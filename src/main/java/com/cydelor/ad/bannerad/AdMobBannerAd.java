@@ -85,11 +85,14 @@ public class AdMobBannerAd extends BannerAdBase {
         if (adView != null) {
             // Destruction is posted to the view's queue. adView is cleared there, so getView
             // returns null once the task has run.
-            adView.post(new Runnable() {
+            final com.google.android.gms.ads.AdView view = adView;
+            view.post(new Runnable() {
                 public void run() {
-                    adView.destroy();
-                    adView = null;
-                    loaded = false;
+                    view.destroy();
+                    if (adView == view) {
+                        adView = null;
+                        loaded = false;
+                    }
                 }
             });
         }
@@ -98,7 +101,7 @@ public class AdMobBannerAd extends BannerAdBase {
     public View getView() {
         //避免重复添加，会抛出异常java.lang.IllegalStateException
         if (adView != null && adView.getParent() != null) {
-            ((ViewGroup) adView.getParent()).removeAllViews();
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
         return adView;
     }
