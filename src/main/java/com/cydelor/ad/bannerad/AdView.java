@@ -127,14 +127,15 @@ public class AdView extends RelativeLayout implements Ad2 {
             return;
         }
 
-        // Only the first call resolves adInfos, checks and records the request, and allocates
-        // banners. Later calls reuse them.
+        // Calls resolve adInfos, check and record the request until one gets past the checks and
+        // allocates banners. Later calls reuse them.
         if (adInfos == null) {
              //同一个adView多次loadAd，设置权重不再改变
             adInfos = AdSdk.getInstance().getAdInfos(adId);
 
             //再次检查adId广告是否允许被请求，不允许就直接返回
             if (AdSdk.getInstance().getAdConfig() != null && !AdSdk.getInstance().getAdConfig().canRequest(context, adId)) {
+                adInfos = null;
                 return;
             }
             // The request is recorded before adInfos is checked, so a call that ends in NO_CONFIG
@@ -159,6 +160,7 @@ public class AdView extends RelativeLayout implements Ad2 {
                 if (adListener != null) {
                     adListener.onError(AdError2.NO_CONFIG);
                 }
+                adInfos = null;
                 return;
             }
 
@@ -168,6 +170,7 @@ public class AdView extends RelativeLayout implements Ad2 {
 
         //前两个广告都为同步加载且waitTime大于0时，同步加载前面连续的同步广告
         if (waitTime > 0 && adInfos.length > 1 && adInfos[0].isSync() && adInfos[1].isSync()) {
+            syncCount = 0;
             for(int i =0; i< adInfos.length; i++) {
                 if (!adInfos[i].isSync()) {
                     break;
@@ -175,6 +178,7 @@ public class AdView extends RelativeLayout implements Ad2 {
                 syncCount++;
                 loadSyncAd(i);
             }
+            checkSyncLoadOver();
         } else {//否则逐级加载，一个加载失败就加载下一个
             loadLevel(0);
         }
@@ -186,11 +190,9 @@ public class AdView extends RelativeLayout implements Ad2 {
         if(index < adInfos.length && adInfos[index] != null && !adShown) {
             AdLog.debug("%d BannerAd loadAd level %d , sync load", adId, index);
 
-            // When this returns true, the level is skipped and the sequential chain starts at
-            // index + 1.
+            // When this returns true, the level is skipped and the other sync levels carry on.
             if (AdSwitchManager.isSwitchOpen(adInfos[index].type)) { //当前渠道开关为关，不加载广告，继续下一级渠道的加载
                 AdLog.debug("%d banner index\uff1a %d, channelId :  %d switch is close", adId, index, adInfos[index].type);
-                loadLevel(index + 1);
             }else if(AdLimiter.isOverLimit(context, adId, adInfos[index])) {// 超过限制，不加载
                 AdLog.debug("%d BannerAd level %d exceed the limit,load next level ", adId, index);
             } else {
