@@ -34,18 +34,24 @@ public class MoPubBannerAd extends BannerAdBase {
                 // Unlike the other banners, loaded is set before the listener runs, so isLoaded is
                 // already true inside onLoaded.
                 loaded = true;
-                listener.onLoaded(MoPubBannerAd.this);
+                if (listener != null) {
+                    listener.onLoaded(MoPubBannerAd.this);
+                }
             }
 
             @Override
             public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                 // MoPub errors carry -1 as the code, with the error name as the message.
-                listener.onError(new AdError2(-1, errorCode.toString()));
+                if (listener != null) {
+                    listener.onError(new AdError2(-1, errorCode.toString()));
+                }
             }
 
             @Override
             public void onBannerClicked(MoPubView banner) {
-                listener.onClicked(MoPubBannerAd.this);
+                if (listener != null) {
+                    listener.onClicked(MoPubBannerAd.this);
+                }
             }
 
             @Override
@@ -67,12 +73,15 @@ public class MoPubBannerAd extends BannerAdBase {
     public void destroy() {
         if (moPubView != null) {
             // Destruction is posted to the view's queue, and the view is cleared there.
-            moPubView.post(new Runnable() {
+            final MoPubView view = moPubView;
+            view.post(new Runnable() {
                 @Override
                 public void run() {
-                    moPubView.destroy();
-                    moPubView = null;
-                    loaded = false;
+                    view.destroy();
+                    if (moPubView == view) {
+                        moPubView = null;
+                        loaded = false;
+                    }
                 }
             });
         }
@@ -81,7 +90,7 @@ public class MoPubBannerAd extends BannerAdBase {
     public View getView() {
         //避免重复添加，会抛出异常java.lang.IllegalStateException
         if (moPubView != null && moPubView.getParent() != null) {
-            ((ViewGroup) moPubView.getParent()).removeAllViews();
+            ((ViewGroup) moPubView.getParent()).removeView(moPubView);
         }
         return moPubView;
     }
