@@ -39,6 +39,8 @@ public class InterstitialAdManager implements Ad2
      */
     private int syncLoadCount = 0;
 
+    private boolean syncStarted = false;
+
     /**
      * Delay in milliseconds passed to postDelayed, taken from the slot's item or the cached item.
      */
@@ -125,6 +127,9 @@ public class InterstitialAdManager implements Ad2
         if (waitTime > 0 && adInfos.length > 1 && adInfos[0].isSync() && adInfos[1].isSync())
         {
             //同时加载开头连续的同步渠道
+            loaded = false;
+            syncLoadCount = 0;
+            syncStarted = false;
             for (int i = 0; i < adInfos.length; i++)
             {
                 if (adInfos[i].isSync())
@@ -135,6 +140,10 @@ public class InterstitialAdManager implements Ad2
                 {
                     break;
                 }
+            }
+            if (!syncStarted)
+            {
+                loadAsyncAd(syncLoadCount);
             }
 
         } else
@@ -168,7 +177,6 @@ public class InterstitialAdManager implements Ad2
         if (AdSwitchManager.isSwitchOpen(adInfos[level].type))
         {
             AdLog.debug("%d Interstitial index\uff1a %d, channelId :  %d switch is close", slotId, level, adInfos[level].type);
-            loadAsyncAd(level + 1);
             return;
         }
         if (AdLimiter.isOverLimit(activity, slotId, adInfos[level]))
@@ -283,6 +291,8 @@ public class InterstitialAdManager implements Ad2
                 }
             }
         });
+        syncStarted = true;
+        channels[level].loadFailed = false;
         channels[level].loadAd();
         recordEvent(level, "request", "no_response");
 
@@ -347,6 +357,10 @@ public class InterstitialAdManager implements Ad2
                 public void run()
                 {
                     AdLog.debug("timer is done");
+                    if (destroyed)
+                    {
+                        return;
+                    }
                     checkSyncAds();
                     if (!loaded)
                     {

@@ -17,6 +17,9 @@ import com.cydelor.ad.AdSdk;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
 import com.dalmero.stycam.R;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -80,5 +83,23 @@ public class GiftBoxControllerTest {
         assertEquals(activity.getString(R.string.sns_msg_network_unavailable), ShadowToast.getTextOfLatestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse("no loading dialog", dialog != null && dialog.isShowing() && dialog.findViewById(R.id.giftbox_loading) != null);
+    }
+
+    @Test
+    public void sync194EntriesWithoutAChannelFallToTheNextOne() throws Exception {
+        String config = new String(Files.readAllBytes(new File(StubServer.DATA_DIR, "ad/config.json").toPath()), StandardCharsets.UTF_8)
+                .replace("{\"id\":194,\"waitTime\":0,\"requestLimit\":0,\"adInfos\":[", "{\"id\":194,\"waitTime\":3000,\"requestLimit\":0,\"adInfos\":["
+                        + "{\"type\":22,\"advertiseKey\":\"a_194\",\"cache\":0,\"sync\":1,\"showLimit\":0},"
+                        + "{\"type\":22,\"advertiseKey\":\"b_194\",\"cache\":0,\"sync\":1,\"showLimit\":0},");
+        server.route("ad/config", (method, query, body) -> config);
+        String switches = new String(Files.readAllBytes(new File(StubServer.DATA_DIR, "ad/switch.json").toPath()), StandardCharsets.UTF_8)
+                .replace("[", "[{\"channelId\":22,\"isOpen\":0},");
+        server.route("ad/switch", (method, query, body) -> switches);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> AdSdk.getInstance().getAdConfig() != null && AdSdk.getInstance().getAdInfos(194).length == 3);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.box_ad).performClick();
+        SharedPreferences shows = activity.getSharedPreferences("sp_name_ad_show", 0);
+        waitFor(() -> shows.getAll().keySet().stream().anyMatch(k -> k.endsWith("_194_18_gift_194")));
     }
 }
