@@ -18,6 +18,7 @@ import com.cydelor.common.utils.HandlerUtils;
 public class InMobiNativeAd extends NativeAd2 {
 
     InMobiNative inMobiAd;
+    private boolean inMobiLoaded;
 
     public InMobiNativeAd(Context context, String placementId) {
         super(context, placementId);
@@ -26,6 +27,7 @@ public class InMobiNativeAd extends NativeAd2 {
     @Override
     public void load() {
         AdLog.debug("nativeAd inMobi loadAd PlacementId: %s",placementId);
+        inMobiLoaded = false;
 
         // On a non-numeric placement id with a listener set, INVALID_PLACEMENT_ID is reported and
         // loading stops.
@@ -46,6 +48,7 @@ public class InMobiNativeAd extends NativeAd2 {
                     @Override
                     public void onAdLoadSucceeded(InMobiNative inMobiNative) {
                         AdLog.debug("nativeAd inMobi load success,placementId : %s",placementId);
+                        inMobiLoaded = inMobiNative == inMobiAd;
                         if (adListener != null) {
                             adListener.onAdLoaded(InMobiNativeAd.this);
                         }
@@ -120,8 +123,8 @@ public class InMobiNativeAd extends NativeAd2 {
 
     @Override
     public boolean isReady() {
-        // True as soon as load() has created the ad object, without waiting for the load callback.
-        return inMobiAd != null;
+        // True only after the load callback reported success for the current ad object.
+        return inMobiAd != null && inMobiLoaded;
     }
 
     @Override
