@@ -75,6 +75,7 @@ public class NativeAdFactory {
 
         if (cache.containsKey(adInfo)) {
             nativeAd = cache.get(adInfo).ad;
+            cache.get(adInfo).pendingRelease = false;
 
             AdLog.debug("NativeAdFactory.make: cache hit");
         } else {
