@@ -35,6 +35,7 @@ public class NativeAdLoader implements Ad2 {
     private int syncLoadCount = 0;
     private int waitTime = 0;
     private boolean timerStarted = false;
+    private boolean syncStarted = false;
 
     /**
      * Per-level stats, keyed by waterfall index and reported in destroy().
@@ -73,6 +74,10 @@ public class NativeAdLoader implements Ad2 {
         // loadAd reuses created ads and skips the request limit and config lookup.
         currentAd = null;
         renderer = null;
+        adShown = false;
+        timerStarted = false;
+        syncLoadCount = 0;
+        syncStarted = false;
 
         if (adInfos == null) {
             if (AdSdk.getInstance().getAdConfig() != null && !AdSdk.getInstance().getAdConfig().canRequest(context, slotId)) {
@@ -118,6 +123,9 @@ public class NativeAdLoader implements Ad2 {
                     break;
                 }
             }
+            if (!syncStarted && !adShown) {
+                loadLevel(syncLoadCount);
+            }
         } else {
             loadLevel(0);
         }
@@ -144,7 +152,7 @@ public class NativeAdLoader implements Ad2 {
         } else if (ads[level].isLoaded()) {
             // A cached ad is shown immediately. Setting adShown suppresses later parallel results.
             AdLog.debug("%d NativeAd loadAd level %d by cache.", slotId, level);
-            onAdLoaded(level);
+            tryShowAd(level);
             adShown = true;
         } else {
             ads[level].setAdListener(new AdEventListener() {
@@ -195,6 +203,8 @@ public class NativeAdLoader implements Ad2 {
                 }
             });
 
+            ads[level].noFill = false;
+            syncStarted = true;
             ads[level].loadAd();
             // Marked no_response up front. The load callbacks overwrite "request" with filled or
             // no_fill.
