@@ -55,6 +55,9 @@ public class TargetNativeAd extends NativeAd2 {
             }
 
             public void onAdLoaded(NativeAd n) {
+                // An ad replaced by a later load has no banner to render yet
+                if (n != nativeAd)
+                    return;
                 AdLog.debug("nativeAd target load success,placementId : %s", placementId);
                 if (adListener != null) {
                     adListener.onLoaded(TargetNativeAd.this);
@@ -88,12 +91,12 @@ public class TargetNativeAd extends NativeAd2 {
     }
 
     /**
-     * This becomes true as soon as load creates the ad, before onLoad arrives. It becomes false
+     * This becomes true once the ad's banner has arrived. It becomes false
      * after destroy.
      */
     @Override
     public boolean isReady() {
-        return nativeAd != null;
+        return nativeAd != null && nativeAd.getBanner() != null;
     }
 
     /**

@@ -61,4 +61,48 @@ public class GalleryAdControllerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, vip.getVisibility());
     }
+
+    @Test
+    public void reopenedBeforeTheAdLoadsTheGalleryStillShowsIt() throws Exception {
+        server.route("ad/config", (method, query, body) -> "{\"code\":200,\"data\":[{\"id\":106,\"waitTime\":0,\"requestLimit\":0,"
+                + "\"adInfos\":[{\"type\":26,\"advertiseKey\":\"106\",\"cache\":60,\"sync\":0,\"showLimit\":0}]}]}");
+        server.route("ad/switch", (method, query, body) -> "{\"code\":200,\"data\":[{\"channelId\":26,\"isOpen\":0}]}");
+        AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500 && !"106".equals(AdSdk.getInstance().getAdInfos(106) == null ? null
+                : AdSdk.getInstance().getAdInfos(106)[0].advertiseKey); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new GalleryAdController(activity);
+        GalleryAdController ad = new GalleryAdController(activity);
+        View view = ad.getAdView();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("Ad 106", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        ad.destroy();
+    }
+
+    @Test
+    public void reopenedTheGalleryShowsTheFirstOfTheCachedAds() throws Exception {
+        server.route("ad/config", (method, query, body) -> "{\"code\":200,\"data\":[{\"id\":106,\"waitTime\":1000,\"requestLimit\":0,\"adInfos\":["
+                + "{\"type\":26,\"advertiseKey\":\"1\",\"cache\":60,\"sync\":1,\"showLimit\":0},"
+                + "{\"type\":26,\"advertiseKey\":\"2\",\"cache\":60,\"sync\":1,\"showLimit\":0}]}]}");
+        server.route("ad/switch", (method, query, body) -> "{\"code\":200,\"data\":[{\"channelId\":26,\"isOpen\":0}]}");
+        AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500 && !"1".equals(AdSdk.getInstance().getAdInfos(106) == null ? null
+                : AdSdk.getInstance().getAdInfos(106)[0].advertiseKey); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            GalleryAdController ad = new GalleryAdController(activity);
+            View view = ad.getAdView();
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("Ad 1", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        }
+    }
 }
