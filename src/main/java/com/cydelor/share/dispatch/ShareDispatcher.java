@@ -262,6 +262,15 @@ public class ShareDispatcher {
         mIntent.setAction(Intent.ACTION_SEND);
         mIntent.setType("image/*");
         mIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file".equals(imageUri.getScheme())) {
+            try {
+                mIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FacebookSdk.getApplicationContext(),
+                        "com.dalmero.face.stycam.camera.provider", new File(imageUri.getPath())));
+                mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (Exception ex) {
+                return;
+            }
+        }
         startShareIntent(activity, Intent.createChooser(mIntent,
                 activity.getResources().getText(R.string.share_send_to)));
     }
@@ -388,7 +397,7 @@ public class ShareDispatcher {
             }
 
             // Every route in this class attaches the image as EXTRA_STREAM, so this block is the
-            // rewrite they rely on.
+            // rewrite they rely on; the system chooser route rewrites its inner intent itself.
             Uri shareUri = mIntent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (shareUri != null && "file".equals(shareUri.getScheme())) {
                 File shareFile = new File(shareUri.getPath());
