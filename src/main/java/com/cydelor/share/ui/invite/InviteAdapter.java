@@ -49,8 +49,8 @@ public class InviteAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         InviteViewHolder vh = null;
 
-        Log.v("ADSInviteAdapter", viewTypeIndex + "#" + viewTypes[viewTypeIndex]);
-        switch (viewTypes[viewTypeIndex]) {
+        Log.v("ADSInviteAdapter", viewTypeIndex + "#" + viewType);
+        switch (viewType) {
             case 1:
                 vh = createFacebookViewHolder(viewGroup);
                 break;
@@ -61,8 +61,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 break;
         }
 
-        // Wraps after the last entry: with two entries the index runs 0, 1, 0, 1, so a third
-        // created holder is a Facebook card again.
+        // Counts created holders for the log only; wraps after the last entry.
         if (viewTypeIndex < viewTypes.length - 1) {
             viewTypeIndex++;
         } else {
@@ -74,6 +73,11 @@ public class InviteAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return viewTypes[position];
     }
 
     @Override
