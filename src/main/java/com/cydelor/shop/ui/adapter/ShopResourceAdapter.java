@@ -204,16 +204,21 @@ public class ShopResourceAdapter extends RecyclerView.Adapter {
             ShopResourceManager.DownloadListener2 listener = new ShopResourceManager.DownloadListener2() {
                 @Override
                 public void onSuccess() {
-                    holder.progressBar.setVisibility(View.GONE);
-                    // Reset so the bar starts empty the next time it is shown in this holder.
-                    holder.progressBar.setProgress(0);
-                    holder.statusView.setVisibility(View.VISIBLE);
-                    holder.statusView.setImageResource(R.drawable.ic_shop_downloaded_selector);
+                    if (isBoundTo(holder, pkg)) {
+                        holder.progressBar.setVisibility(View.GONE);
+                        // Reset so the bar starts empty the next time it is shown in this holder.
+                        holder.progressBar.setProgress(0);
+                        holder.statusView.setVisibility(View.VISIBLE);
+                        holder.statusView.setImageResource(R.drawable.ic_shop_downloaded_selector);
+                    }
                     reportDownloadSuccess(pkg);
                 }
 
                 @Override
                 public void onError(String msg) {
+                    if (!isBoundTo(holder, pkg)) {
+                        return;
+                    }
                     holder.progressBar.setVisibility(View.GONE);
                     holder.progressBar.setProgress(0);
                     holder.statusView.setVisibility(View.VISIBLE);
@@ -222,7 +227,9 @@ public class ShopResourceAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onProgress(int percent) {
-                    holder.progressBar.setProgress(percent);
+                    if (isBoundTo(holder, pkg)) {
+                        holder.progressBar.setProgress(percent);
+                    }
                 }
             };
             switch (downloadState) {
@@ -242,6 +249,15 @@ public class ShopResourceAdapter extends RecyclerView.Adapter {
                     break;
             }
         }
+    }
+
+    private boolean isBoundTo(ShopViewHolder holder, ShopResourcePackageV2 pkg) {
+        int pos = holder.getAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION || pos >= packages.size()) {
+            return false;
+        }
+        ShopResourcePackageV2 bound = packages.get(pos);
+        return bound == pkg || (bound.getCategory() == pkg.getCategory() && bound.getId() == pkg.getId());
     }
 
     private void reportDownloadSuccess(ShopResourcePackageV2 pkg) {
