@@ -142,6 +142,17 @@ public class ShopActivityTest {
     }
 
     @Test
+    public void cachedTabHidesTheSpinnerOfAnotherTabsLoad() throws Exception {
+        final ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, new Intent()).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.shop_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        activity.findViewById(R.id.shop_tab_sticker).performClick();
+        activity.findViewById(R.id.shop_tab_filter).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.shop_loading).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void noServerShowsTheRetryMessage() throws Exception {
         server.stop();
         try {

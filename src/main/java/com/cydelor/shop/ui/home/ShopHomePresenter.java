@@ -130,6 +130,7 @@ public class ShopHomePresenter implements View.OnClickListener {
         messageView.setVisibility(View.GONE);
         ShopResourceResponseV2 cached = resourceManager.resourceResponses.get(category);
         if (cached != null) {
+            loadingView.setVisibility(View.GONE);
             bindPackages(cached.getData());
             return;
         }
