@@ -388,16 +388,16 @@ public class AppSettings {
         return versionCode;
     }
 
-    // the installed package is queried, but fixed version values are used
+    // the installed package is queried for its version values
     private void loadPackageInfo() {
         PackageManager packetManage = context.getPackageManager();
         try {
             PackageInfo pi = packetManage.getPackageInfo(
                     context.getPackageName(), 0);
             int installedVersionCode = pi.versionCode;
-            versionCode = 446;
+            versionCode = installedVersionCode;
             String installedVersionName = pi.versionName;
-            versionName = "2.52.446";
+            versionName = installedVersionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -168,6 +169,17 @@ public class MainActivityTest {
         assertTrue(app.getSharedPreferences("likeapp20151130", 0).getBoolean("likeappOk", false));
         assertEquals(2, app.getSharedPreferences("likeapp20151130", 0).getInt("ratecount", 0));
         // Shown once per activity: the next back press leaves.
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anUpdateRestartsTheLaunchCountForTheRateDialog() {
+        likeApp(11);
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 2;
+        installed.versionName = "1.1";
+        MainActivity home = start();
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
