@@ -131,13 +131,18 @@ public class GalleryCollageActivity extends BaseActivity implements
     rootView = findViewById(R.id.activity_gallery_collage);
     fragmentManager = getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
-    // galleryFragment starts as null here, so a new fragment is always made and added.
+    // A gallery fragment restored after recreation is reused; otherwise a new one is made and added.
+    if (null == galleryFragment) {
+      this.galleryFragment = (GalleryFragment) fragmentManager.findFragmentByTag("gallery");
+    }
     if (null == galleryFragment) {
       this.galleryFragment = new GalleryFragment();
       galleryFragment.setActivity(this);
+      transaction.add(R.id.activity_gallery_collage, galleryFragment, "gallery");
+    } else {
+      galleryFragment.setActivity(this);
     }
-    transaction.add(R.id.activity_gallery_collage, galleryFragment)
-        .commit();
+    transaction.commit();
     this.cameraConfig = CameraConfig.getInstance(getApplicationContext());
 
     initViews();
@@ -460,7 +465,12 @@ public class GalleryCollageActivity extends BaseActivity implements
               // 1166400.
               MediaSaver.insertImage(shareImagePath, time, orientation, width * height, null, getContentResolver());
             } catch (IllegalArgumentException e) {
-              collageFragment.showSaveToast(false);
+              runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  collageFragment.showSaveToast(false);
+                }
+              });
               return;
             }
 
@@ -536,6 +546,10 @@ public class GalleryCollageActivity extends BaseActivity implements
       // overwrites the cached file.
       shopData = new ResourceNetLoader(getApplicationContext()).loadResources(1, 9);
       shopManager.saveResourceFile(getApplicationContext(), "spkey_collage_date_oldinterface", shopData);
+    }
+
+    if (shopData == null) {
+      return new ArrayList<CollageItem>();
     }
 
     List<ResourcePackage> shopResourceList = shopData.getPackages();

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.cydelor.collage.CollageListItemView;
 import com.cydelor.gallery.widget.PhotoView;
+import com.dalmero.stycam.collage.GalleryFragment;
 import com.dalmero.stycam.editor.CollageActivityTest;
 import com.melnetor.share.ShareActivity;
 import com.melnetor.util.MediaSaver;
@@ -75,6 +77,20 @@ public class GalleryCollageActivityTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** Recreated (a rotation), the activity keeps the one restored gallery instead of adding a second over it. */
+    @Test
+    public void recreationKeepsOneGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        GalleryCollageActivity activity = Robolectric.buildActivity(GalleryCollageActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int galleries = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryFragment) galleries++;
+        }
+        assertEquals(1, galleries);
     }
 
     @Test
