@@ -60,14 +60,16 @@ public class PerformanceTraceCallbacks implements Application.ActivityLifecycleC
                 for (SparseIntArray array : arrays) {
                     if ( array != null ) {
                         for (int i = 0; i < array.size(); i ++) {
-                            // Values above 700 count as frozen, those above 16 as slow; every
-                            // value counts toward total_frames.
-                            if ( array.get(i) > 700 ) {
-                                t.incrementCounter("frozen_frames");
-                            } else if ( array.get(i) > 16 )  {
-                                t.incrementCounter("slow_frames");
+                            // Durations above 700 count as frozen, those above 16 as slow; every
+                            // frame counts toward total_frames.
+                            int duration = array.keyAt(i);
+                            int count = array.valueAt(i);
+                            if ( duration > 700 ) {
+                                t.incrementCounter("frozen_frames", count);
+                            } else if ( duration > 16 )  {
+                                t.incrementCounter("slow_frames", count);
                             }
-                            t.incrementCounter("total_frames");
+                            t.incrementCounter("total_frames", count);
                         }
                     }
                 }
