@@ -702,7 +702,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
     /**
      * The camera reopens only when it was released in onPause, or a settings dialog asked for it,
      * and opening is allowed. openAllowed is cleared as it is used. It is set again here only when
-     * storage permission is held. The 32769 poll that onPause removed is restarted at the end.
+     * storage or camera permission is held. The 32769 poll that onPause removed is restarted at the end.
      */
     @Override
     protected void onResume() {
@@ -712,7 +712,8 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
 
         Log.d("DelayCaptureThread", "on resume");
 
-        if (PermissionChecker.checkStoragePermission(this)) {
+        if (PermissionChecker.checkStoragePermission(this)
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openAllowed = true;
         }
         if (pausedWithCamera && openAllowed) {
@@ -1300,6 +1301,8 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
             if ((isFlashOn())) {
                 setFlashOverlayAlpha(1.0f);
             }
+            final long shotDelay = (cameraId == CameraInfo.CAMERA_FACING_FRONT && isFlashOn()) ? 1000 : 0;
+            cameraState = 3;
 
             handler.postDelayed(new Runnable() {
 
@@ -1342,14 +1345,14 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
 
                         cameraWrapper.takePicture(null, null, null, callback);
 
-                        // Set after takePicture is issued. The state 3 check at the top then
+                        // Set again after takePicture is issued. The state 3 check at the top then
                         // rejects further captures until releaseCamera resets the state to 0.
                         cameraState = 3;
                         faceRect = filterView.getFaceRect();
 
                     }
                 }
-            }, (cameraId == CameraInfo.CAMERA_FACING_FRONT && isFlashOn()) ? 1000 : 0);
+            }, shotDelay);
             state = true;
         } else {
             cameraUi.enableControls();

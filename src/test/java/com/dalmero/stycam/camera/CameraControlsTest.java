@@ -385,6 +385,22 @@ public class CameraControlsTest {
         assertTrue(events.contains("filter_name=" + activity.filterView.getFilter().getTitle()));
     }
 
+    /** J15: a volume key pressed twice before the shot runs takes one picture, not two. */
+    @Test
+    public void volumeKeyTwiceTakesOneShot() throws Exception {
+        CameraActivity activity = start(new Intent());
+        RectF preview = ReflectionHelpers.getField(activity.focusHelper, "previewRect");
+        View pad = activity.findViewById(R.id.touch_controller);
+        touch(pad, MotionEvent.ACTION_DOWN, preview.centerX(), preview.centerY());
+        touch(pad, MotionEvent.ACTION_UP, preview.centerX(), preview.centerY());
+        for (int i = 0; i < 100 && activity.cameraState != 4; i++) idle(1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(PreEditorActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        idle(50);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** A horizontal fling of the given direction (1 leftward, the next filter; -1 rightward) over the touch pad. */
     private static void fling(View pad, int direction) {
         long t = SystemClock.uptimeMillis();
