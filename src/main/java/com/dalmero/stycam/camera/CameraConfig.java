@@ -130,6 +130,7 @@ public class CameraConfig {
     if (filterInfo != null){
       putString("lastFilterPath", filterInfo.getPath());
     }else{
+      putString("lastFilterPath", null);
       putInt("lastFilterIndex", index);
     }
   }
