@@ -171,7 +171,8 @@ public class DelayCapture {
                             }
                         } else {
                             cancelled = false;
-                            break;
+                            clearCountdown();
+                            return;
                         }
                     }
                     clearCountdown();
