@@ -73,12 +73,13 @@ public class PreviewSizeIsometricView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Once applySourceRect has run, the height and top offset come from that rect, so a resize
-        // only refreshes the width.
+        // only refreshes the width before the layout is recomputed with the current ratio.
         if (sourceRect == null) {
             topOffset = 0;
             viewHeight = getHeight();
         }
         viewWidth = getWidth();
+        setTargetRatio(targetRatio);
     }
 
     public void setTargetRatio(float ratio) {
