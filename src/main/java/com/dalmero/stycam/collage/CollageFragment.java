@@ -467,7 +467,9 @@ CollageView.OnCellListener, GalleryListener.Callback, GalleryPhotoListener.Callb
 				for (final GalleryUtil.BucketInfo info : buckets) {
 					if (info.id == bucketId) {
 						loadFinished = true;
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity act = getActivity();
+						if (act == null) return;
+						act.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								CollageFragment.this.bucketId = info.id;
@@ -479,7 +481,9 @@ CollageView.OnCellListener, GalleryListener.Callback, GalleryPhotoListener.Callb
 					}
 				}
 				if (!loadFinished) {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity act = getActivity();
+					if (act == null) return;
+					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							galleryLayout.showBucket((GalleryUtil.BucketInfo)null);
@@ -1054,7 +1058,7 @@ CollageView.OnCellListener, GalleryListener.Callback, GalleryPhotoListener.Callb
 				bitmaps[0] = decodeBitmap(info.path);
 				collageView.setImage(bitmaps);
 			} else {
-				bitmaps[selectedCell] = decodeBitmap(info.path);
+				bitmaps[selectedCell % bitmaps.length] = decodeBitmap(info.path);
 				
 				// Several photos: only this cell's edit and filter are discarded before showing
 				// the new photo.
@@ -1063,7 +1067,7 @@ CollageView.OnCellListener, GalleryListener.Callback, GalleryPhotoListener.Callb
 					b.recycle();
 				}
 				cellEffects.remove(selectedCell);
-				setCellBitmap(bitmaps[selectedCell], true);
+				setCellBitmap(bitmaps[selectedCell % bitmaps.length], true);
 			}
 			
 			eventParams.put("Replace", "1");
@@ -1121,7 +1125,9 @@ CollageView.OnCellListener, GalleryListener.Callback, GalleryPhotoListener.Callb
 				buckets = GalleryUtil.getBuckets(context.getContentResolver());
 				for (final GalleryUtil.BucketInfo info : buckets) {
 					if (info.name.equals(bucketName)) {
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity act = getActivity();
+						if (act == null) return;
+						act.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								bucketName = info.name;
