@@ -569,7 +569,8 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                         this.filterView.setModified(true);
                     } else {
                         if (this.savedUri != null) {
-                            this.getContentResolver().delete(this.savedUri, null, null);
+                            new File(this.savedUri.getPath()).delete();
+                            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, this.savedUri));
                             this.savedUri = null;
                         }
                         this.filterView.setModified(true);
