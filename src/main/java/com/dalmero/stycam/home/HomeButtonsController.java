@@ -258,6 +258,8 @@ public class HomeButtonsController {
 		// hide second line when need
 		if(hiddenItemCount == 3) { 
 			pageView.findViewById(R.id.line_two_ll).setVisibility(View.GONE);
+		} else {
+			pageView.findViewById(R.id.line_two_ll).setVisibility(View.VISIBLE);
 		}
 		
 		bindButtonListeners();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.cydelor.common.network.NetworkConfig;
 import com.cydelor.service.channel.ChannelUnreadManager;
+import com.cydelor.service.home.HomeItem;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.MainActivity;
 import com.dalmero.stycam.R;
@@ -23,6 +24,7 @@ import com.dalmero.stycam.home.widget.HomeBtnItem;
 import com.melnetor.util.RegionUtil;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
@@ -172,5 +174,21 @@ public class HomeButtonsControllerTest {
         MainActivity third = start();
         await(() -> third.findViewById(R.id.line_two_ll).getVisibility() == View.GONE);
         assertEquals("Shop", label(third, 2));
+    }
+
+    @Test
+    public void secondLineComesBackWhenTheConfigAddsButtons() throws Exception {
+        homeItems = "{\"code\":0,\"data\":[{\"id\":\"90\",\"status\":\"0\"}]}";
+        MainActivity home = start();
+        await(() -> home.findViewById(R.id.line_two_ll).getVisibility() == View.GONE);
+
+        // Makeup on: Edit, Makeup, Collage, Shop, so Shop moves to the second line.
+        HomeItem makeup = new HomeItem();
+        makeup.id = "90";
+        makeup.status = "1";
+        home.onHomeItemsUpdated(Collections.singletonList(makeup), true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Shop", label(home, 3));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.line_two_ll).getVisibility());
     }
 }
