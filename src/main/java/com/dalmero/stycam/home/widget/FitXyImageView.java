@@ -38,6 +38,9 @@ public class FitXyImageView extends ImageView{
 				return;
 			}
 			final int dw = drawable.getIntrinsicWidth();
+			if(dw == 0){
+				return;
+			}
 			final int dh = drawable.getIntrinsicHeight();
 			final int layoutWidth = this.getMeasuredWidth();
 			// Integer math, e.g. a 400x300 drawable at width 1080 gets height 300*1080/400 = 810.
