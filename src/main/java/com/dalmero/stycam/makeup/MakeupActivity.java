@@ -442,9 +442,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 					// File size in whole megabytes by integer division. A 1.9 MB file gives 1, so
 					// its raw bytes are handed to the engine; 2 MB and above gives 2 or more, and
 					// they are not.
-					int length = (int) new File(imagePath).length() ;
+					int length = TextUtils.isEmpty(imagePath) ? 0 : (int) new File(imagePath).length() ;
 					length = length / 1024 / 1024;
-					if (length < 2) {
+					if (length < 2 && !TextUtils.isEmpty(imagePath)) {
                           makeUpEngine.originalData = readFileBytes(imagePath);
                     }
 					Log.e("kato", "len:" + length);

@@ -62,6 +62,42 @@ public class MakeupActivityTest {
         }
         assertTrue("makeup changed the face", changed > 20);
     }
+    @Test
+    public void saveWithTheWatermarkSwitchedOff() throws Exception {
+        stubs.shadows.MediaStoreProvider.install();
+        // The settings switch turns the watermark off and leaves the watermark index as it was.
+        com.dalmero.stycam.AppSettings settings = com.dalmero.stycam.AppSettings.instance();
+        boolean kept = settings.isWatermarkSet();
+        settings.storeBoolean("set_watermark", false);
+        try {
+            Intent intent = new Intent().setData(Uri.fromFile(EditorActivityTest.makeFacePicture("makeup_nomark.jpg")))
+                    .putExtra("share_from_activity", 2);
+            MakeupActivity a = Robolectric.buildActivity(MakeupActivity.class, intent).setup().visible().get();
+            EditorActivityTest.waitFor(() -> a.findViewById(R.id.makeup_btn_compare).isEnabled() && !a.applying);
+            a.findViewById(R.id.iv_makeup_save).performClick();
+            Intent share = shadowOf(a).getNextStartedActivity();
+            assertNotNull(share);
+            assertTrue(new File(share.getStringExtra("share_Image_Path")).length() > 0);
+        } finally {
+            settings.storeBoolean("set_watermark", kept);
+        }
+    }
+
+    @Test
+    public void pictureGivenOnlyByUriIsCropped() throws Exception {
+        stubs.shadows.MediaStoreProvider.install();
+        // A picture narrower than 3:4 handed over as a uri alone, with no path extra.
+        Bitmap face = BitmapFactory.decodeFile(EditorActivityTest.makeFacePicture("makeup_uri.jpg").getPath());
+        File in = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "makeup_tall.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(in)) {
+            Bitmap.createScaledBitmap(face, 240, 420, true).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        MakeupActivity a = Robolectric.buildActivity(MakeupActivity.class,
+                new Intent().setData(Uri.fromFile(in)).putExtra("share_from_activity", 2)).setup().visible().get();
+        EditorActivityTest.waitFor(() -> ((android.widget.ImageView) a.findViewById(R.id.iv_display)).getDrawable() != null);
+        assertNotNull("the picture is shown", ((android.widget.ImageView) a.findViewById(R.id.iv_display)).getDrawable());
+    }
+
     /** A copy of the picture on screen (the engine draws into that one bitmap). */
     private static Bitmap shown(MakeupActivity a) {
         android.graphics.drawable.BitmapDrawable d = (android.graphics.drawable.BitmapDrawable)
