@@ -87,6 +87,10 @@ public class ScaledImageView extends ImageView implements MatrixAnimator.OnMatri
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
+		if (bm == null) {
+			imageWidth = imageHeight = 0;
+			return;
+		}
 		imageWidth = bm.getWidth();
 		imageHeight = bm.getHeight();
 		updateRects(viewWidth, viewHeight);
@@ -405,7 +409,7 @@ public class ScaledImageView extends ImageView implements MatrixAnimator.OnMatri
 	 * when org is null or recycled or the copy runs out of memory.
 	 */
 	public Bitmap addWatermark(Bitmap org) {
-		if (watermarkMode != NO_WATERMARK) {
+		if (watermarkMode != NO_WATERMARK && watermarkRect != null && watermarkBitmap != null) {
 			if (org == null || org.isRecycled()) {
 				Log.e("devlog", "addWaterMark org == null or recycled");
 				return org;
