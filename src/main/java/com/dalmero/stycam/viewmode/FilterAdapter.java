@@ -379,6 +379,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
             itemView.setFavorite(false);
             notifyItemRemoved(index);
             notifyItemChanged(0);
+
+            listener.onFavoriteChanged();
             // After removing from the favorites section, the selection resets to 0 and the first
             // plain item is highlighted.
             if(toDefaultItemView) {
@@ -551,7 +553,6 @@ public class FilterAdapter extends RecyclerView.Adapter {
         lastVisibleHolder = filterListView.getmRecyclerView().findViewHolderForAdapterPosition(lastPos);
         firstVisibleHolder = filterListView.getmRecyclerView().findViewHolderForAdapterPosition(firstPos);
 
-        if(lastVisibleHolder == null || firstVisibleHolder == null){
             filterListView.getmRecyclerView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -628,7 +629,6 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
                 }
             }, 100L);
-        }
 
     }
 
