@@ -87,6 +87,7 @@ public class EditorViewStamp extends EditorViewBase implements
 
 	public EditorViewStamp(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		context2 = context;
 		init();
 	}
 
