@@ -98,11 +98,11 @@ public class FacePointDisplayView extends ScaledDisplayView {
 	}
 
 	private void detectFace() {
-		// faces is always null here, so the first call creates a default face from the bitmap size
-		// and stores it on the edit bitmap.
+		// Uses the faces already stored on the edit bitmap; if there are none, the first call creates
+		// a default face from the bitmap size and stores it on the edit bitmap.
 		if (faceInfo == null) {
 			EditBitmap ebs = editBitmapSource.getEditBitmap();
-			FaceInfo[] faces = null;
+			FaceInfo[] faces = ebs.getFaceInfos();
 			if (faces == null || faces.length < 1) {
 				faces = new FaceInfo[] { FaceUtil.createDefaultFace(ebs.getWidth(), ebs.getHeight()) };
 				ebs.setFaces(faces);
