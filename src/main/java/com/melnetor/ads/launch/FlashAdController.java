@@ -169,6 +169,7 @@ public class FlashAdController extends LaunchAdController {
 
     @Override
     public void destroy() {
+        setDragAnimating(false);
     }
 
     private void showAdContent() {
@@ -176,16 +177,14 @@ public class FlashAdController extends LaunchAdController {
         if(activity.isFinishing()) {
             return;
         }
-        // Once finishLaunch has run, the ad views stay hidden, but the drag hint below still
-        // starts.
+        // Once finishLaunch has run, the ad views and the drag hint stay hidden.
         if(!finished) {
             adLogo.setVisibility(View.VISIBLE);
             adViewLayout.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.VISIBLE);
             AdShowLogger.log(activity.getApplicationContext(),"ad_home_flash_show");
+            setDragAnimating(true);
         }
-
-        setDragAnimating(true);
     }
 
 
@@ -241,6 +240,7 @@ public class FlashAdController extends LaunchAdController {
      */
     private void finishLaunch(){
         stopCountdown();
+        setDragAnimating(false);
         launchView.setVisibility(View.GONE);
 
         handler.sendEmptyMessage(0x0003);
