@@ -198,6 +198,7 @@ public class PersonalWorksAdapter extends RecyclerView.Adapter<PersonalWorksAdap
 						listener.onSelectionChanged(selectedWorks.size());
 
 					notifyDataSetChanged();
+					return true;
 				}
 
 				return false;
