@@ -65,12 +65,12 @@ public class CollageView extends View {
     }
 
     /** This and setImages may be called from the composer's worker and GL threads. */
-    public void setCollage(CollageConfig collage) {
+    public synchronized void setCollage(CollageConfig collage) {
         this.collage = collage;
         postInvalidate();
     }
 
-    public void setImages(Bitmap[] bitmaps) {
+    public synchronized void setImages(Bitmap[] bitmaps) {
         images = bitmaps;
         postInvalidate();
     }
@@ -122,7 +122,7 @@ public class CollageView extends View {
         return r;
     }
 
-    private void draw(Canvas canvas, RectF area, float scale) {
+    private synchronized void draw(Canvas canvas, RectF area, float scale) {
         paint.setColor(Color.WHITE);
         canvas.drawRect(area, paint);
         for (int i = 0; i < collage.getCellCount(); i++) {
