@@ -107,9 +107,10 @@ public class EventBannerAdapter extends RecyclerView.Adapter {
                    @Override
                    public void onLoaded(final Bitmap bmp) {
                        // The callback runs after the bind. By then the list may have been cleared
-                       // or shrunk, or the activity may be finishing, so the captured position is
-                       // checked first.
-                       if (eventItems == null || eventItems.size() <= 0 || position >= eventItems.size() || activity.isFinishing()) {
+                       // or shrunk, the holder may have been rebound to another row, or the
+                       // activity may be finishing, so the captured position is checked first.
+                       if (eventItems == null || eventItems.size() <= 0 || position >= eventItems.size() || activity.isFinishing()
+                               || vh1.getLayoutPosition() != position) {
                            return;
                        }
 
