@@ -72,6 +72,7 @@ public class ChannelJsBridge extends WebJsInterface {
 		}
 		new Thread(new Runnable() { public void run() {
 			try {
+			    shareInfo.image = null;
 			    shareInfo.link = link;
 			    shareInfo.imageUrl = URLDecoder.decode(img);
 			    shareInfo.title = title;
