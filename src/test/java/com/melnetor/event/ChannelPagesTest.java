@@ -125,6 +125,16 @@ public class ChannelPagesTest {
         assertEquals(null, shadowOf(findWebView(untrusted.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
+    @Test
+    public void aLinkNoAppHandlesKeepsTheArticleOpen() throws Exception {
+        ChannelTwoWebViewActivity activity = Robolectric.buildActivity(ChannelTwoWebViewActivity.class, new Intent()
+                .putExtra(ChannelTwoWebViewActivity.URL_EXTRA_KEY, "http://app.cameraapp.example/a/7")).setup().get();
+        WebView web = findWebView(activity.getWindow().getDecorView());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example"));
+        assertTrue(!activity.isFinishing());
+    }
+
     private static WebView findWebView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;

@@ -2,6 +2,7 @@ package com.melnetor.event.channeltwo;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -64,7 +65,7 @@ public class ChannelTwoWebViewActivity extends Activity{
 	public static String URL_EXTRA_KEY = "KEY_URL";
 
 	// Hosts whose links are opened inside this WebView
-    private String[] trustedHosts = { "app.cameraapp.example", "beta.cameraapp.example", "192.168.60.199", "192.168.60.226"};
+    private String[] trustedHosts = { "app.cameraapp.example", "beta.cameraapp.example"};
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -339,7 +340,11 @@ public class ChannelTwoWebViewActivity extends Activity{
                     }
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
 
 			}
