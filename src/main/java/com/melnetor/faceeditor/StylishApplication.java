@@ -31,6 +31,7 @@ public class StylishApplication extends Application {
         EditorConfig.getInstance().appContext = getApplicationContext();
         EditorConfig.getInstance().selfPortraitConfig = SelfPortraitConfig.getInstance(getApplicationContext());
         mExpHandler = new CrashHandler(getApplicationContext());
+        Thread.setDefaultUncaughtExceptionHandler(mExpHandler);
     }
 
     private static class CrashHandler implements Thread.UncaughtExceptionHandler {
