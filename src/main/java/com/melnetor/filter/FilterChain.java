@@ -148,10 +148,9 @@ public class FilterChain {
                 watermarkFilter = new WatermarkFilter();
             }
             watermarkFilter.setBitmap(bmp);
-            // This requires setInputBitmap or setInputBytes to have run first, because
-            // inputTexture supplies the base size.
-            int width = inputTexture.getWidth();
-            int height = inputTexture.getHeight();
+            // inputTexture supplies the base size when present, otherwise the frame size is used.
+            int width = inputTexture != null ? inputTexture.getWidth() : frameWidth;
+            int height = inputTexture != null ? inputTexture.getHeight() : frameHeight;
             // The aspect is adjusted only for factors other than 0.75 and 0. For example,
             // 1080x1920 with factor 1.0 gives height 1080. Once a frame has been rendered,
             // lastOutput's size replaces this.
