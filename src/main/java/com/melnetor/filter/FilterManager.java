@@ -193,6 +193,7 @@ public class FilterManager {
     }
 
     public static void setSelectedFilters(List<Filter> selected) {
+        selected = new ArrayList<Filter>(selected);
         filters.clear();
         for (Filter filter : selected) {
             if (!filters.contains(filter)) {
