@@ -495,6 +495,7 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
 
     public void setBlur(float value) {
         blur = value;
+        modified = true;
         requestRender();
     }
 
@@ -504,6 +505,7 @@ public class FilterView extends FrameLayout implements GLSurfaceView.Renderer {
 
     public void setVignette(float value) {
         vignette = value;
+        modified = true;
         requestRender();
     }
 
