@@ -142,12 +142,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 		.dontAnimate()
 		.listener(new RequestListener<Uri, GlideDrawable>(){
 			// When Glide cannot load the cover, the file is decoded directly at 120x120 instead.
-			// Returning false leaves Glide's own failure handling in place.
+			// Returning true keeps Glide from replacing the directly decoded bitmap with its own failure image.
 			private boolean showFallback(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource){
                 // Glide failed, decode the thumbnail directly from the file
                 Bitmap bitmap = BitmapUtil.decodeBitmap(path, 120, 120);
 				holder.thumbnail.setImageBitmap(bitmap);
-				return false;
+				return true;
 			}
 			@Override
 			public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
