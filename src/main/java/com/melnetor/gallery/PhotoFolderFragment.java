@@ -61,7 +61,7 @@ public class PhotoFolderFragment extends BaseFragment implements GalleryQuery.Qu
         gridView = (GridView)getView().findViewById(R.id.gridview_bucket);
         loadingDialog = new Dialog(getActivity(), com.melnetor.filter.R.style.Theme_dialog);
         loadingDialog.setContentView(com.melnetor.filter.R.layout.camera_panel_progress);
-        // Back cannot close this dialog. Only onRefresh dismisses it.
+        // Back cannot close this dialog. onRefresh or view destruction dismisses it.
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
@@ -83,6 +83,14 @@ public class PhotoFolderFragment extends BaseFragment implements GalleryQuery.Qu
         };
 
         gridView.setOnItemClickListener(l);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -113,9 +121,11 @@ public class PhotoFolderFragment extends BaseFragment implements GalleryQuery.Qu
             // onActivityCreated, so that must run before a refresh arrives.
             if (adapter == null) {
                 adapter = new BucketAdapter(activity, bucketInfos);
-                gridView.setAdapter(adapter);
             } else {
                 adapter.setBuckets(bucketInfos);
+            }
+            if (gridView.getAdapter() != adapter) {
+                gridView.setAdapter(adapter);
             }
         }
     }
