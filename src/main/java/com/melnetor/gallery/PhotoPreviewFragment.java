@@ -217,6 +217,7 @@ public class PhotoPreviewFragment extends BaseFragment
     private void setupSharePopup(View popupView) {
         // A new dispatcher is built each time the popup opens, for the value path holds at that
         // moment.
+        path = photos.get(currentPosition).path;
         uri = CommonUtil.getFileUri(getActivity(), path);
         shareHelper = new ShareDispatcher(path, uri);
 
