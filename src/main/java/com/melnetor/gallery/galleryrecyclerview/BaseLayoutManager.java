@@ -89,7 +89,10 @@ public abstract class BaseLayoutManager extends TwoWayLayoutManager {
         }
         contentSize = 0;
         for (int i = 0; i < spans.getSpanCount(); i++) contentSize = Math.max(contentSize, spans.getOffset(i));
-        scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll()));
+        int clamped = Math.max(0, Math.min(scrollOffset, maxScroll()));
+        if (isVertical()) offsetChildrenVertical(scrollOffset - clamped);
+        else offsetChildrenHorizontal(scrollOffset - clamped);
+        scrollOffset = clamped;
     }
 
     private int maxScroll() {
