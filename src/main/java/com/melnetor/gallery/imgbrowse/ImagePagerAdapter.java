@@ -76,15 +76,16 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     /**
      * Returning POSITION_NONE makes ViewPager destroy and rebuild the page tagged with updatedPath
-     * on the next notifyDataSetChanged(). All other pages keep the default POSITION_UNCHANGED, so
-     * only one page at a time is forced to reload.
+     * on the next notifyDataSetChanged(). Pages whose path was removed also return POSITION_NONE,
+     * and all other pages return their current index, so only the updated page is forced to reload.
      */
     @Override
     public int getItemPosition(Object object){
         String path = (String)((View)object).getTag(com.melnetor.common.R.id.tag_position);
-        if(updatedPath != null && updatedPath.equals(path)){
+        int index = paths.indexOf(path);
+        if(index < 0 || (updatedPath != null && updatedPath.equals(path))){
             return POSITION_NONE;
         }
-        return super.getItemPosition(object);
+        return index;
     }
 }
