@@ -43,6 +43,7 @@ public class PushNotifier {
             JSONObject jobj = new JSONObject(json);
             // 解析动作
             JSONObject action = jobj.optJSONObject("action");
+            if (action == null) action = new JSONObject();
             int aType = action.optInt("type");
             String aUri = action.optString("uri");
 
@@ -84,6 +85,7 @@ public class PushNotifier {
             // 解析显示
 
             JSONObject display = jobj.optJSONObject("display");
+            if (display == null) display = new JSONObject();
             icon = display.optString("icon");
             title = display.optString("title");
             description = display.optString("description");
@@ -115,6 +117,7 @@ public class PushNotifier {
 
                 // 解析声音震动
                 JSONObject notifyJson = jobj.optJSONObject("notify");
+                if (notifyJson == null) notifyJson = new JSONObject();
                 int notifyType = notifyJson.optInt("type");
                 notify.flags = Notification.FLAG_SHOW_LIGHTS;
                 notify.flags |= Notification.FLAG_AUTO_CANCEL;
