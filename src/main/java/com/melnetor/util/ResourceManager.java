@@ -120,8 +120,9 @@ public class ResourceManager {
                         // copies of their sources.
                         decryptFile(file, newTargetFile);
                     } catch (GeneralSecurityException e) {
-                        // A failed file is printed and the copy moves on to the next entry.
+                        // A failed file is printed and the copy stops with an IOException.
                         e.printStackTrace();
+                        throw new IOException(e);
                     }
                 }
                 // Recursing on a plain file adds nothing: its target already exists and listFiles
@@ -159,6 +160,7 @@ public class ResourceManager {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (out != null) out.close();
             if (is2 != null) is2.close();

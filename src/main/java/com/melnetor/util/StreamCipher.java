@@ -7,7 +7,7 @@ import java.security.GeneralSecurityException;
 
 /**
  * The cipher of resources stored by old versions. The project does not include it, so every
- * stream is refused and the migration skips the file.
+ * stream is refused and the migration stops, keeping the old files.
  */
 public class StreamCipher {
 

@@ -32,13 +32,12 @@ public class ResourceManagerTest {
         ResourceManager.externalDir = sdcard + "/Candystycam/";
         ResourceManager.hiddenExternalDir = sdcard + "/.Candystycam/";
         File old = new File(sdcard, "Candystycam");
+        // Folders and a stamp only: the resource cipher is not included, and a file it refuses stops
+        // the migration (see the next test).
         new File(old, "filter_3").mkdirs();
         new File(old, "stamp_2").mkdirs();
-        Files.write(new File(old, "filter_3/a.png").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(old, "stamp_2/b.png").toPath(), new byte[] {4});
-        File collages = new File(app.getFilesDir(), "collage_list/2_1_h");
-        collages.mkdirs();
-        Files.write(new File(collages, "config.json").toPath(), "{}".getBytes());
+        new File(app.getFilesDir(), "collage_list/2_1_h").mkdirs();
 
         ResourceManager manager = ResourceManager.getInstance(app);
         manager.startMigration();
@@ -57,5 +56,28 @@ public class ResourceManagerTest {
         manager.startMigration();
         assertTrue(old.exists());
         assertArrayEquals(new String[0], old.list());
+    }
+
+    @Test
+    public void aFileThatCannotBeDecryptedStaysAndTheMigrationIsNotDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResourceManager started = ResourceManager.getInstance(app);
+        if (started.isMigrating()) {
+            started.waitForMigration();
+        }
+        ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
+        String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ResourceManager.externalDir = sdcard + "/Candystycam/";
+        ResourceManager.hiddenExternalDir = sdcard + "/.Candystycam/";
+        new File(sdcard, "Candystycam/filter_3").mkdirs();
+        Files.write(new File(sdcard, "Candystycam/filter_3/a.png").toPath(), new byte[] {1, 2, 3});
+
+        ResourceManager manager = ResourceManager.getInstance(app);
+        manager.startMigration();
+        manager.waitForMigration();
+
+        assertTrue(new File(sdcard, ".Candystycam/filter_3/a.png").exists());
+        assertFalse(RegionUtil.getInstance(app).g());
     }
 }
