@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.pridefen.ads.utils.ApkDownloadTracker;
 import com.pridefen.ads.utils.Utils;
@@ -83,6 +84,10 @@ public final class MultiDownloadReceiver {
         intentFilter.addAction("CM_ACTION_FINISHED");
         intentFilter.addAction("CM_ACTION_START");
         intentFilter.addAction("CM_ACTION_ERROR");
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 }
