@@ -76,7 +76,7 @@ class FacebookBannerAd extends BannerAdBase {
     public View getView() {
         //避免重复添加，会抛出异常java.lang.IllegalStateException
         if (adView != null && adView.getParent() != null) {
-            ((ViewGroup) adView.getParent()).removeAllViews();
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
         return adView;
     }
@@ -90,16 +90,19 @@ class FacebookBannerAd extends BannerAdBase {
         if (adView != null) {
             // Destruction is posted to the view's queue. An IllegalArgumentException from the SDK
             // is logged, not thrown.
-            adView.post(new Runnable() {
+            final com.facebook.ads.AdView view = adView;
+            view.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        adView.destroy();
+                        view.destroy();
                     } catch (IllegalArgumentException e) {
                         AdLog.error("" + e.getMessage());
 
                     }
-                    loaded = false;
+                    if (adView == view) {
+                        loaded = false;
+                    }
                 }
             });
         }
