@@ -79,13 +79,16 @@ public class MyTargetBannerAd extends BannerAdBase {
         if (targetView != null) {
             // Teardown is posted to the view's message queue. targetView and loaded keep their
             // values until that task runs.
-            targetView.post(new Runnable() {
+            final MyTargetView view = targetView;
+            view.post(new Runnable() {
                 @Override
                 public void run() {
-                    targetView.destroy();
-                    targetView = null;
+                    view.destroy();
+                    if (targetView == view) {
+                        targetView = null;
 
-                    loaded = false;
+                        loaded = false;
+                    }
                 }
             });
         }
@@ -93,10 +96,9 @@ public class MyTargetBannerAd extends BannerAdBase {
 
     @Override
     public View getView() {
-        // Detaches the view from its previous container before returning it. Every child of that
-        // parent is removed, not only this view.
+        // Detaches the view from its previous container before returning it.
         if (targetView != null && targetView.getParent() != null) {
-            ((ViewGroup) targetView.getParent()).removeAllViews();
+            ((ViewGroup) targetView.getParent()).removeView(targetView);
         }
         return targetView;
     }
