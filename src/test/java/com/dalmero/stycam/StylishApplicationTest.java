@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
 /** App start in the main process: the country code and blacklist, at most once a day and only online. */
@@ -30,6 +31,8 @@ public class StylishApplicationTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+        // an earlier test's region, with its countries, would satisfy the wait below before this start's answers come
+        ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
     }
 
     @AfterClass
