@@ -40,10 +40,6 @@ public class RegionUtil {
         return instance;
     }
 
-    public static RegionUtil a(Context context) {
-        return getInstance(context);
-    }
-
     public static ScreenSize getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         ScreenSize size = new ScreenSize();
@@ -161,11 +157,11 @@ public class RegionUtil {
     }
 
     /** Whether the old external resources have been migrated into private storage. */
-    public boolean g() {
+    public boolean isResourceMigrated() {
         return prefs.getBoolean("resource_migrated", false);
     }
 
-    public void h() {
+    public void setResourceMigrated() {
         prefs.edit().putBoolean("resource_migrated", true).apply();
     }
 }

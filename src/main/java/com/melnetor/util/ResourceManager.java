@@ -27,7 +27,7 @@ public class ResourceManager {
 
     private ResourceManager(Context context) {
         this.context = context;
-        settings = RegionUtil.a(this.context);
+        settings = RegionUtil.getInstance(this.context);
     }
 
     /**
@@ -45,14 +45,14 @@ public class ResourceManager {
         public void run() {
             final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Candystycam/";
             try {
-                // Any exception skips the remaining steps. settings.h() and deletion of the
+                // Any exception skips the remaining steps. settings.setResourceMigrated() and deletion of the
                 // external directory therefore run only after both copies have returned.
                 moveExternalDir();
                 createHiddenDir();
                 copyDirectory(path, context.getApplicationContext().getFilesDir().getAbsolutePath()+"/.Candystycam/");
                 //collage_list  to  new_ collage_list
                 copyDirectory( context.getApplicationContext().getFilesDir().getAbsolutePath() + "/collage_list/", context.getApplicationContext().getFilesDir().getAbsolutePath() + "/new_collage_list/");
-                settings.h();
+                settings.setResourceMigrated();
 
                 deleteRecursive(path);
             } catch (Exception e) {
@@ -62,9 +62,9 @@ public class ResourceManager {
     }
 
     public void startMigration() {
-        // A thread starts only while settings.g() is false. Each such call starts another thread
+        // A thread starts only while settings.isResourceMigrated() is false. Each such call starts another thread
         // and replaces workerThread.
-        if (!settings.g()) {
+        if (!settings.isResourceMigrated()) {
             workerThread = new Thread(new MigrationTask());
             workerThread.start();
         }
@@ -186,9 +186,9 @@ public class ResourceManager {
     }
 
     public boolean isMigrating() {
-        // This is true only while settings.g() is still false and the last started thread is
+        // This is true only while settings.isResourceMigrated() is still false and the last started thread is
         // alive.
-        return (!settings.g()) && (workerThread != null) && workerThread.isAlive();
+        return (!settings.isResourceMigrated()) && (workerThread != null) && workerThread.isAlive();
     }
 
     public void waitForMigration() throws InterruptedException {

@@ -49,7 +49,7 @@ public class ResourceManagerTest {
         assertTrue(new File(files, "new_collage_list/2_1_h").isDirectory());
         assertFalse(old.exists());
         assertFalse(new File(sdcard, ".Candystycam").exists());
-        assertTrue(RegionUtil.getInstance(app).g());
+        assertTrue(RegionUtil.getInstance(app).isResourceMigrated());
         assertFalse(manager.isMigrating());
         // Done once: a later start leaves the folders alone.
         old.mkdirs();
@@ -78,6 +78,6 @@ public class ResourceManagerTest {
         manager.waitForMigration();
 
         assertTrue(new File(sdcard, ".Candystycam/filter_3/a.png").exists());
-        assertFalse(RegionUtil.getInstance(app).g());
+        assertFalse(RegionUtil.getInstance(app).isResourceMigrated());
     }
 }
