@@ -36,12 +36,12 @@ public class AppSettings {
     public static final String storagePath = Environment
             .getExternalStorageDirectory().getAbsolutePath();
 
-    public int cameraFacing;
-    public int previewIndex;
+    public int screenWidth;
+    public int screenHeight;
     private ArrayList<Uri> imageUris = new ArrayList<Uri>();
     public boolean adLoaded = false;
-    public int launchCount = 0;
-    public int clickCount = 0;
+    public int displayWidth = 0;
+    public int displayHeight = 0;
     public boolean recording = false;
     public boolean saving = false;
     public boolean showingDialog = false;

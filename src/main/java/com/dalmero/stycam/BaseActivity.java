@@ -43,13 +43,13 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Display size in pixels is written into the shared AppSettings, x into cameraFacing and y
-        // into previewIndex.
+        // Display size in pixels is written into the shared AppSettings, x into screenWidth and y
+        // into screenHeight.
         Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         display.getSize(outSize);
-        appState.cameraFacing = outSize.x;
-        appState.previewIndex = outSize.y;
+        appState.screenWidth = outSize.x;
+        appState.screenHeight = outSize.y;
 
         appState.context = this.getApplicationContext();
         // Created here, so it runs on the main thread's looper; every case in dispatchMessage runs

@@ -626,7 +626,7 @@ public class GalleryCollageActivity extends BaseActivity implements
           popupX = (int) (rectF.centerX() - (popWindowW / 2));
           popupX = (popupX < 0 ? 0 + gApdding : popupX);
           popupX = (rectF.width() < popWindowW ?
-              (appState.cameraFacing - popWindowW < rectF.left ? (appState.cameraFacing - popWindowW - gApdding) : popupX) : popupX);
+              (appState.screenWidth - popWindowW < rectF.left ? (appState.screenWidth - popWindowW - gApdding) : popupX) : popupX);
           // The toolbar sits 56.25 dp below the rectangle's bottom.
           popupY = (int) (rectF.bottom + pDistance);
         }
@@ -655,7 +655,7 @@ public class GalleryCollageActivity extends BaseActivity implements
         if (filterAdapter != null)
           filterListView.setAdapter(filterAdapter);
 
-        filterPopupWindow = new PopupWindow(filterListView, appState.cameraFacing, DensityUtil.dpToPx(getApplicationContext(), 85.0f));
+        filterPopupWindow = new PopupWindow(filterListView, appState.screenWidth, DensityUtil.dpToPx(getApplicationContext(), 85.0f));
         filterPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
       }
 

@@ -120,7 +120,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 smallInstagramLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 try {
                     // Example: 1920 - 400 - 144 gives a pager height of 1376 px.
-                    contentHeight = (int) (appState.previewIndex - smallInstagramLayout.getBottom() - getResources()
+                    contentHeight = (int) (appState.screenHeight - smallInstagramLayout.getBottom() - getResources()
                             .getDimension(R.dimen.activity_titlebar_height));
                     ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
                     lp.height = contentHeight;
@@ -347,7 +347,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                         // FIT_START pins a fitted image shorter than the pager to the top.
                         // Otherwise the image is centred.
                         if (contentHeight != 0) {
-                            RectF rectF = BitmapUtil.calculateFitRect(AppSettings.instance().cameraFacing, contentHeight, ((Bitmap)resource).getWidth(),
+                            RectF rectF = BitmapUtil.calculateFitRect(AppSettings.instance().screenWidth, contentHeight, ((Bitmap)resource).getWidth(),
                                     ((Bitmap)resource).getHeight());
                             imageView.setScaleType(contentHeight > rectF.height() ? ImageView.ScaleType.FIT_START : ImageView.ScaleType.FIT_CENTER);
                         }

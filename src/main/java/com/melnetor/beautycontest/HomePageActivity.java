@@ -179,7 +179,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         Rect rect = BitmapUtil.getResourceBounds(getResources(), R.drawable.ic_defualt_banner);
         // The banner height is taken from the default banner scaled to fit the screen, so the
         // layout does not jump when the remote banner loads.
-        RectF rf = BitmapUtil.getFitRect(appState.cameraFacing, appState.previewIndex, rect.width(), rect.height());
+        RectF rf = BitmapUtil.getFitRect(appState.screenWidth, appState.screenHeight, rect.width(), rect.height());
         if (bannerImage.getLayoutParams() != null) {
             bannerImage.getLayoutParams().height = (int) rf.height();
         }
@@ -395,7 +395,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 noWorksImage.setVisibility(View.GONE);
                 noRankImage.setImageResource(com.dalmero.stycam.R.drawable.ic_rank_norank_alter);
                 ViewGroup.LayoutParams params = noRankImage.getLayoutParams();
-                int width = (int)(appState.cameraFacing - 2.0f * getResources().getDimension(com.melnetor.makeup.R.dimen.activity_horizontal_margin));
+                int width = (int)(appState.screenWidth - 2.0f * getResources().getDimension(com.melnetor.makeup.R.dimen.activity_horizontal_margin));
                 Rect rect = BitmapUtil.getResourceBounds(getResources(), com.dalmero.stycam.R.drawable.ic_rank_norank_alter);
                 // Keeps the placeholder's aspect ratio: width 1000 and a 500x300 bitmap give
                 // height 600.
@@ -412,8 +412,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 noWorksImage.setPadding(0, padding, 0, bottomLayoutHeight);
                 // 1080 * 4 / 3 is 1440; only screens at least that wide resize the image, to a
                 // third of the width (1440 gives 480).
-                if (appState.cameraFacing >= 1080 * 4 / 3) {
-                    int width = appState.cameraFacing / 3;
+                if (appState.screenWidth >= 1080 * 4 / 3) {
+                    int width = appState.screenWidth / 3;
                     Rect rect = BitmapUtil.getResourceBounds(getResources(), com.dalmero.stycam.R.drawable.ic_personalwork_nowork_alter);
                     int height = width * rect.height() / rect.width();
                     ViewGroup.LayoutParams params = noWorksImage.getLayoutParams();

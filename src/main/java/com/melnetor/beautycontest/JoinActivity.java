@@ -192,11 +192,11 @@ public class JoinActivity extends BaseActivity implements UploadCallback {
                 int baseTop = baseline.getBottom();
                 // Height left for the image: screen height minus the baseline's bottom minus the
                 // title bar height.
-                int maxHeight = (int) (appState.previewIndex - baseTop - getResources().getDimension(com.dalmero.stycam.R.dimen.activity_titlebar_height));
+                int maxHeight = (int) (appState.screenHeight - baseTop - getResources().getDimension(com.dalmero.stycam.R.dimen.activity_titlebar_height));
 
                 Rect oriRect = BitmapUtil.getImageBounds(imagePath);
                 int padding = (int) getResources().getDimension(com.melnetor.makeup.R.dimen.activity_horizontal_margin) * 2;
-                int maxWidth = appState.cameraFacing - padding;
+                int maxWidth = appState.screenWidth - padding;
                 // The image width is forced to maxWidth; only the height comes from fitting the
                 // source bounds into maxWidth x maxHeight.
                 RectF targetRect = BitmapUtil.fitRect(maxWidth, maxHeight, oriRect.width(), oriRect.height());

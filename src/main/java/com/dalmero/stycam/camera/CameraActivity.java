@@ -272,8 +272,8 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
 
         Display display = getWindowManager().getDefaultDisplay();
 
-        prefs.launchCount = display.getWidth();
-        prefs.clickCount = display.getHeight();
+        prefs.displayWidth = display.getWidth();
+        prefs.displayHeight = display.getHeight();
 
         prefs.saveLong("last_enter_time", System.currentTimeMillis());
 
@@ -466,7 +466,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
         dialog.setContentView(R.layout.dialog_adjust);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) (appSettings.cameraFacing * 0.85);
+        lp.width = (int) (appSettings.screenWidth * 0.85);
         window.setAttributes(lp);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
@@ -582,7 +582,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
         tipsDialog.setCanceledOnTouchOutside(false);
         Window window = tipsDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) (appSettings.cameraFacing * 0.85);
+        lp.width = (int) (appSettings.screenWidth * 0.85);
         window.setAttributes(lp);
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1380,7 +1380,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
      * while 1920x1080 (ratio 1.778) does not. The list is sorted widest first, then scanned from
      * the narrowest upward for the first width at or above the minimum. The minimum is 640 or 1024
      * for a collage and 1280 or 1600 for a single shot; the higher value applies when
-     * appSettings.cameraFacing is above 480. Example: widths 4000, 2048, 1600, 1280 with a 1600
+     * appSettings.screenWidth is above 480. Example: widths 4000, 2048, 1600, 1280 with a 1600
      * minimum give 1600.
      */
     private Size pickPictureSize(Parameters cparam) {
@@ -1418,7 +1418,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
         boolean collageUse = collageConfig != null && collageConfig.cellCount() > 1;
 
         if (collageUse) {
-            int min = appSettings.cameraFacing <= 480 ? 640 : 1024;
+            int min = appSettings.screenWidth <= 480 ? 640 : 1024;
             for (int i = filteredSizes.size() - 1; i >= 0; --i) {
                 Size size = filteredSizes.get(i);
                 if (size.width >= min) {
@@ -1427,7 +1427,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
                 }
             }
         } else {
-            int min2 = appSettings.cameraFacing <= 480 ? 1280 : 1600;
+            int min2 = appSettings.screenWidth <= 480 ? 1280 : 1600;
             for (int i = filteredSizes.size() - 1; i >= 0; --i) {
                 Size size = filteredSizes.get(i);
                 if (size.width >= min2) {

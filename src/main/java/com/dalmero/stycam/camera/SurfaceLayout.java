@@ -82,9 +82,9 @@ public class SurfaceLayout extends RelativeLayout {
         
         int pVideoWidth = previewWidth;
         int pVideoHeight = previewHeight;
-        // The target width and height are read from launchCount and clickCount.
-        int sWidth = screenConfig.launchCount;
-        int sHeight = screenConfig.clickCount;
+        // The target width and height are read from displayWidth and displayHeight.
+        int sWidth = screenConfig.displayWidth;
+        int sHeight = screenConfig.displayHeight;
 
         boolean isSucess = false;
 

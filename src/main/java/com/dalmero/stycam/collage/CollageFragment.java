@@ -821,13 +821,13 @@ CollageView.OnCellListener, GalleryListener.Callback, GalleryPhotoListener.Callb
 	private Runnable autoScrollRunnable = null;
 	/**
 	 * Scrolls the list forward after 300 ms, then back by the same distance after 600 ms, only
-	 * when AppSettings.cameraFacing is not beyond the list width, e.g. 10 items of 100 px give
-	 * 1000 plus the border control's width, minus cameraFacing.
+	 * when AppSettings.screenWidth is not beyond the list width, e.g. 10 items of 100 px give
+	 * 1000 plus the border control's width, minus screenWidth.
 	 */
 	private void autoScrollHint(boolean direction) {
 		int distance = collageList.getPhotoItemWidth() * gridCollages.size();
-		if (AppSettings.instance().cameraFacing <= distance) {
-			distance = distance + bounderText.getWidth() - AppSettings.instance().cameraFacing;
+		if (AppSettings.instance().screenWidth <= distance) {
+			distance = distance + bounderText.getWidth() - AppSettings.instance().screenWidth;
 			if (!direction)
 				distance = -distance;
 			final int scrollStep = distance;

@@ -252,7 +252,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         int maxOKPixelsLevel2 = 800;
         // Lower settings value gives a smaller decode limit. Two or fewer images: 1024 or 1280 px.
         // More than two: 800 or 1024 px.
-        if(settings.cameraFacing <= 480) {
+        if(settings.screenWidth <= 480) {
             maxPixels = 1;
         }
         else {

@@ -557,7 +557,7 @@ public class PreEditorTopMode extends CaptureViewMode {
             @Override
             public void run() {
                 boolean z2 = true;
-                if (rect.top <= 0.0f && rect.bottom >= PreEditorTopMode.this.appConfig.previewIndex) {
+                if (rect.top <= 0.0f && rect.bottom >= PreEditorTopMode.this.appConfig.screenHeight) {
                     CameraConfig.getInstance(PreEditorTopMode.this.activity).setFilterItemTextColor(false);
                     PreEditorTopMode.this.filterAdapter.notifyDataSetChanged();
                     PreEditorTopMode.this.watermarkList.getLayoutParams().height = DensityUtil.dpToPx(PreEditorTopMode.this.activity, 130.0f);

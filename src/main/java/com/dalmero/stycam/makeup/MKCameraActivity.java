@@ -133,8 +133,8 @@ public class MKCameraActivity extends CameraActivity {
 	public void animateTip(final boolean open) {
 		// Offsets move the dialog from the screen centre towards the help button, e.g. width 1080
 		// at density 3 gives 540 - 60 - 30 = 450 px.
-		int deltaWidth = prefs.cameraFacing / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 10f);
-		int deltaHeight = prefs.previewIndex / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 111f) - DensityUtil.dip2px(this, 10f);
+		int deltaWidth = prefs.screenWidth / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 10f);
+		int deltaHeight = prefs.screenHeight / 2 - DensityUtil.dip2px(this, 20f) - DensityUtil.dip2px(this, 111f) - DensityUtil.dip2px(this, 10f);
 
 		// Opening grows from scale 0 at the offset to full size at the centre; closing runs the
 		// reverse.

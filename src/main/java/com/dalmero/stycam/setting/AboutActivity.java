@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         privacyLayout = (RelativeLayout) findViewById(R.id.model_pravicy_rl);
         honorLayout = (RelativeLayout) findViewById(R.id.model_honor_rl);
         //重新适配机型
-        int screenHeight = appState.previewIndex;
+        int screenHeight = appState.screenHeight;
         final ScrollView scrollView = (ScrollView) findViewById(R.id.s);
         scrollView.measure(0, 0);
         int sHigh = scrollView.getMeasuredHeight();
