@@ -12,8 +12,8 @@ import java.io.IOException;
 public class FlashModeList {
 
     /**
-     * One opened camera. After release every call is ignored, and the parameters last read stay
-     * available.
+     * One opened camera. After release calls still reach the camera until CameraReleaser frees it,
+     * and the parameters last read stay available.
      */
     public static class CameraWrapper {
         private static final String TAG = "CameraWrapper";
