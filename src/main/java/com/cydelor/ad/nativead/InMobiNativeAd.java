@@ -177,10 +177,10 @@ public class InMobiNativeAd extends NativeAd2 {
             ImageView imgView =new ImageView(context);
             FrameLayout image = new FrameLayout(context);
             image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            // A positive slotId is passed as the width of the primary view. Otherwise the screen
+            // A positive viewWidth is passed as the width of the primary view. Otherwise the screen
             // width from HandlerUtils is used.
-            if(slotId > 0) {
-                view = inMobiAd.getPrimaryViewOfWidth(context,imgView,image,slotId);
+            if(viewWidth > 0) {
+                view = inMobiAd.getPrimaryViewOfWidth(context,imgView,image,viewWidth);
             } else {
                 AdLog.debug("the Screen Width is %d", HandlerUtils.getScreenWidth(context));
                 view = inMobiAd.getPrimaryViewOfWidth(context,imgView,image,HandlerUtils.getScreenWidth(context));

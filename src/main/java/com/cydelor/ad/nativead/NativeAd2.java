@@ -13,7 +13,7 @@ public abstract class NativeAd2 implements Ad2 {
 
     protected Context context = null;
     protected String placementId = null;
-    protected int slotId = 0;
+    protected int viewWidth = 0;
     /**
      * Set by NativeAdLoader when this ad errors during parallel loading. The loader reads it to
      * decide when all parallel levels failed.
@@ -25,8 +25,8 @@ public abstract class NativeAd2 implements Ad2 {
         this.placementId = placementId;
     }
 
-    public void setSlotId(int wrapSlotId) {
-        this.slotId = wrapSlotId;
+    public void setViewWidth(int width) {
+        this.viewWidth = width;
     }
 
 

@@ -58,7 +58,7 @@ public class NativeAdLoader implements Ad2 {
         // If an ad loaded before any renderer existed, it is rendered here. Otherwise onAdLoaded
         // renders it.
         if (currentAd != null) {
-            currentAd.setSlotId(nativeAd.adView.getWidth());
+            currentAd.setViewWidth(nativeAd.adView.getWidth());
             renderer.render(currentAd);
         }
     }
