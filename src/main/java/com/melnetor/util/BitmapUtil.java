@@ -109,12 +109,8 @@ public class BitmapUtil {
         return decodeBitmap(uri, context, maxWidth, maxHeight);
     }
 
-    public static Bitmap a(Uri uri, Context context, int maxWidth, int maxHeight) {
-        return decodeBitmap(uri, context, maxWidth, maxHeight);
-    }
-
     /** Compresses the bitmap at quality 90. */
-    public static byte[] a(Bitmap bitmap, CompressFormat format) {
+    public static byte[] compress(Bitmap bitmap, CompressFormat format) {
         if (bitmap == null) return null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(format, 90, out);

@@ -136,10 +136,10 @@ public class CommonUtil {
 		// A type other than image/jpeg is decoded through BitmapUtil and re-encoded with
 		// CompressFormat.JPEG. A JPEG or a null type is copied byte for byte.
 		if (mime != null && !mime.equalsIgnoreCase("image/jpeg")) {
-			Bitmap image = BitmapUtil.a(uri, context, 1024, 1024);
-			DebugLogger.b("ImageUtil", "Image Type: " + mime); 
+			Bitmap image = BitmapUtil.decodeUri(uri, context, 1024, 1024);
+			DebugLogger.debug("ImageUtil", "Image Type: " + mime); 
 			
-			pickedImageBytes = BitmapUtil.a(image, CompressFormat.JPEG);
+			pickedImageBytes = BitmapUtil.compress(image, CompressFormat.JPEG);
 		} else {
 			byte[] buffer = new byte[1024];
 			int bytesRead;
@@ -316,7 +316,7 @@ public class CommonUtil {
 				String url = "https://www.facebook.com/example.photo.page/";
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (ActivityNotFoundException e) {
-                ToastUtil.a(activity, R.string.no_browser_alter);
+                ToastUtil.showToast(activity, R.string.no_browser_alter);
 				e.printStackTrace();
 			}
 		}
@@ -338,7 +338,7 @@ public class CommonUtil {
                     String url = "https://www.instagram.com/" + id;
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e2) {
-                    ToastUtil.a(activity, R.string.no_browser_alter);
+                    ToastUtil.showToast(activity, R.string.no_browser_alter);
                     anfe.printStackTrace();
                 }
 			}
@@ -347,7 +347,7 @@ public class CommonUtil {
                 String url = "https://www.instagram.com/" + id;
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
-                ToastUtil.a(activity, R.string.no_browser_alter);
+                ToastUtil.showToast(activity, R.string.no_browser_alter);
                 e.printStackTrace();
             }
 		}

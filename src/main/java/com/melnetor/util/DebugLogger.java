@@ -26,10 +26,6 @@ public class DebugLogger {
         log(tag, message);
     }
 
-    public static void b(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void begin(String name) {
         synchronized (timings) {
             timings.put(name, SystemClock.elapsedRealtime());

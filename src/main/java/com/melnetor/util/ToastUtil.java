@@ -1,6 +1,5 @@
 package com.melnetor.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -25,9 +24,5 @@ public class ToastUtil {
 
     public static void showToast(Context context, int resId) {
         show(context, resId);
-    }
-
-    public static void a(Activity activity, int resId) {
-        show(activity, resId);
     }
 }
