@@ -43,9 +43,9 @@ public class MakeUpEngine {
 	public int originalHeight;
 	public byte[] originalData;
 	/** The edit state: the parts of the loaded items and the point snapshots. */
-	public MakeupState c = new MakeupState();
+	public MakeupState state = new MakeupState();
 	/** The path of the item applied last. */
-	public String d = null;
+	public String currentItem = null;
 
 	private final Context context;
 	private Bitmap source = null;
@@ -182,7 +182,7 @@ public class MakeUpEngine {
 	}
 
 	/** Takes the face points as the user has moved them. */
-	public void a(Point[] moved) {
+	public void setMovedPoints(Point[] moved) {
 		if (moved == null || points == null) {
 			return;
 		}
@@ -194,30 +194,30 @@ public class MakeUpEngine {
 	}
 
 	/** The 77 face points; null before a face is known. */
-	public Point[] d() {
+	public Point[] getPoints() {
 		return points;
 	}
 
 	/** The parts of an item, read from its config.json once. */
-	private b loadItem(String itemPath) {
-		b item = c.c.get(itemPath);
+	private MakeupItemParts loadItem(String itemPath) {
+		MakeupItemParts item = state.items.get(itemPath);
 		if (item != null) {
 			return item;
 		}
-		item = new b();
+		item = new MakeupItemParts();
 		try {
 			JSONObject parts = new JSONObject(new String(read(itemPath + "/config.json"), "UTF-8")).getJSONObject("parts");
 			Iterator<String> keys = parts.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
-				item.b.add(key);
-				item.a.put(key, 1);
+				item.partKeys.add(key);
+				item.partStates.put(key, 1);
 				item.values.put(key, parts.getString(key));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		c.c.put(itemPath, item);
+		state.items.put(itemPath, item);
 		return item;
 	}
 
@@ -241,12 +241,12 @@ public class MakeUpEngine {
 		if (source == null || target == null || points == null) {
 			return;
 		}
-		d = itemPath;
-		b item = loadItem(itemPath);
+		currentItem = itemPath;
+		MakeupItemParts item = loadItem(itemPath);
 		Bitmap out = source.copy(Bitmap.Config.ARGB_8888, true);
 		Rect leftEye = bounds(28, 37), rightEye = bounds(38, 47), mouth = bounds(62, 75);
-		for (String part : item.b) {
-			Integer state = item.a.get(part);
+		for (String part : item.partKeys) {
+			Integer state = item.partStates.get(part);
 			String value = item.values.get(part);
 			if (state == null || state != 1 || value == null) {
 				continue;

@@ -7,43 +7,43 @@ import java.util.LinkedList;
 import java.util.Map;
 
 /**
- * The makeup engine's edit state: the parts of each loaded item (c, by item path), and while the
- * face points are being adjusted, the snapshots of the points (b) for the return button.
+ * The makeup engine's edit state: the parts of each loaded item (items, by item path), and while the
+ * face points are being adjusted, the snapshots of the points (snapshots) for the return button.
  */
 public class MakeupState {
-	public Map<String, b> c = new HashMap<String, b>();
-	public LinkedList<PointSnapshot> b = new LinkedList<PointSnapshot>();
+	public Map<String, MakeupItemParts> items = new HashMap<String, MakeupItemParts>();
+	public LinkedList<PointSnapshot> snapshots = new LinkedList<PointSnapshot>();
 
 	/** One set of face points as it was at a step of the adjustment. */
 	public static class PointSnapshot {
-		public Point[] a;
+		public Point[] points;
 
 		PointSnapshot(Point[] points) {
-			a = points;
+			this.points = points;
 		}
 	}
 
 	/** The state of a part of an item: 1 on, 0 off; -1 when the item does not have it. */
-	public int b(String item, String part) {
-		b parts = c.get(item);
-		Integer state = parts == null ? null : parts.a.get(part);
+	public int getPartState(String item, String part) {
+		MakeupItemParts parts = items.get(item);
+		Integer state = parts == null ? null : parts.partStates.get(part);
 		return state == null ? -1 : state;
 	}
 
-	public void a(String item, String part, int state) {
-		b parts = c.get(item);
+	public void setPartState(String item, String part, int state) {
+		MakeupItemParts parts = items.get(item);
 		if (parts != null) {
-			parts.a.put(part, state);
+			parts.partStates.put(part, state);
 		}
 	}
 
 	/** Records a snapshot of the points. */
-	public void a(Point[] points) {
-		b.add(new PointSnapshot(points));
+	public void addSnapshot(Point[] points) {
+		snapshots.add(new PointSnapshot(points));
 	}
 
 	/** Ends an adjustment: the snapshots are dropped. */
-	public void a() {
-		b.clear();
+	public void clearSnapshots() {
+		snapshots.clear();
 	}
 }

@@ -159,7 +159,7 @@ public class MakeupToolbarPanel implements View.OnClickListener {
                     // Coordinates are truncated to int.
                     currentPoints[facePointIndices[selectedIndex]].x = (int) (points[selectedIndex * 2]);
                     currentPoints[facePointIndices[selectedIndex]].y = (int) (points[selectedIndex * 2 + 1]);
-                    engine.a(currentPoints);
+                    engine.setMovedPoints(currentPoints);
                     if (listener != null) {
                         listener.onMakeupChanged();
                         pushHistory();
@@ -254,9 +254,9 @@ public class MakeupToolbarPanel implements View.OnClickListener {
 
                     // Flips the stored value: 1 becomes 0 and anything else becomes 1. The button
                     // icon follows the new value.
-                    int state = engine.c.b(engine.d, itemKeys[index]) == 1 ? 0 : 1;
-                    engine.c.a(engine.d, itemKeys[index], state);
-                    Log.e("makeup", "status:" + state + " id:" + engine.d + " key:" + itemKeys[index]);
+                    int state = engine.state.getPartState(engine.currentItem, itemKeys[index]) == 1 ? 0 : 1;
+                    engine.state.setPartState(engine.currentItem, itemKeys[index], state);
+                    Log.e("makeup", "status:" + state + " id:" + engine.currentItem + " key:" + itemKeys[index]);
                     itemButtons[index].setItemStatus(state == 1 ? MakeUpItemBtn.STATE_OPEN : MakeUpItemBtn.STATE_CLOSE);
                     if (listener != null) {
                         listener.onMakeupChanged();
@@ -272,23 +272,23 @@ public class MakeupToolbarPanel implements View.OnClickListener {
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (engine.c.b.getLast() != null)
-                    engine.c.b.removeLast();
+                if (engine.state.snapshots.getLast() != null)
+                    engine.state.snapshots.removeLast();
                 // Whatever entry is now last is restored into the existing currentPoints objects.
-                Point points[] = engine.c.b.getLast().a;
+                Point points[] = engine.state.snapshots.getLast().points;
                 for (int i = 0; i < points.length; i++) {
                     currentPoints[i].x = points[i].x;
                     currentPoints[i].y = points[i].y;
                 }
 
-                engine.a(currentPoints);
+                engine.setMovedPoints(currentPoints);
                 if (listener != null) {
                     listener.onMakeupChanged();
                     drawFacePoints(currentPoints);
                 }
                 // With a single entry left there is nothing earlier to return to, so the button is
                 // disabled.
-                if (engine.c.b.size() == 1) {
+                if (engine.state.snapshots.size() == 1) {
                     returnButton.setEnabled(false);
                     returnButton.setImageResource(R.drawable.makeup_btn_return_disable);
                 }
@@ -305,12 +305,12 @@ public class MakeupToolbarPanel implements View.OnClickListener {
             points[i].x = currentPoints[i].x;
             points[i].y = currentPoints[i].y;
         }
-        engine.c.a(points);
-        int size = engine.c.b.size();
+        engine.state.addSnapshot(points);
+        int size = engine.state.snapshots.size();
         // The size is read after the add. Reaching 12 drops the oldest entry, so at most 11 are
         // kept; the return button uses the pre-trim size.
         if (size > 11) {
-            engine.c.b.removeFirst();
+            engine.state.snapshots.removeFirst();
         }
         returnButton.setImageResource(size > 1 ? R.drawable.makeup_btn_return_selector : R.drawable.makeup_btn_return_disable);
         returnButton.setEnabled(size > 1 ? true : false);
@@ -321,11 +321,11 @@ public class MakeupToolbarPanel implements View.OnClickListener {
     }
 
     public void loadFacePoints() {
-        Point[] pts = engine.d();
+        Point[] pts = engine.getPoints();
         if (pts != null) {
             for (int i = 0; i < 77; i++) {
                 // Separate Point objects for current and original, so edits to the current set
-                // never alter the baseline. engine.d() must return at least 77 points.
+                // never alter the baseline. engine.getPoints() must return at least 77 points.
                 currentPoints[i] = new Point(pts[i].x, pts[i].y);
                 originalPoints[i] = new Point(pts[i].x, pts[i].y);
             }
@@ -367,7 +367,7 @@ public class MakeupToolbarPanel implements View.OnClickListener {
                     int state;
                     if (selectedKeys.get(j).equals(itemButtons[i].getmKey())) {
                         if (selectItem) {
-                            state = engine.c.b(engine.d, selectedKeys.get(j)) == 1 ? MakeUpItemBtn.STATE_OPEN
+                            state = engine.state.getPartState(engine.currentItem, selectedKeys.get(j)) == 1 ? MakeUpItemBtn.STATE_OPEN
                                     : MakeUpItemBtn.STATE_CLOSE;
                         } else {
                             // Buttons whose key is not selected are shown disabled and stop taking
@@ -473,9 +473,9 @@ public class MakeupToolbarPanel implements View.OnClickListener {
             Object[] keys = pendingValues.keySet().toArray();
             for (Object key : keys) {
                 String k = key.toString();
-                engine.c.c.get(engine.d).a.put(k, pendingValues.get(k));
+                engine.state.items.get(engine.currentItem).partStates.put(k, pendingValues.get(k));
             }
-            engine.a(currentPoints);
+            engine.setMovedPoints(currentPoints);
 
             if (listener != null) {
                 listener.onMakeupChanged();
@@ -487,22 +487,22 @@ public class MakeupToolbarPanel implements View.OnClickListener {
 
     private void releaseAnimations() {
         facePointView.reset();
-        engine.c.a();
+        engine.state.clearSnapshots();
         activity.showMakeupTopBar();
         dirty = false;
     }
 
     public void loadState() {
-        com.cydelor.engine.b e = engine.c.c.get(engine.d);
+        com.cydelor.engine.MakeupItemParts e = engine.state.items.get(engine.currentItem);
         if (e != null) {
-            // Snapshot of every value under engine.d as it was on entry; cancelEdits writes these
+            // Snapshot of every value under engine.currentItem as it was on entry; cancelEdits writes these
             // back to undo button toggles.
             pendingValues = new HashMap<String, Integer>();
-            Object[] keys = e.a.keySet().toArray();
+            Object[] keys = e.partStates.keySet().toArray();
             for (Object key : keys) {
                 String k = key.toString();
-                pendingValues.put(k, e.a.get(k));
-                Log.e("makeup", "key before:" + k + " value:" + String.valueOf(e.a.get(k)));
+                pendingValues.put(k, e.partStates.get(k));
+                Log.e("makeup", "key before:" + k + " value:" + String.valueOf(e.partStates.get(k)));
             }
             // Records the loaded points as the first entry, which the return button can fall back
             // to. It reads currentPoints, so loadFacePoints must have run first.
@@ -512,7 +512,7 @@ public class MakeupToolbarPanel implements View.OnClickListener {
             showGuide = !AppSettings.instance().isFlagSet("key_makeup_help_view")
                     && AppSettings.instance().isFlagSet("key_makeup_guide_view");
 
-            List<String> selectedKeys = e.b;
+            List<String> selectedKeys = e.partKeys;
             updateItemStatus(selectedKeys, true);
 
             titleTipsLayout.setVisibility(View.VISIBLE);
