@@ -102,8 +102,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			String eventName;
 			switch (v.getId()) {
 			case R.id.ctblur:
-				if (activity2.photoPending || controlsDisabled
-						|| activity2.isCameraOpening()) {
+				if (cameraActivity.photoPending || controlsDisabled
+						|| cameraActivity.isCameraOpening()) {
 					return;
 				}
 				// keep the more list open for another 3 seconds
@@ -111,63 +111,63 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 					h.removeCallbacks(hideMoreRunnable);
 					h.postDelayed(hideMoreRunnable, 3000L);
 				}
-				activity2.filterView.getBlur();
+				cameraActivity.filterView.getBlur();
 				// The icon, hint and filter strength come from the flag's old value, and the flag
 				// is flipped only afterwards. Toggling it first would invert every branch here.
-				if (!RegionUtil.getInstance(activity2).isBlurEnabled()) {
-					showHint(activity2.getResources().getString(
+				if (!RegionUtil.getInstance(cameraActivity).isBlurEnabled()) {
+					showHint(cameraActivity.getResources().getString(
 							R.string.blur_hint_open), 25);
-					activity2.filterView.setBlur(1.0F);
+					cameraActivity.filterView.setBlur(1.0F);
 					topLeftButton.setImageResource(R.drawable.blur_pressed);
 				} else {
-					activity2.filterView.setBlur(0.0F);
+					cameraActivity.filterView.setBlur(0.0F);
 					topLeftButton.setImageResource(R.drawable.blur_selector);
-					showHint(activity2.getResources().getString(
+					showHint(cameraActivity.getResources().getString(
 							R.string.blur_hint_close), 25);
 				}
 				// Stored as the opposite of the old flag, so the next tap takes the other branch.
-				RegionUtil.getInstance(activity2).setBlurEnabled(
-						!RegionUtil.getInstance(activity2).isBlurEnabled());
+				RegionUtil.getInstance(cameraActivity).setBlurEnabled(
+						!RegionUtil.getInstance(cameraActivity).isBlurEnabled());
 				eventName = "camera_click_blur";
 				break;
 			case R.id.ctvignette:
-				if (activity2.photoPending || controlsDisabled
-						|| activity2.isCameraOpening()) {
+				if (cameraActivity.photoPending || controlsDisabled
+						|| cameraActivity.isCameraOpening()) {
 					return;
 				}
 				if (h != null) {
 					h.removeCallbacks(hideMoreRunnable);
 					h.postDelayed(hideMoreRunnable, 3000L);
 				}
-				activity2.filterView.getVignette();
-				if (!RegionUtil.getInstance(activity2).isVignetteEnabled()) {
-					showHint(activity2.getResources().getString(
+				cameraActivity.filterView.getVignette();
+				if (!RegionUtil.getInstance(cameraActivity).isVignetteEnabled()) {
+					showHint(cameraActivity.getResources().getString(
 							R.string.vignette_hint_open), 25);
-					activity2.filterView.setVignette(1.0F);
+					cameraActivity.filterView.setVignette(1.0F);
 					bottomButton.setImageResource(R.drawable.vignette_pressed);
 				} else {
-					showHint(activity2.getResources().getString(
+					showHint(cameraActivity.getResources().getString(
 							R.string.vignette_hint_close), 25);
-					activity2.filterView.setVignette(0.0F);
+					cameraActivity.filterView.setVignette(0.0F);
 					bottomButton.setImageResource(R.drawable.shade_corner_selector);
 				}
-				RegionUtil.getInstance(activity2).setVignetteEnabled(
-						!RegionUtil.getInstance(activity2).isVignetteEnabled());
+				RegionUtil.getInstance(cameraActivity).setVignetteEnabled(
+						!RegionUtil.getInstance(cameraActivity).isVignetteEnabled());
 				eventName = "camera_click_vignette";
 				break;
 			case R.id.takePic:
-				if (activity2.photoPending) {
+				if (cameraActivity.photoPending) {
 					eventName = null;
 					break;
 				}
 				saveUnlockState();
 				setCaptureEnabled(false);
 				updateShutterIcon(false);
-				if (activity2.shouldSaveLocally()) {
-					CountEventLogger.logEvent(activity2,
+				if (cameraActivity.shouldSaveLocally()) {
+					CountEventLogger.logEvent(cameraActivity,
 							"camera_click_capture_part2", "faststycam", "on");
 				} else {
-					CountEventLogger.logEvent(activity2,
+					CountEventLogger.logEvent(cameraActivity,
 							"camera_click_capture_part2", "faststycam", "off");
 				}
 				if (h != null) {
@@ -177,7 +177,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 						@Override
 						public void run() {
-							activity2.takePicture();
+							cameraActivity.takePicture();
 						}
 					});
 				}
@@ -189,8 +189,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 					newTag.setVisibility(View.GONE);
 					appConfig.storeBoolean("shop_AAA_new", false);
 				}
-				Intent intent = new Intent(activity2, EventActivity.class);
-				activity2.startActivityForResult(intent, 1);
+				Intent intent = new Intent(cameraActivity, EventActivity.class);
+				cameraActivity.startActivityForResult(intent, 1);
 				eventName = "camera_click_event";
 				break;
 			}
@@ -198,47 +198,47 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				saveUnlockState();
 				// flashModeIndex indexes flashModes, flashIcons and fillLightIcons together, so
 				// all three must keep the same length.
-				activity2.flashModeIndex = nextCircularIndex(
-						activity2.flashModeIndex, fillLightIcons.length - 1);
+				cameraActivity.flashModeIndex = nextCircularIndex(
+						cameraActivity.flashModeIndex, fillLightIcons.length - 1);
 				flashButton
-						.setImageResource(activity2.cameraId == 0 ? flashIcons[activity2.flashModeIndex]
-								: fillLightIcons[activity2.flashModeIndex]);
+						.setImageResource(cameraActivity.cameraId == 0 ? flashIcons[cameraActivity.flashModeIndex]
+								: fillLightIcons[cameraActivity.flashModeIndex]);
 				// On camera 1 with front fill light support, "on" opens the fill light instead of
 				// setting a flash mode.
-				if (activity2.cameraId == 1
+				if (cameraActivity.cameraId == 1
 						&& DeviceFeatures.supportsFrontFillLight()
-						&& flashModes[activity2.flashModeIndex].equals("on")) {
-					activity2.turnOnTorch();
+						&& flashModes[cameraActivity.flashModeIndex].equals("on")) {
+					cameraActivity.turnOnTorch();
 				} else {
-					activity2.setFlashMode(flashModes[activity2.flashModeIndex]);
+					cameraActivity.setFlashMode(flashModes[cameraActivity.flashModeIndex]);
 				}
 				eventName = "camera_click_flash";
 				break;
 			case R.id.camera_btn_switch:
-				if (activity2.delayTimer.isCapturing()) {
+				if (cameraActivity.delayTimer.isCapturing()) {
 					eventName = null;
 					break;
 				}
 				saveUnlockState();
-				if (activity2.isCameraOpening()) {
+				if (cameraActivity.isCameraOpening()) {
 					eventName = null;
 					break;
 				}
 				// cameraId still names the camera being left. Moving from camera 0 gives
 				// fill-light icons with the button enabled. Moving back to camera 0 uses the flash
 				// icon only when flash is supported, otherwise index 0 with the button disabled.
-				if (activity2.cameraId == 0) {
+				if (cameraActivity.cameraId == 0) {
 					flashButton
-							.setImageResource(fillLightIcons[activity2.flashModeIndex]);
+							.setImageResource(fillLightIcons[cameraActivity.flashModeIndex]);
 					flashButton.setEnabled(true);
 				} else {
 					flashButton
-							.setImageResource(flashIcons[appConfig.adLoaded ? activity2.flashModeIndex
+							.setImageResource(flashIcons[appConfig.adLoaded ? cameraActivity.flashModeIndex
 									: 0]);
 					flashButton.setEnabled(appConfig.adLoaded);
 				}
 				eventName = "camera_click_switchcamera";
-				activity2.switchCamera();
+				cameraActivity.switchCamera();
 				break;
 			case R.id.camera_more_image:
 				if (topMoreListView.getVisibility() == View.VISIBLE) {
@@ -283,24 +283,24 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	private Runnable hideMoreRunnable;
 	public boolean zoomMode = false;
 	CameraConfig settings;
-	public CameraActivity activity2;
+	public CameraActivity cameraActivity;
 
 	public CameraModeView(CameraActivity activity, FilterView filterView) {
 		super(activity, filterView, 1);
 		settings = CameraConfig.getInstance(activity.getApplicationContext());
-		activity2 = activity;
+		cameraActivity = activity;
 
-		if (FeatureCheck.isEnabled(activity2.getApplicationContext(), FeatureCheck.FEATURE_KEY)) {
+		if (FeatureCheck.isEnabled(cameraActivity.getApplicationContext(), FeatureCheck.FEATURE_KEY)) {
 
 			// When the feature is enabled, the "filters/art" category and its filters are removed,
 			// and the last filter index is set from the size before FilterManager reloads.
-			Filter affimg = new Filter(activity2, "filters/art/Smoke");
-			Filter muddy = new Filter(activity2, "filters/art/Muddy");
+			Filter affimg = new Filter(cameraActivity, "filters/art/Smoke");
+			Filter muddy = new Filter(cameraActivity, "filters/art/Muddy");
 
 			if (FilterManager.getCategories().contains(
-					new FilterCategory(activity2, "filters/art"))) {
+					new FilterCategory(cameraActivity, "filters/art"))) {
 				FilterManager.getCategories().remove(
-						new FilterCategory(activity2, "filters/art"));
+						new FilterCategory(cameraActivity, "filters/art"));
 
 				if (FilterManager.getFilters().contains(affimg))
 					FilterManager.getFilters().remove(affimg);
@@ -319,8 +319,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	@Override
 	public void initViews() {
 		if (unlockState == 1 && this.unlockType == 1) {
-			activity2.collageIndex = 0;
-			activity2.retake = false;
+			cameraActivity.collageIndex = 0;
+			cameraActivity.retake = false;
 			selectCollage(selectedCollage);
 		}
 
@@ -336,10 +336,10 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	}
 
 	protected void initSaveTips() {
-		List<CollageConfig> list = CollageManager.getInstance(activity2.getApplication()).getCollages();
+		List<CollageConfig> list = CollageManager.getInstance(cameraActivity.getApplication()).getCollages();
 		// Runs only when the current collage is one of the managed collages. The saved index is
 		// clamped into [0, size - 1]; for example, 7 with 5 collages becomes 4.
-		if (list.size() > 0 && list.contains(activity2.collageConfig)) {
+		if (list.size() > 0 && list.contains(cameraActivity.collageConfig)) {
 			int index = cameraSettings.getLastCollageIndex();
 			if (index < 0) {
 				index = 0;
@@ -363,10 +363,10 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	public void hideSaveTips() {
 		// Both layouts must be inflated before the findViewById calls below, which look up buttons
 		// inside them.
-		View.inflate(activity2,
+		View.inflate(cameraActivity,
 				com.dalmero.stycam.R.layout.view_mode_camera_top,
 				topButtonLayout);
-		View.inflate(activity2,
+		View.inflate(cameraActivity,
 				com.dalmero.stycam.R.layout.view_mode_top_camera_more_list,
 				this.topListLayout);
 
@@ -400,13 +400,13 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 			@Override
 			public void onClick(View v) {
-				activity2.finish();
+				cameraActivity.finish();
 			}
 		});
 
 		// Makeup mode hides home and shop, and also hides the collage button when hideCollage is
 		// set.
-		if (activity2.makeupMode) {
+		if (cameraActivity.makeupMode) {
 			shopButton.setVisibility(View.INVISIBLE);
 			topButtonLayout.findViewById(
 					com.dalmero.stycam.R.id.camera_btn_home_rl).setVisibility(
@@ -414,7 +414,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			topButtonLayout.findViewById(
 					com.dalmero.stycam.R.id.camera_btn_shop_rl).setVisibility(
 					View.GONE);
-			if (activity2.hideCollage) {
+			if (cameraActivity.hideCollage) {
 				bottomRightButtonLayout.findViewById(
 						com.dalmero.stycam.R.id.collage_rl).setVisibility(
 						View.GONE);
@@ -428,9 +428,9 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				.findViewById(com.dalmero.stycam.R.id.camera_btn_flash);
 
 		this.flashButton
-				.setImageResource(activity2.cameraId == 0 ? flashIcons[appConfig.adLoaded ? activity2.flashModeIndex
+				.setImageResource(cameraActivity.cameraId == 0 ? flashIcons[appConfig.adLoaded ? cameraActivity.flashModeIndex
 						: 0]
-						: fillLightIcons[activity2.flashModeIndex]);
+						: fillLightIcons[cameraActivity.flashModeIndex]);
 		flashButton.setOnClickListener(clickListener);
 
 		switchButton = (RotateImageView) topButtonLayout
@@ -452,13 +452,13 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		}
 
 		// In makeup mode no CameraHelper is created, so setPhotoThumbnail does nothing.
-		if (activity2.makeupMode) {
+		if (cameraActivity.makeupMode) {
 			photoButton.setEnabled(false);
 			bottomLeftButtonLayout.findViewById(
 					com.dalmero.stycam.R.id.ctphoto_rl).setVisibility(View.GONE);
 		} else {
-			cameraHelper = new CameraHelper(activity2.getResources(),
-					photoButton, activity2.contentResolver);
+			cameraHelper = new CameraHelper(cameraActivity.getResources(),
+					photoButton, cameraActivity.contentResolver);
 			cameraHelper.bindView(photoButton);
 		}
 
@@ -474,7 +474,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		// the selection is posted so it runs after this setup completes.
 		final int initialIndex = getInitialDelayIndex();
 		if (initialIndex > 0) {
-			activity2.handler.post(new Runnable() {
+			cameraActivity.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -529,29 +529,29 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			beautyLevelButtons[n].setOrientation(degree, true);
 		}
 
-		if (activity2.delayTimeText != null)
-			activity2.delayTimeText.setOrientation(degree);
+		if (cameraActivity.delayTimeText != null)
+			cameraActivity.delayTimeText.setOrientation(degree);
 
 		if (this.addHintView != null) {
 			addHintView.setRotation(degree);
 		}
 
-		if (activity2.isometricPreview != null) {
+		if (cameraActivity.isometricPreview != null) {
 			// Multi-cell collages keep the preview unrotated; single-cell ones follow the device
 			// rotation.
-			if ((this.activity2.collageConfig != null)
-					&& (this.activity2.collageConfig.getCellCount() > 1)) {
-				this.activity2.isometricPreview.setPreviewRotation(0);
+			if ((this.cameraActivity.collageConfig != null)
+					&& (this.cameraActivity.collageConfig.getCellCount() > 1)) {
+				this.cameraActivity.isometricPreview.setPreviewRotation(0);
 			} else {
-				this.activity2.isometricPreview.setPreviewRotation(degree);
+				this.cameraActivity.isometricPreview.setPreviewRotation(degree);
 			}
 		}
 
 	}
 
 	private void applyDelaySetting() {
-		if (activity2.delayTimer != null) {
-			activity2.delayTimer.setShotCount(settings.getDelayCaptureTimer());
+		if (cameraActivity.delayTimer != null) {
+			cameraActivity.delayTimer.setShotCount(settings.getDelayCaptureTimer());
 		}
 	}
 
@@ -591,27 +591,27 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 			// A collage whose path matches the current one overrides the clamped saved index, so
 			// the selection survives a rebuild of the list.
-			if (activity2.collageConfig != null)
+			if (cameraActivity.collageConfig != null)
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getPath()
-							.equals(activity2.collageConfig.getPath())) {
+							.equals(cameraActivity.collageConfig.getPath())) {
 						index = i;
 						break;
 					}
 				}
 
-			activity2.collageConfig = list.get(index);
+			cameraActivity.collageConfig = list.get(index);
 			// Captured when the adapter is built, so the unlock dialog always gets this index, not
 			// the position of the collage that was tapped.
 			final int collageIndex = index;
 
-			this.modeListener = new CollageAdapter(activity2, list, index,
+			this.modeListener = new CollageAdapter(cameraActivity, list, index,
 					new CollageListItemView.OnCollageClickListener() {
 
 						@Override
 						public void onCollageClick(CollageConfig collage) {
-							activity2.collageIndex = 0;
-							activity2.retake = false;
+							cameraActivity.collageIndex = 0;
+							cameraActivity.retake = false;
 							selectCollage(collage);
 						}
 
@@ -622,7 +622,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 							// nothing beyond recording selectedCollage.
 							switch (collage.getLockType()) {
 							case 1:
-								showUnlockDialog(activity2,
+								showUnlockDialog(cameraActivity,
 										R.string.share_to_unlock_collage_hint,
 										collageIndex);
 
@@ -638,7 +638,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 					});
 
 			LinearLayoutManager layoutManager = new LinearLayoutManager(
-					activity2);
+					cameraActivity);
 			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			// Reversed for Arabic locales so the horizontal list reads right to left.
 			layoutManager.setReverseLayout(CommonUtil.isArabicLocale());
@@ -651,17 +651,17 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	}
 
 	protected void selectCollage(CollageConfig collage) {
-		activity2.collageConfig = collage;
-		previewImage.setImageBitmap(activity2.collageConfig
-				.getIcon(activity2.collageIndex));
-		activity2.collageConfig.loadResources();
-		activity2.isometricPreview.setEmoji(activity2.collageConfig
-				.getEmoji(activity2.collageIndex));
-		activity2.isometricPreview.setCover(activity2.collageConfig
-				.getCover(activity2.collageIndex));
+		cameraActivity.collageConfig = collage;
+		previewImage.setImageBitmap(cameraActivity.collageConfig
+				.getIcon(cameraActivity.collageIndex));
+		cameraActivity.collageConfig.loadResources();
+		cameraActivity.isometricPreview.setEmoji(cameraActivity.collageConfig
+				.getEmoji(cameraActivity.collageIndex));
+		cameraActivity.isometricPreview.setCover(cameraActivity.collageConfig
+				.getCover(cameraActivity.collageIndex));
 
-		setZoom(activity2.collageConfig
-				.getFilterIndex(activity2.collageIndex));
+		setZoom(cameraActivity.collageConfig
+				.getFilterIndex(cameraActivity.collageIndex));
 
 		if (collage != null) {
 			boolean newHdMode = CommonUtil.isAspect916((float) collage
@@ -671,8 +671,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			// alone.
 			if (this.hdMode != newHdMode) {
 				this.hdMode = newHdMode;
-				activity2.ratioTransformView.setVisibility(View.VISIBLE);
-				activity2.previewController
+				cameraActivity.ratioTransformView.setVisibility(View.VISIBLE);
+				cameraActivity.previewController
 						.setEffectListener(new FilterSurface.OnDrawListener() {
 
 							// Each draw cancels and re-posts message 32770, so it fires 500 ms
@@ -680,13 +680,13 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 							// it cannot fire later.
 							@Override
 							public void onDraw() {
-								activity2.handler
+								cameraActivity.handler
 										.removeMessages(32770);
-								activity2.handler.sendEmptyMessageDelayed(
+								cameraActivity.handler.sendEmptyMessageDelayed(
 										32770, 500L);
 							}
 						});
-				activity2.previewController.setEffectVisible(newHdMode);
+				cameraActivity.previewController.setEffectVisible(newHdMode);
 				collageButton
 						.setImageResource(newHdMode ? R.drawable.collage_hd_selector
 								: R.drawable.collage_selector);
@@ -710,13 +710,13 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		}
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("collage_path", activity2.collageConfig.getPath());
+		map.put("collage_path", cameraActivity.collageConfig.getPath());
 		map.put("water_mark", appConfig.isWatermarkSet() + "");
-		map.put("cell_count", activity2.collageConfig.getCellCount() + "");
+		map.put("cell_count", cameraActivity.collageConfig.getCellCount() + "");
 
 		Analytics.logEvent(appConfig.context, "camera_select_collage", map);
 
-		String uName = activity2.collageConfig.getPath();
+		String uName = cameraActivity.collageConfig.getPath();
 		if (null != uName) {
 			String ratio = null;
 			// Only these three collage paths report a preview ratio.
@@ -728,21 +728,21 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 				ratio = "16x9";
 
 			if (null != ratio)
-				StatLogger.logEvent(activity2.getApplicationContext(),
+				StatLogger.logEvent(cameraActivity.getApplicationContext(),
 						"preview_ratio_use", "rateo_name", ratio);
 		}
 
 		// Any exception from the index lookup is ignored and the previously saved index is kept.
 		try {
 			cameraSettings.setLastCollageIndex(CollageManager.getInstance(
-					activity2.getApplication()).indexOf(collage));
+					cameraActivity.getApplication()).indexOf(collage));
 		} catch (Exception e) {
 		}
 	}
 
 	public void setZoom(double zoom) {
 		this.zoomRatio = zoom;
-		activity2.isometricPreview.setRatio((float) zoom);
+		cameraActivity.isometricPreview.setRatio((float) zoom);
 		if (this.zoomMode) {
 			// the white theme is used only while the preview does not cover the top bar
 			if (zoom >= 0.87)
@@ -769,13 +769,13 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	@Override
 	public void reportSession() {
 		super.reportSession();
-		activity2.handler.removeMessages(32770);
+		cameraActivity.handler.removeMessages(32770);
 	}
 
 	@Override
 	public void releaseGiftBox() {
 		super.releaseGiftBox();
-		activity2.handler.removeMessages(32770);
+		cameraActivity.handler.removeMessages(32770);
 	}
 
 	@Override
@@ -842,8 +842,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 				@Override
 				public void onClick(View v) {
-					if ((!activity2.photoPending) && !controlsDisabled
-							&& !activity2.isCameraOpening()) {
+					if ((!cameraActivity.photoPending) && !controlsDisabled
+							&& !cameraActivity.isCameraOpening()) {
 						Handler h = rootView.getHandler();
 						if (h != null) {
 							h.removeCallbacks(hideMoreRunnable);
@@ -864,8 +864,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 							captureOverlay
 									.setImageResource(delayTimeCaptureIcons[index]);
 							settings.setDelayCaptureTimer(delaySeconds[index]);
-							if (activity2.delayTimer != null) {
-								activity2.delayTimer
+							if (cameraActivity.delayTimer != null) {
+								cameraActivity.delayTimer
 										.setShotCount(delaySeconds[index]);
 							}
 							if (delaySeconds[index] > 0)
@@ -885,14 +885,14 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 									.isTouchCapture());
 							if (flashModes[focusIndex].equals("on"))
 								showHint(
-										activity2
+										cameraActivity
 												.getResources()
 												.getString(
 														com.dalmero.stycam.R.string.touch_screen_hint_open),
 										20);
 							else
 								showHint(
-										activity2
+										cameraActivity
 												.getResources()
 												.getString(
 														com.dalmero.stycam.R.string.touch_screen_hint_close),
@@ -900,9 +900,9 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 							eventName = "camera_click_touchscreen";
 							break;
 						case 2:
-							Intent intent = new Intent(activity2,
+							Intent intent = new Intent(cameraActivity,
 									SettingActivity.class);
-							activity2.startActivityForResult(intent, 5);
+							cameraActivity.startActivityForResult(intent, 5);
 							eventName = "camera_click_setting";
 						}
 						if (eventName != null)
@@ -917,17 +917,17 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		this.topLeftButton.setOnClickListener(this.clickListener);
 		// Restores the saved blur and vignette state when the list is built. These checks only
 		// ever turn the effect on.
-		if (RegionUtil.getInstance(activity2).isBlurEnabled()) {
+		if (RegionUtil.getInstance(cameraActivity).isBlurEnabled()) {
 			topLeftButton.setImageResource(R.drawable.blur_pressed);
-			activity2.filterView.setBlur(1.0F);
+			cameraActivity.filterView.setBlur(1.0F);
 		}
 
 		this.bottomButton = ((RotateImageView) this.topMoreListView
 				.findViewById(com.dalmero.stycam.R.id.ctvignette));
 		bottomButton.setOnClickListener(clickListener);
-		if (RegionUtil.getInstance(activity2).isVignetteEnabled()) {
+		if (RegionUtil.getInstance(cameraActivity).isVignetteEnabled()) {
 			bottomButton.setImageResource(com.dalmero.stycam.R.drawable.vignette_pressed);
-			activity2.filterView.setVignette(1.0F);
+			cameraActivity.filterView.setVignette(1.0F);
 		}
 	}
 
@@ -997,14 +997,14 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		// Camera 1 always allows the button because it drives the fill light. Camera 0 allows it
 		// only with flash support and otherwise shows the disabled flash icon.
 		flashButton.setEnabled((appConfig.adLoaded)
-				|| (activity2.cameraId == 1));
-		if (!appConfig.adLoaded && activity2.cameraId == 0) {
+				|| (cameraActivity.cameraId == 1));
+		if (!appConfig.adLoaded && cameraActivity.cameraId == 0) {
 			flashButton
 					.setImageResource(R.drawable.flash_close_disable);
 		} else
 			flashButton
-					.setImageResource(activity2.cameraId == 0 ? flashIcons[activity2.flashModeIndex]
-							: fillLightIcons[activity2.flashModeIndex]);
+					.setImageResource(cameraActivity.cameraId == 0 ? flashIcons[cameraActivity.flashModeIndex]
+							: fillLightIcons[cameraActivity.flashModeIndex]);
 		if (Camera.getNumberOfCameras() < 2) {
 			switchButton.setEnabled(false);
 			switchButton
@@ -1044,24 +1044,24 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 	}
 
 	protected void openGallery() {
-		Intent intent = new Intent(activity2, GalleryActivity.class);
+		Intent intent = new Intent(cameraActivity, GalleryActivity.class);
 
 		intent.putExtra("enter_edit", "gallery");
 		intent.putExtra("shareActivityCallFromGallery", 1);
-		activity2.startActivityForResult(intent, 11);
+		cameraActivity.startActivityForResult(intent, 11);
 	}
 
 	public void updateFlashIcon() {
 		flashButton
-				.setImageResource(activity2.cameraId == 0 ? (appConfig.adLoaded ? flashIcons[activity2.flashModeIndex]
+				.setImageResource(cameraActivity.cameraId == 0 ? (appConfig.adLoaded ? flashIcons[cameraActivity.flashModeIndex]
 						: R.drawable.flash_close_disable)
-						: fillLightIcons[activity2.flashModeIndex]);
+						: fillLightIcons[cameraActivity.flashModeIndex]);
 	}
 
 	@Override
 	public void shuffleFilter() {
 		super.shuffleFilter();
-		int index = CameraConfig.getInstance(activity2.getApplication())
+		int index = CameraConfig.getInstance(cameraActivity.getApplication())
 				.getLastCollageIndex();
 
 		this.modeListener.selectItem(index);
@@ -1080,7 +1080,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 			int actionBarHeight) {
 
 		// The bottom margin is applied only when it is non-zero and smaller than 111 dp.
-		if ((DensityUtil.dipToPx(activity2, 111.0F) > marginBottom)
+		if ((DensityUtil.dipToPx(cameraActivity, 111.0F) > marginBottom)
 				&& (marginBottom != 0)) {
 			RelativeLayout bottomView = (RelativeLayout) rootView
 					.findViewById(com.dalmero.stycam.R.id.bottom_list_rl);
@@ -1107,8 +1107,8 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 		// therefore depends on zoom, not on "on": at 0.9 the normal icons come back even when on
 		// is true.
 		if (this.zoomMode) {
-			setZoom(activity2.collageConfig
-					.getFilterIndex(activity2.collageIndex));
+			setZoom(cameraActivity.collageConfig
+					.getFilterIndex(cameraActivity.collageIndex));
 		}
 	}
 
@@ -1172,7 +1172,7 @@ public class CameraModeView extends CaptureViewMode implements CollageManager.Co
 
 	public void updateShutterIcon(boolean select) {
 		// Only fast save mode changes the shutter icon.
-		if (this.activity2.shouldSaveLocally()) {
+		if (this.cameraActivity.shouldSaveLocally()) {
 			takePicButton
 					.setImageResource(select ? R.drawable.paizhao_select
 							: R.drawable.paizhao_pressed);

@@ -56,15 +56,15 @@ public class MakeupFilterPanel extends CameraModeView {
 	@Override
 	public void openGallery() {
 		StatsHelper.onEvent(FacebookSdk.getApplicationContext(), "beautyCamera_gallery_click");
-		Intent intent = new Intent(this.activity2, GalleryActivity.class);
+		Intent intent = new Intent(this.cameraActivity, GalleryActivity.class);
 		intent.putExtra("fromMKCamera", true);
-		// The cast requires activity2 to be an MKCameraActivity.
-		if(!TextUtils.isEmpty(((MKCameraActivity)this.activity2).makeupFolderName)) {
-			intent.putExtra("makeup_resfolder_name", ((MKCameraActivity)this.activity2).makeupFolderName);
+		// The cast requires cameraActivity to be an MKCameraActivity.
+		if(!TextUtils.isEmpty(((MKCameraActivity)this.cameraActivity).makeupFolderName)) {
+			intent.putExtra("makeup_resfolder_name", ((MKCameraActivity)this.cameraActivity).makeupFolderName);
 		}
 
 		// The result returns to MKCameraActivity.onActivityResult, which handles 4610 like 4609.
-		this.activity2.startActivityForResult(intent, 4610);
+		this.cameraActivity.startActivityForResult(intent, 4610);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class MakeupFilterPanel extends CameraModeView {
 
 	@Override
 	protected void showFacebookConnecting() {
-		this.activity2.collageIndex = 0;
+		this.cameraActivity.collageIndex = 0;
 		this.recyclerView = (RecyclerView)this.rootView.findViewById(com.dalmero.stycam.R.id.collage_recyclerView_view);
 		this.previewImage = (ImageView)this.rootView.findViewById(com.dalmero.stycam.R.id.camera_collage_indicator);
 		if(this.appConfig.isFlagSet("collage_new")) {
@@ -102,22 +102,22 @@ public class MakeupFilterPanel extends CameraModeView {
 			// Keeps the current collage by name and falls back to the first entry when none is set
 			// or none matches.
 			int index = 0;
-			if(this.activity2.collageConfig != null) {
+			if(this.cameraActivity.collageConfig != null) {
 				for(int i = 0; i < collages.size(); ++i) {
-					if(collages.get(i).getName().equals(this.activity2.collageConfig.getName())) {
+					if(collages.get(i).getName().equals(this.cameraActivity.collageConfig.getName())) {
 						index = i;
 						break;
 					}
 				}
 			}
 
-			this.activity2.collageConfig = collages.get(index);
+			this.cameraActivity.collageConfig = collages.get(index);
 			final int position = index;
-			this.modeListener = new CollageAdapter(this.activity2, collages, index, new CollageListItemView.OnCollageClickListener() {
+			this.modeListener = new CollageAdapter(this.cameraActivity, collages, index, new CollageListItemView.OnCollageClickListener() {
 				@Override
 				public void onCollageClick(CollageConfig collage) {
-					MakeupFilterPanel.this.activity2.collageIndex = 0;
-					MakeupFilterPanel.this.activity2.retake = false;
+					MakeupFilterPanel.this.cameraActivity.collageIndex = 0;
+					MakeupFilterPanel.this.cameraActivity.retake = false;
 					MakeupFilterPanel.this.selectCollage(collage);
 				}
 
@@ -127,7 +127,7 @@ public class MakeupFilterPanel extends CameraModeView {
 					// Only lock type 1 shows the share-to-unlock dialog and logs the event.
 					switch(collage.getLockType()) {
 						case 1:
-							MakeupFilterPanel.this.showUnlockDialog(MakeupFilterPanel.this.activity2, com.dalmero.stycam.R.string.share_to_unlock_collage_hint, position);
+							MakeupFilterPanel.this.showUnlockDialog(MakeupFilterPanel.this.cameraActivity, com.dalmero.stycam.R.string.share_to_unlock_collage_hint, position);
 							HashMap<String, String> params = new HashMap<>();
 							params.put("event_name", "click locked collage");
 							Analytics.onEvent(MakeupFilterPanel.this.appConfig.context, "share_to_unlock_collage", params);
@@ -135,7 +135,7 @@ public class MakeupFilterPanel extends CameraModeView {
 					}
 				}
 			});
-			LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity2);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(this.cameraActivity);
 			// 0 means horizontal; the list is reversed for right-to-left layouts.
 			layoutManager.setOrientation(0);
 			layoutManager.setReverseLayout(CommonUtil.isRtlSupported());

@@ -89,7 +89,7 @@ public class CaptureViewMode extends BaseViewMode {
 	protected int[] beautyLevelIcons = beautyLevelSelectors;
 	protected RotateImageView[] beautyLevelButtons = new RotateImageView[beautyLevelIds.length];
 	
-	protected Handler handler2 = new Handler();
+	protected Handler uiHandler = new Handler();
 	protected FilterListItemView selectedFilterItem = null;
 	/**
 	 * Used when no saved level matches a button; it indexes the icon arrays above.
@@ -237,9 +237,9 @@ public class CaptureViewMode extends BaseViewMode {
 									
 									cameraSettings.setBeautyLevel(CaptureViewMode.this.beautyLevel);
 									
-									// handler2 was created with no looper argument, so these view
+									// uiHandler was created with no looper argument, so these view
 									// updates run on the thread that constructed this object.
-									handler2.post(new Runnable() {
+									uiHandler.post(new Runnable() {
 											public void run() {
 												// Every button is reset before the chosen one is
 												// marked, leaving exactly one pressed icon.
@@ -259,7 +259,7 @@ public class CaptureViewMode extends BaseViewMode {
 									map.put("beauty_strength", "" + beauty);
 									Analytics.logEvent(appConfig.context, "camera_select_beautify", map);
 								}
-							}, CaptureViewMode.this.handler2);
+							}, CaptureViewMode.this.uiHandler);
 					}
 				});
 			
@@ -515,10 +515,10 @@ public class CaptureViewMode extends BaseViewMode {
 		
         // Removing before posting restarts the one-second timer on every call. Rapid updates
         // therefore hide the hint once, one second after the last.
-        handler2.removeCallbacks(hideProgressRunnable);
-        handler2.postDelayed(hideProgressRunnable, 1000);
-		handler2.removeCallbacks(hideStrengthRunnable);
-		handler2.postDelayed(hideStrengthRunnable, 1000);
+        uiHandler.removeCallbacks(hideProgressRunnable);
+        uiHandler.postDelayed(hideProgressRunnable, 1000);
+		uiHandler.removeCallbacks(hideStrengthRunnable);
+		uiHandler.postDelayed(hideStrengthRunnable, 1000);
 	}
 
 	public void setPreviewBitmap(Bitmap bitmap) {
@@ -677,8 +677,8 @@ public class CaptureViewMode extends BaseViewMode {
 		animationSet.startNow();
 		
         // Same restart as in showStrengthHint, so only one hide is ever pending.
-        handler2.removeCallbacks(hideProgressRunnable);
-        handler2.postDelayed(hideProgressRunnable, 1000);
+        uiHandler.removeCallbacks(hideProgressRunnable);
+        uiHandler.postDelayed(hideProgressRunnable, 1000);
 	}
 
 	/**

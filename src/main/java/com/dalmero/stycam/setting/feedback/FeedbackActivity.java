@@ -28,7 +28,7 @@ import com.cydelor.shop.util.NetworkUtil;
 /**
  * Feedback screen. It collects an email, a description and up to three images, then sends them
  * with device details. The helper objects talk back to it only through the message codes of
- * handler4.
+ * feedbackHandler.
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
@@ -58,10 +58,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         initViews();
-        // Both helpers look up views in this layout and share handler4, so they must be built
+        // Both helpers look up views in this layout and share feedbackHandler, so they must be built
         // after setContentView and initViews.
-        imageUploadView = new ImageUploadView(this, handler4);
-        feedbackDialogs = new FeedbackDialogs(this, handler4);
+        imageUploadView = new ImageUploadView(this, feedbackHandler);
+        feedbackDialogs = new FeedbackDialogs(this, feedbackHandler);
 
         // DeviceInfo also needs R.id.gl_view from this layout. If it throws, deviceInfo stays null
         // and every later use checks for that; submit then skips sending but still shows the
@@ -210,7 +210,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 progressDialog.show();
                 // The progress dialog closes after a fixed 3000 ms, without waiting on
                 // sendFeedback.
-                handler4.postDelayed(new Runnable() {
+                feedbackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The posted runnable can outlive the screen, so dialogs are only touched
@@ -235,7 +235,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Message codes: 1 removes the selected image, 2 asks to confirm deletion, 3 reports a file
      * over 3 MB, 4 clears the inputs after a successful submit.
      */
-    private Handler handler4 = new Handler(){
+    private Handler feedbackHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){

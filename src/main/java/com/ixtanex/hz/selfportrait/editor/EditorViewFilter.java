@@ -45,7 +45,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
     private static final String dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
     private static final String tempFilePath = dcimDirectory + "/Camera/editor_filter_temp.jpg";
 
-    protected Handler handler5 = new Handler(); // need this for delayed
+    protected Handler delayHandler = new Handler(); // need this for delayed
                                                 // effects
     public RecyclerView filterList;
     public FilterAdapter filterAdapter;
@@ -531,8 +531,8 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         filterNameText.startAnimation(animation);
 
         // Set time to hide the bubble
-        handler5.removeCallbacks(hideTextRunnable);
-        handler5.postDelayed(hideTextRunnable, 1000);
+        delayHandler.removeCallbacks(hideTextRunnable);
+        delayHandler.postDelayed(hideTextRunnable, 1000);
     }
 
     private Runnable hideTextRunnable = new Runnable() {
@@ -760,9 +760,9 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
                 filterList.smoothScrollBy(finalOffset,0);
             }
         };
-        // The scroll waits 50 ms on handler5; only the latest runnable is kept in the field,
+        // The scroll waits 50 ms on delayHandler; only the latest runnable is kept in the field,
         // earlier ones still run.
-        handler5.postDelayed(pendingScrollRunnable, 50);
+        delayHandler.postDelayed(pendingScrollRunnable, 50);
 
     }
 

@@ -50,7 +50,7 @@ public class EditorViewStamp extends EditorViewBase implements
 			+ "/.CandystycamNewIcon/";
 	private CategoryAdapter categoryAdapter = null;
 
-	private Context context2;
+	private Context stampContext;
 	private Stamp currentStamp = null;
 
 	private View stampListPanel = null;
@@ -79,15 +79,15 @@ public class EditorViewStamp extends EditorViewBase implements
 
 	public EditorViewStamp(Context context, EditSession session) {
 		super(context, session);
-		// Must be assigned before init(), which reads context2 for the grid layout manager and the
+		// Must be assigned before init(), which reads stampContext for the grid layout manager and the
 		// category adapter.
-		context2 = context;
+		stampContext = context;
 		init();
 	}
 
 	public EditorViewStamp(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		context2 = context;
+		stampContext = context;
 		init();
 	}
 
@@ -119,7 +119,7 @@ public class EditorViewStamp extends EditorViewBase implements
 		addView(stampListPanel, params);
 
 		stampList = (RecyclerView) findViewById(R.id.stamp_list);
-		GridLayoutManager gm = new GridLayoutManager(context2, 3,
+		GridLayoutManager gm = new GridLayoutManager(stampContext, 3,
 				LinearLayoutManager.VERTICAL, false);
 		stampList.setLayoutManager(gm);
 		stampList.setVerticalFadingEdgeEnabled(false);
@@ -166,10 +166,10 @@ public class EditorViewStamp extends EditorViewBase implements
 
 		// Blocks until resource migration finishes; an interrupt is only logged and init returns
 		// normally.
-		if (ResourceManager.getInstance(context2.getApplicationContext())
+		if (ResourceManager.getInstance(stampContext.getApplicationContext())
 				.isMigrating()) {
 			try {
-				ResourceManager.getInstance(context2.getApplicationContext())
+				ResourceManager.getInstance(stampContext.getApplicationContext())
 						.waitForMigration();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -241,11 +241,11 @@ public class EditorViewStamp extends EditorViewBase implements
 		categoryList = (RecyclerView) bottomPanel
 				.findViewById(R.id.recyclerview_stamp_cate);
 
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(context2);
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(stampContext);
 		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		categoryList.setLayoutManager(mLayoutManager);
 
-		categoryAdapter = new CategoryAdapter(context2);
+		categoryAdapter = new CategoryAdapter(stampContext);
 		categoryAdapter.setOnItemClickListener(new CategoryClickListener() {
 
 			@Override
@@ -314,8 +314,8 @@ public class EditorViewStamp extends EditorViewBase implements
 		currentStampPath = stamp.path;
 
 		if (stamp.needDownload()) {
-			if (!CommonUtil.isNetworkConnected(context2)) {
-				ToastUtil.show(context2, R.string.common_network_error);
+			if (!CommonUtil.isNetworkConnected(stampContext)) {
+				ToastUtil.show(stampContext, R.string.common_network_error);
 				hidePanel();
 				return;
 			}
@@ -326,7 +326,7 @@ public class EditorViewStamp extends EditorViewBase implements
 					.getDrawable();
 			mAnimationDrawable.start();
 
-			ShopManager.getInstance().downloadStamp(context2, stamp, new DownloadCallback() {
+			ShopManager.getInstance().downloadStamp(stampContext, stamp, new DownloadCallback() {
 
 				@Override
 				public void onSuccess(List<String> localList) {
@@ -334,7 +334,7 @@ public class EditorViewStamp extends EditorViewBase implements
 					// same stamp.path object. hidePanel or another category breaks the match.
 					if (stamp.path == currentStampPath) {
 						
-						StampListAdapter adapter = new StampListAdapter(context2, stamp);
+						StampListAdapter adapter = new StampListAdapter(stampContext, stamp);
 						// A finished download that yields no stamps is treated like a network
 						// failure.
 						if (adapter != null && adapter.getItemCount() != 0) {
@@ -347,7 +347,7 @@ public class EditorViewStamp extends EditorViewBase implements
 							loadingView.setVisibility(View.GONE);
 						} else {
 							hidePanel();
-							ToastUtil.show(context2, R.string.common_network_error);
+							ToastUtil.show(stampContext, R.string.common_network_error);
 						}
 					}
 					
@@ -356,14 +356,14 @@ public class EditorViewStamp extends EditorViewBase implements
 				@Override
 				public void onFailure() {
 					hidePanel();
-					ToastUtil.show(context2, R.string.common_network_error);
+					ToastUtil.show(stampContext, R.string.common_network_error);
 				}
 			});
 
 			isDownloading = true;
 		} else {
 			stampListPanel.setVisibility(View.VISIBLE);
-			StampListAdapter adapter = new StampListAdapter(context2, stamp);
+			StampListAdapter adapter = new StampListAdapter(stampContext, stamp);
 			stampList.setAdapter(adapter);
 			adapter.setListener(EditorViewStamp.this);
 			stampList.setVisibility(View.VISIBLE);
@@ -377,15 +377,15 @@ public class EditorViewStamp extends EditorViewBase implements
 
 	private void updateStampFromServer(final boolean isDownloading,
 			final Stamp stamp) {
-		if (stamp.hasUpdate(context2, stamp.getId())) {
-			if (!isDownloading && CommonUtil.isNetworkConnected(context2)) {
+		if (stamp.hasUpdate(stampContext, stamp.getId())) {
+			if (!isDownloading && CommonUtil.isNetworkConnected(stampContext)) {
 				Thread thread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						// No callback, so an update fetched here does not refresh the list already
 						// shown.
-						ShopManager.getInstance().downloadStamp(context2, stamp, null);
+						ShopManager.getInstance().downloadStamp(stampContext, stamp, null);
 					}
 				}, "updateServerStampsThread");
 
@@ -420,7 +420,7 @@ public class EditorViewStamp extends EditorViewBase implements
 				originalButton.setBackgroundResource(R.drawable.resume_btn_select);
 				originalButton.setEnabled(true);
 			} else {
-				ToastUtil.show(context2, R.string.edt_tst_stamp_exceed_limit);
+				ToastUtil.show(stampContext, R.string.edt_tst_stamp_exceed_limit);
 			}
 			hidePanel();
 			if (currentStamp != null) {
