@@ -975,11 +975,11 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 				startActivityForResult(i, 4211);
 			} else if (rt == 2) {
 				appState.launchedFromHome = true;
-				Intent intent2 = new Intent();
-				intent2.setClass(this, CameraActivity.class);
-				intent2.setAction("android.intent.action.MAIN");
-				intent2.putExtra("from_home_to_camera", true);
-				launchActivity(intent2);
+				Intent cameraIntent = new Intent();
+				cameraIntent.setClass(this, CameraActivity.class);
+				cameraIntent.setAction("android.intent.action.MAIN");
+				cameraIntent.putExtra("from_home_to_camera", true);
+				launchActivity(cameraIntent);
 			} else if(requestCode == 4 ) {
 				if(resultCode == RESULT_OK) {
 					Intent i = new Intent(this, CameraActivity.class);
@@ -1033,9 +1033,9 @@ public class MainActivity extends BaseActivity implements ResourceCallback {
 				break;
 			case 13:
 				appState.galleryOpened = true;
-				Intent intent2 = new Intent();
-				intent2.setClass(this, GalleryActivity.class);
-				startActivityForResult(intent2, 41);
+				Intent intent = new Intent();
+				intent.setClass(this, GalleryActivity.class);
+				startActivityForResult(intent, 41);
 				break;
 			case 14:
 				startActivityForResult(new Intent(this, GalleryCollageActivity.class), 61);

@@ -448,15 +448,15 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     // Type 5 is always passed up. Type 2 is passed up unless the screen was
                     // started from the camera, and the screen finishes in both cases.
                     if (returnType == 5) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("shareActivityReturnType", 5);
-                        setResult(RESULT_OK, intent1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("shareActivityReturnType", 5);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else if (returnType == 2) {
                         if (!fromCamera) {
-                            Intent intent1 = new Intent();
-                            intent1.putExtra("shareActivityReturnType", 2);
-                            setResult(RESULT_OK, intent1);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("shareActivityReturnType", 2);
+                            setResult(RESULT_OK, resultIntent);
                         }
                         finish();
                     } else {

@@ -83,7 +83,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
     private Thread saveThread = null;
     private AppSettings settings = AppSettings.instance();
-    private static Handler handler3 = new Handler();
+    private static Handler toastHandler = new Handler();
     private Runnable hideToastRunnable = new Runnable() {
         @Override
         public void run() {
@@ -541,8 +541,8 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         animationSet.startNow();
         
         // Any pending hide is removed first, so a repeated save restarts the one-second delay.
-        handler3.removeCallbacks(hideToastRunnable);
-        handler3.postDelayed(hideToastRunnable, 1000);
+        toastHandler.removeCallbacks(hideToastRunnable);
+        toastHandler.postDelayed(hideToastRunnable, 1000);
         handler.sendEmptyMessageDelayed(0x1002, 500);
     }
 
@@ -580,9 +580,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                     finish();
                     break;
                 case 5:
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("shareActivityReturnType", 5);
-                    setResult(RESULT_OK, intent2);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("shareActivityReturnType", 5);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                     break;
                 default:

@@ -34,24 +34,24 @@ public class LinkOpener {
                     }
                 } else if (str.startsWith("com.melnetor")) {
                     if (!activity.isFinishing()) {
-                        Intent intent1 = new Intent();
-                        intent1.setClassName(activity, str);
+                        Intent activityIntent = new Intent();
+                        activityIntent.setClassName(activity, str);
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        intent1.addFlags(268435456);
-                        activity.startActivity(intent1);
+                        activityIntent.addFlags(268435456);
+                        activity.startActivity(activityIntent);
                         DurationTracker.logEvent(activity.getApplicationContext(), "home_bk_enter_activity_click", "activity_name", str);
                     }
                 } else if (str.contains("play.google.com")) {
                     if (!activity.isFinishing()) {
-                        Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(str));
-                        intent1.addFlags(268435456);
-                        activity.startActivity(intent1);
+                        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                        viewIntent.addFlags(268435456);
+                        activity.startActivity(viewIntent);
                     }
                 } else if (str.startsWith("http://") || str.startsWith("https://")) {
                     if (!activity.isFinishing()) {
-                        Intent intent1 = new Intent(activity, WebActivity.class);
-                        intent1.putExtra("load_uri", str);
-                        activity.startActivity(intent1);
+                        Intent webIntent = new Intent(activity, WebActivity.class);
+                        webIntent.putExtra("load_uri", str);
+                        activity.startActivity(webIntent);
                     }
                 }
             }

@@ -22,36 +22,36 @@ public class FirebaseActionHandler {
                     int actionType = Integer.parseInt(intent.getExtras().getString("actiontype", ""));
                     String webUrl = intent.getExtras().getString("weburl", "");
                     String appActivity = intent.getExtras().getString("appactivity", "");
-                    Intent intent1;
-                    intent1 = null;
+                    Intent launchIntent;
+                    launchIntent = null;
                     switch (actionType){
                         case 2: {
                             if (!TextUtils.isEmpty(webUrl)) {
-                                intent1 = new Intent(
+                                launchIntent = new Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse(webUrl));
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.getApplicationContext().startActivity(intent1);
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.getApplicationContext().startActivity(launchIntent);
                                 break;
                             }
                             // an empty url falls through to the activity case
                         }
                         case 3: {
                             if (!TextUtils.isEmpty(appActivity)) {
-                                intent1 = IntentParser.parse(appActivity);
-                                if (null != intent1) {
-                                    restrictParsedIntent(intent1);
+                                launchIntent = IntentParser.parse(appActivity);
+                                if (null != launchIntent) {
+                                    restrictParsedIntent(launchIntent);
                                 }
-                                if (null != intent1 && (context instanceof Activity) && (appActivity.contains("#Intent;component=com.dalmero.face.stycam.camera/com.melnetor.shop.ShopActivity;") || appActivity.contains("#Intent;action=android.intent.action.stycam.shopdetail.preview;"))) {
-                                    intent1.putExtra("extra_key_shop_from_push", true);
-                                    ((Activity) context).startActivityForResult(intent1, 71);
+                                if (null != launchIntent && (context instanceof Activity) && (appActivity.contains("#Intent;component=com.dalmero.face.stycam.camera/com.melnetor.shop.ShopActivity;") || appActivity.contains("#Intent;action=android.intent.action.stycam.shopdetail.preview;"))) {
+                                    launchIntent.putExtra("extra_key_shop_from_push", true);
+                                    ((Activity) context).startActivityForResult(launchIntent, 71);
                                 } else {
-                                    if (null == intent1) {
-                                        intent1 = new Intent();
-                                        intent1.setClassName(context.getApplicationContext(), appActivity);
+                                    if (null == launchIntent) {
+                                        launchIntent = new Intent();
+                                        launchIntent.setClassName(context.getApplicationContext(), appActivity);
                                     }
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    context.getApplicationContext().startActivity(intent1);
+                                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.getApplicationContext().startActivity(launchIntent);
                                 }
                             }
                             break;

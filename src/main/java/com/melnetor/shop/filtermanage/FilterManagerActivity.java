@@ -158,9 +158,9 @@ public class FilterManagerActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.filter_manager_done:
                 saveSelection();
-                Intent intent1 = new Intent();
-                intent1.putExtra("filterManagerActivityReturnType", 1111);
-                setResult(RESULT_OK, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("filterManagerActivityReturnType", 1111);
+                setResult(RESULT_OK, resultIntent);
 				// finish() does not stop this method, so the done event below is still logged.
 				finish();
 				analyticsKeyValus = new HashMap<>();
