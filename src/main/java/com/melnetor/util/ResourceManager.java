@@ -136,7 +136,7 @@ public class ResourceManager {
         InputStream is = null;
         OutputStream out = null;
         ByteArrayOutputStream baos = null;
-        ByteArrayInputStream is2 = null;
+        ByteArrayInputStream decryptedStream = null;
 
         try {
             is = new FileInputStream(src);
@@ -151,10 +151,10 @@ public class ResourceManager {
             for (int i = 0; i < tempBytes.length; i++) {
                 tempBytes[i] = (byte) (~tempBytes[i]);
             }
-            is2 = new ByteArrayInputStream(tempBytes);
+            decryptedStream = new ByteArrayInputStream(tempBytes);
             byte[] buf = new byte[1024];
             int len;
-            while ((len = is2.read(buf)) != -1) {
+            while ((len = decryptedStream.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
 
@@ -163,7 +163,7 @@ public class ResourceManager {
             throw e;
         } finally {
             if (out != null) out.close();
-            if (is2 != null) is2.close();
+            if (decryptedStream != null) decryptedStream.close();
             if (baos != null) baos.close();
             if (is != null) is.close();
         }

@@ -384,7 +384,7 @@ public class PreEditorTopMode extends CaptureViewMode {
             this.filterView.setOnImageLayoutDoneListener(new FilterView.OnImageLayoutDoneListener() {
                 @Override
                 public void onImageLayoutDone(RectF rect) {
-                    final ObjectAnimator anim1;
+                    final ObjectAnimator watermarkAnim;
                     if (PreEditorTopMode.this.appConfig.getWatermarkIndex() == 0) {
                         // ImageView.setAlpha(int) sets the image alpha (0-255). The "Alpha"
                         // animators below drive the view alpha (0-1), which is separate. So
@@ -407,17 +407,17 @@ public class PreEditorTopMode extends CaptureViewMode {
                     // for a mode built with paused set.
                     if (!PreEditorTopMode.this.layoutDone && !PreEditorTopMode.this.skipWatermarkAnim) {
                         if (PreEditorTopMode.this.appConfig.needWaterAnim) {
-                            anim1 = blink;
+                            watermarkAnim = blink;
                         } else {
-                            anim1 = anim2;
+                            watermarkAnim = anim2;
                         }
                         // needWaterAnim is one-shot: it is cleared before the blink starts, so
                         // later layouts or modes get the plain fade. The panel-5 switch happens
                         // only when the blink ends.
                         if (PreEditorTopMode.this.appConfig.needWaterAnim) {
                             PreEditorTopMode.this.appConfig.needWaterAnim = false;
-                            anim1.start();
-                            anim1.addListener(new Animator.AnimatorListener() {
+                            watermarkAnim.start();
+                            watermarkAnim.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
                                 }
@@ -438,7 +438,7 @@ public class PreEditorTopMode extends CaptureViewMode {
                             // Records in the "water" preferences that the blink has been shown.
                             PreEditorTopMode.this.activity.getSharedPreferences("water", 0).edit().putInt("count", 1).apply();
                         } else {
-                            anim1.start();
+                            watermarkAnim.start();
                         }
                     }
                     PreEditorTopMode.this.watermarkImage.setOnClickListener(new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class PreEditorTopMode extends CaptureViewMode {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean z2 = true;
+                boolean bottomWhite = true;
                 if (rect.top <= 0.0f && rect.bottom >= PreEditorTopMode.this.appConfig.screenHeight) {
                     CameraConfig.getInstance(PreEditorTopMode.this.activity).setFilterItemTextColor(false);
                     PreEditorTopMode.this.filterAdapter.notifyDataSetChanged();
@@ -585,10 +585,10 @@ public class PreEditorTopMode extends CaptureViewMode {
                 }
                 PreEditorTopMode preEditorTopMode = PreEditorTopMode.this;
                 if (rect.bottom <= 0.0f) {
-                    z2 = false;
+                    bottomWhite = false;
                 }
                 // The bottom bar is treated as white whenever the image bottom is above 0.
-                preEditorTopMode.isBottomWhite = z2;
+                preEditorTopMode.isBottomWhite = bottomWhite;
                 if (rect.bottom > 0.0f && PreEditorTopMode.this.bottomBtnLayout != null) {
                     PreEditorTopMode.this.bottomBtnLayout.setBackgroundColor(-1);
                 }

@@ -383,12 +383,12 @@ public class ChannelTwoWebViewActivity extends Activity{
 		int likeCount = jsBridge.likeCount;
 		if (likeCount > 9999) {
 			likeCount = likeCount+5000;
-			BigDecimal b1 = new BigDecimal(likeCount/10000);  
-			likeCountText.setText(b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()+"w");
+			BigDecimal scaledCount = new BigDecimal(likeCount/10000);  
+			likeCountText.setText(scaledCount.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()+"w");
 		} else if (likeCount > 999) {
 			likeCount = likeCount+500;
-			BigDecimal b1 = new BigDecimal(likeCount/1000);  
-			likeCountText.setText(b1.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()+"k");
+			BigDecimal scaledCount = new BigDecimal(likeCount/1000);  
+			likeCountText.setText(scaledCount.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()+"k");
 		} else{
 			likeCountText.setText(""+jsBridge.likeCount);
 		}
