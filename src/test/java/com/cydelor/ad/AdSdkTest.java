@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
-/** J1: the ad config and the channel switches come from the ad server; a failing server is asked three times. */
+/** The ad config and the channel switches come from the ad server; a failing server is asked three times. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
     private StubServer server;

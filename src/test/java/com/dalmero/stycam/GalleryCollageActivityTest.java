@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.shadows.MediaStoreProvider;
 
-/** Collage from the gallery (shell J10): pick photos, choose a template, save, share. */
+/** Collage from the gallery: pick photos, choose a template, save, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryCollageActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
-/** J3: the collage gallery's banner (slot 107) loads through AdView's waterfall, at most requestLimit times a day. */
+/** The collage gallery's banner (slot 107) loads through AdView's waterfall, at most requestLimit times a day. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
     private StubServer server;

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
-/** J21 contest home and J23 work details, from the contest server's data. */
+/** The contest home and the work details, from the contest server's data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomePageActivityTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
-/** J24: joining uploads the picture with the Instagram id; the id rules and the upload limit. */
+/** Joining uploads the picture with the Instagram id; the id rules and the upload limit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
-/** J22: the vote list is fetched, each like is counted by the server per work id, skips are not. */
+/** The vote list is fetched, each like is counted by the server per work id, skips are not. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoteActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
-/** J19 channel list and J20 channel article: the "channel" and "Android" bridges called as a page would. */
+/** The channel list and the channel article: the "channel" and "Android" bridges called as a page would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelPagesTest {

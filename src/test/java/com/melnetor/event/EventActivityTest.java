@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
-/** J13 event list and J14 banner rows: loaded from the event server, clicks counted by the server. */
+/** The event list and the banner rows: loaded from the event server, clicks counted by the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventActivityTest {

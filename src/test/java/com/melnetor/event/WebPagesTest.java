@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowWebView;
 import stubs.server.StubServer;
 
 /**
- * J15 event page (host routing), J16 web page with JS features, J17 the "Android" bridge calls a page
- * makes, J18 the share helper. A WebView runs no script here: the bridge is called as the page would.
+ * The event page (host routing), the web page with JS features, the "Android" bridge calls a page
+ * makes, the share helper. A WebView runs no script here: the bridge is called as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The filter lists of the camera strip (J9/J16): categories, order, favourites, removal and the share unlock. */
+/** The filter lists of the camera strip: categories, order, favourites, removal and the share unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.shadows.MediaStoreProvider;
 
-/** The gallery (shell J7) on pictures held in the media store as on a device. */
+/** The gallery on pictures held in the media store as on a device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J8, J9: the share pages after saving send the picture to an app and hand the next screen back. */
+/** The share pages after saving send the picture to an app and hand the next screen back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

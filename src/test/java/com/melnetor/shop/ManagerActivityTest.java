@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** J3: the resource manager lists the downloaded packages of a tab and deletes them. */
+/** The resource manager lists the downloaded packages of a tab and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerActivityTest {
     private static StubServer server;

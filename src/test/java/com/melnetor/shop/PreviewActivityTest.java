@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** J2: the preview page, opened through its implicit action, downloads, deletes and uses a package. */
+/** The preview page, opened through its implicit action, downloads, deletes and uses a package. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
     private static final String ACTION = "android.intent.action.stycam.shopdetail.preview";

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
-/** J1, J5, J6: the shop home lists the server's packages by category, downloads one and hands it on. */
+/** The shop home lists the server's packages by category, downloads one and hands it on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
     private static StubServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
-/** J11: a download started through the manager runs in DownloadService; the receiver tracks apk file 2 and deletes a failed one. */
+/** A download started through the manager runs in DownloadService; the receiver tracks apk file 2 and deletes a failed one. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiDownloadManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: a broadcast to the receiver starts or stops the SDK services by the stored switches. */
+/** A broadcast to the receiver starts or stops the SDK services by the stored switches. */
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

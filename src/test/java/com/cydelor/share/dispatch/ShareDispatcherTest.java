@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J10: one picture handed to the app each code names, and the checks before it. */
+/** One picture handed to the app each code names, and the checks before it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDispatcherTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** J7: the old shop's sticker list, its free and paid states, and the sets on the device. */
+/** The old shop's sticker list, its free and paid states, and the sets on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopResourcesManagerTest {
     private static StubServer server;

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Camera jobs: capture to the pre-editor (J2). */
+/** Camera jobs: capture to the pre-editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
@@ -103,7 +103,7 @@ public class CameraActivityTest {
         assertTrue(next.hasExtra("filterDegree"));
     }
 
-    /** J3: fast save stays on the camera and writes the rendered shot (blank pixels: GL is inert) to the album. */
+    /** Fast save stays on the camera and writes the rendered shot (blank pixels: GL is inert) to the album. */
     @Test
     public void fastSaveWritesTheAlbum() throws Exception {
         MediaStoreProvider.install();
@@ -121,7 +121,7 @@ public class CameraActivityTest {
         assertEquals(1, activity.cameraState);
     }
 
-    /** J5: a third-party ACTION_IMAGE_CAPTURE gets the pre-editor's picture back; a cancelled edit keeps the camera. */
+    /** A third-party ACTION_IMAGE_CAPTURE gets the pre-editor's picture back; a cancelled edit keeps the camera. */
     @Test
     public void imageCaptureReturnsTheEditedPicture() throws Exception {
         Uri output = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg"));
@@ -141,7 +141,7 @@ public class CameraActivityTest {
         assertEquals("jpeg", shadowOf(activity).getResultIntent().getStringExtra("picFormat"));
     }
 
-    /** J4: with a two-cell collage chosen, two shots open CollageActivity with both pictures and their settings. */
+    /** With a two-cell collage chosen, two shots open CollageActivity with both pictures and their settings. */
     @Test
     public void collageCapturesEachCell() throws Exception {
         Field manager = CollageManager.class.getDeclaredField("instance");
@@ -170,7 +170,7 @@ public class CameraActivityTest {
         AppSettings.instance().storeBoolean("set_faststycam", false);
     }
 
-    /** J8: flash, the delay timer of the more-menu (stored) and switch camera, then a delayed shot from the back camera. */
+    /** Flash, the delay timer of the more-menu (stored) and switch camera, then a delayed shot from the back camera. */
     @Test
     public void controlsStoreSettingsAndReachTheCapture() throws Exception {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent()).setup().get();

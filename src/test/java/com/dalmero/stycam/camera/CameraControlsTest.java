@@ -69,8 +69,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.shadows.MediaStoreProvider;
 
-/** Camera jobs past the capture: preview (J1), calibration cancel (J6), shortcut (J7), controls (J8), filter strip (J9),
- * share unlock (J10), navigation (J11), permissions (J12), gallery thumbnail (J13). */
+/** Camera jobs past the capture: preview, calibration cancel, shortcut, controls, filter strip,
+ * share unlock, navigation, permissions, gallery thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlsTest {
 
@@ -120,7 +120,7 @@ public class CameraControlsTest {
         return (FilterListItemView) ((ViewGroup) strip.findViewHolderForAdapterPosition(position).itemView).getChildAt(0);
     }
 
-    /** J9: a tapped filter is applied, stored and carried into the shot; tapped again it becomes a favourite; the last item opens the shop. */
+    /** A tapped filter is applied, stored and carried into the shot; tapped again it becomes a favourite; the last item opens the shop. */
     @Test
     public void filterStripSelectsFavouritesAndOpensTheShop() throws Exception {
         CameraActivity activity = start(new Intent());
@@ -165,7 +165,7 @@ public class CameraControlsTest {
         }
     }
 
-    /** J10: a share-locked filter asks for a share; with no network nothing is saved, a share unlocks it on resume. */
+    /** A share-locked filter asks for a share; with no network nothing is saved, a share unlocks it on resume. */
     @Test
     public void sharingUnlocksTheLockedFilter() throws Exception {
         CameraActivity activity = start(new Intent());
@@ -201,7 +201,7 @@ public class CameraControlsTest {
         return gallery.intent;
     }
 
-    /** J11: home, settings and gallery leave the camera; what they hand back is routed on or handled here. */
+    /** Home, settings and gallery leave the camera; what they hand back is routed on or handled here. */
     @Test
     public void navigationAndResultRoutes() throws Exception {
         CameraActivity activity = start(new Intent());
@@ -247,7 +247,7 @@ public class CameraControlsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** J12: a denied camera asks again after the rationale and opens once granted; storage denied for good leads to the app's settings. */
+    /** A denied camera asks again after the rationale and opens once granted; storage denied for good leads to the app's settings. */
     @Test
     public void deniedPermissionsLeadToTheAppSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -287,7 +287,7 @@ public class CameraControlsTest {
         return Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255);
     }
 
-    /** J13: the gallery button shows the newest picture of the app's album; one from another folder does not count. */
+    /** The gallery button shows the newest picture of the app's album; one from another folder does not count. */
     @Test
     public void galleryButtonShowsTheNewestPicture() throws Exception {
         MediaStoreProvider.install();
@@ -313,7 +313,7 @@ public class CameraControlsTest {
         return null;
     }
 
-    /** J7: the gallery shortcut is offered once per version; declined nothing is pinned, accepted the launcher gets it. */
+    /** The gallery shortcut is offered once per version; declined nothing is pinned, accepted the launcher gets it. */
     @Test
     public void galleryShortcutIsOfferedOncePerVersion() throws Exception {
         CameraActivity activity = start(new Intent());
@@ -338,7 +338,7 @@ public class CameraControlsTest {
         return null;
     }
 
-    /** J6 (cancel side): an unknown camera id gets no calibration; a calibration shot turned and closed stores nothing. */
+    /** Calibration, cancel side: an unknown camera id gets no calibration; a calibration shot turned and closed stores nothing. */
     @Test
     public void calibrationClosedStoresNothing() throws Exception {
         CameraActivity plain = start(new Intent().putExtra("is_from_setting", "setting").putExtra("cameraID", 7));
@@ -358,7 +358,7 @@ public class CameraControlsTest {
         assertEquals(0f, AppSettings.instance().getCameraRotateDegree(0), 0f);
     }
 
-    /** J1 + J15: 4:3 preview frames reach the live filter; a tap focuses where it lands; a volume key takes the shot, which is reported to analytics. */
+    /** 4:3 preview frames reach the live filter; a tap focuses where it lands; a volume key takes the shot, which is reported to analytics. */
     @Test
     public void previewReachesTheFilterAndVolumeKeyCaptures() throws Exception {
         CameraActivity activity = start(new Intent());
@@ -385,7 +385,7 @@ public class CameraControlsTest {
         assertTrue(events.contains("filter_name=" + activity.filterView.getFilter().getTitle()));
     }
 
-    /** J15: a volume key pressed twice before the shot runs takes one picture, not two. */
+    /** A volume key pressed twice before the shot runs takes one picture, not two. */
     @Test
     public void volumeKeyTwiceTakesOneShot() throws Exception {
         CameraActivity activity = start(new Intent());
@@ -429,7 +429,7 @@ public class CameraControlsTest {
         assertEquals("Cool", activity.filterView.getFilter().getName());
     }
 
-    /** J10 for a collage: the share-locked collage asks for a share; a Twitter share unlocks it and it is chosen on resume. */
+    /** For a collage: the share-locked collage asks for a share; a Twitter share unlocks it and it is chosen on resume. */
     @Test
     public void sharingUnlocksTheLockedCollage() throws Exception {
         PackageInfo twitter = new PackageInfo();
@@ -454,7 +454,7 @@ public class CameraControlsTest {
         assertEquals(4, CameraConfig.getInstance(activity).getLastCollageIndex());
     }
 
-    /** J8: beauty level, shuffle, brightness slide, blur/vignette and touch capture, each stored and reaching the shot. */
+    /** Beauty level, shuffle, brightness slide, blur/vignette and touch capture, each stored and reaching the shot. */
     @Test
     public void controlsReachTheFilterAndAreStored() throws Exception {
         CameraActivity activity = start(new Intent());

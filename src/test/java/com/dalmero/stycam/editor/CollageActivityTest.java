@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.shadows.MediaStoreProvider;
 
-/** The collage composer (editor J2) as the camera's collage capture starts it. */
+/** The collage composer as the camera's collage capture starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the pre-editor as the camera starts it: filters, beauty, brightness, watermark; save, share, done mode, return routes. */
+/** The pre-editor as the camera starts it: filters, beauty, brightness, watermark; save, share, done mode, return routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PreEditorActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
-/** Shell J5: a tap on the home gift box loads interstitial 194 behind a dialog and shows it; offline it only tells so. */
+/** A tap on the home gift box loads interstitial 194 behind a dialog and shows it; offline it only tells so. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxControllerTest {
     private StubServer server;

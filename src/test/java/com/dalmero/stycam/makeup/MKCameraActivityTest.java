@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J14: the makeup camera hands its shot and the chosen makeup package to MakeupActivity. */
+/** The makeup camera hands its shot and the chosen makeup package to MakeupActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MKCameraActivityTest {
 

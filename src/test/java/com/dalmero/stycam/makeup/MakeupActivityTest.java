@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: the makeup editor: apply an item, compare, strength, save, share and return; a picture with no face. */
+/** The makeup editor: apply an item, compare, strength, save, share and return; a picture with no face. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5: the makeup camera's own controls (MakeupFilterPanel): no filter, beauty or collage buttons; gallery. */
+/** The makeup camera's own controls (MakeupFilterPanel): no filter, beauty or collage buttons; gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupFilterPanelTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
-/** J8: the gallery's first item shows native slot 106 once it loads; with VIP it stays hidden. */
+/** The gallery's first item shows native slot 106 once it loads; with VIP it stays hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAdControllerTest {
     private StubServer server;

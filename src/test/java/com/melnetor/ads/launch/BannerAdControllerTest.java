@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
-/** J7: the home banner rotates through slots 115, 106 and 9 on each resume; VIP shows no ad. */
+/** The home banner rotates through slots 115, 106 and 9 on each resume; VIP shows no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdControllerTest {
     private StubServer server;

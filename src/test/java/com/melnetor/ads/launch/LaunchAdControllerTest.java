@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
-/** J6: the launch ad covers the home screen once a day, on a launcher start. */
+/** The launch ad covers the home screen once a day, on a launcher start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAdControllerTest {
     private static StubServer server;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubServer;
 
-/** J9 and J4a: the share page shows slot 9; type 9 is switched off, so the house ad of the server fills it and a tap opens its page. */
+/** The share page shows slot 9; type 9 is switched off, so the house ad of the server fills it and a tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdHelperTest {
     private StubServer server;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.shadows.MediaStoreProvider;
 
-/** The image browser (shell J8) over one media store bucket. */
+/** The image browser over one media store bucket. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseImgActivityTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the filter manager hides the filters unchecked in it from the camera strip. */
+/** The filter manager hides the filters unchecked in it from the camera strip. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
-/** J10: the app wall lists the server's campaigns page by page and a tap opens the store page and is reported. */
+/** The app wall lists the server's campaigns page by page and a tap opens the store page and is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class AppwallActivityTest {
     private StubServer server;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: links go to Facebook (through the share SDK stand-in) with the app's hashtag. */
+/** Links go to Facebook (through the share SDK stand-in) with the app's hashtag. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkHelperTest {
 

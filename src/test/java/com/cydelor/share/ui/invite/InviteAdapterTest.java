@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** J12: the invite cards of the share page open the app's Facebook and Instagram pages. */
+/** The invite cards of the share page open the app's Facebook and Instagram pages. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteAdapterTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** J5: downloads install each category where its screen reads it; states, bundled packages, errors. */
+/** Downloads install each category where its screen reads it; states, bundled packages, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopResourceManagerTest {
     private static StubServer server;

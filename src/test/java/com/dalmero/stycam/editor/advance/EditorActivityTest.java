@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J3: the advanced face editor from ACTION_EDIT, ACTION_SEND or a picture's uri, on pictures made here. */
+/** The advanced face editor from ACTION_EDIT, ACTION_SEND or a picture's uri, on pictures made here. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 

@@ -10,7 +10,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
-/** J11: AesCodec is block AES (as the JDK's), with random padding and a length block, and decrypts what it encrypts. */
+/** AesCodec is block AES (as the JDK's), with random padding and a length block, and decrypts what it encrypts. */
 public class AesCodecTest {
     private static final String KEY = "0123456789abcdef";
 
