@@ -172,7 +172,9 @@ public class MakeupActivityTest {
         }
         MakeupActivity a = Robolectric.buildActivity(MakeupActivity.class,
                 new Intent().setData(Uri.fromFile(in))).setup().visible().get();
-        EditorActivityTest.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        // the loading dialog may show first: wait for the question
+        EditorActivityTest.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.back_dialog_confirm) != null);
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("no face: the editor asks", ask.isShowing());
         ask.findViewById(R.id.back_dialog_confirm).performClick();
