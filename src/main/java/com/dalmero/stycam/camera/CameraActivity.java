@@ -1301,7 +1301,6 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
             if ((isFlashOn())) {
                 setFlashOverlayAlpha(1.0f);
             }
-            final long shotDelay = (cameraId == CameraInfo.CAMERA_FACING_FRONT && isFlashOn()) ? 1000 : 0;
             cameraState = 3;
 
             handler.postDelayed(new Runnable() {
@@ -1352,7 +1351,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
 
                     }
                 }
-            }, shotDelay);
+            }, (cameraId == CameraInfo.CAMERA_FACING_FRONT && isFlashOn()) ? 1000 : 0);
             state = true;
         } else {
             cameraUi.enableControls();
