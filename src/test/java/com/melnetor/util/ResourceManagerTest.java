@@ -28,6 +28,8 @@ public class ResourceManagerTest {
         // The singletons and folder names outlive a test's Application: bind them to this one.
         ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
+        // the app's own start may have finished a migration of nothing already
+        app.getSharedPreferences("region_pref", 0).edit().remove("resource_migrated").commit();
         String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         ResourceManager.externalDir = sdcard + "/Candystycam/";
         ResourceManager.hiddenExternalDir = sdcard + "/.Candystycam/";
@@ -67,6 +69,8 @@ public class ResourceManagerTest {
         }
         ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
+        // the app's own start may have finished a migration of nothing already
+        app.getSharedPreferences("region_pref", 0).edit().remove("resource_migrated").commit();
         String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         ResourceManager.externalDir = sdcard + "/Candystycam/";
         ResourceManager.hiddenExternalDir = sdcard + "/.Candystycam/";
