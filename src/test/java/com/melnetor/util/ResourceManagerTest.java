@@ -18,14 +18,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceManagerTest {
 
-    @Test
-    public void migrationMovesTheOldFoldersAndSkipsStamps() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The singletons and folder names outlive a test's Application: binds them to this one; returns the sdcard. */
+    private static String bindToThisApp(Application app) throws Exception {
         ResourceManager started = ResourceManager.getInstance(app);
         if (started.isMigrating()) {
             started.waitForMigration();
         }
-        // The singletons and folder names outlive a test's Application: bind them to this one.
         ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
         // the app's own start may have finished a migration of nothing already
@@ -33,6 +31,13 @@ public class ResourceManagerTest {
         String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         ResourceManager.externalDir = sdcard + "/Candystycam/";
         ResourceManager.hiddenExternalDir = sdcard + "/.Candystycam/";
+        return sdcard;
+    }
+
+    @Test
+    public void migrationMovesTheOldFoldersAndSkipsStamps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sdcard = bindToThisApp(app);
         File old = new File(sdcard, "Candystycam");
         // Folders and a stamp only: the resource cipher is not included, and a file it refuses stops
         // the migration (see the next test).
@@ -63,17 +68,7 @@ public class ResourceManagerTest {
     @Test
     public void aFileThatCannotBeDecryptedStaysAndTheMigrationIsNotDone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ResourceManager started = ResourceManager.getInstance(app);
-        if (started.isMigrating()) {
-            started.waitForMigration();
-        }
-        ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(RegionUtil.class, "instance", null);
-        // the app's own start may have finished a migration of nothing already
-        app.getSharedPreferences("region_pref", 0).edit().remove("resource_migrated").commit();
-        String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-        ResourceManager.externalDir = sdcard + "/Candystycam/";
-        ResourceManager.hiddenExternalDir = sdcard + "/.Candystycam/";
+        String sdcard = bindToThisApp(app);
         new File(sdcard, "Candystycam/filter_3").mkdirs();
         Files.write(new File(sdcard, "Candystycam/filter_3/a.png").toPath(), new byte[] {1, 2, 3});
 

@@ -64,15 +64,8 @@ public class GalleryAdControllerTest {
 
     @Test
     public void reopenedBeforeTheAdLoadsTheGalleryStillShowsIt() throws Exception {
-        server.route("ad/config", (method, query, body) -> "{\"code\":200,\"data\":[{\"id\":106,\"waitTime\":0,\"requestLimit\":0,"
-                + "\"adInfos\":[{\"type\":26,\"advertiseKey\":\"106\",\"cache\":60,\"sync\":0,\"showLimit\":0}]}]}");
-        server.route("ad/switch", (method, query, body) -> "{\"code\":200,\"data\":[{\"channelId\":26,\"isOpen\":0}]}");
-        AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 500 && !"106".equals(AdSdk.getInstance().getAdInfos(106) == null ? null
-                : AdSdk.getInstance().getAdInfos(106)[0].advertiseKey); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        loadConfig106("\"waitTime\":0,\"requestLimit\":0,"
+                + "\"adInfos\":[{\"type\":26,\"advertiseKey\":\"106\",\"cache\":60,\"sync\":0,\"showLimit\":0}]", "106");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new GalleryAdController(activity);
         GalleryAdController ad = new GalleryAdController(activity);
@@ -86,16 +79,9 @@ public class GalleryAdControllerTest {
 
     @Test
     public void reopenedTheGalleryShowsTheFirstOfTheCachedAds() throws Exception {
-        server.route("ad/config", (method, query, body) -> "{\"code\":200,\"data\":[{\"id\":106,\"waitTime\":1000,\"requestLimit\":0,\"adInfos\":["
+        loadConfig106("\"waitTime\":1000,\"requestLimit\":0,\"adInfos\":["
                 + "{\"type\":26,\"advertiseKey\":\"1\",\"cache\":60,\"sync\":1,\"showLimit\":0},"
-                + "{\"type\":26,\"advertiseKey\":\"2\",\"cache\":60,\"sync\":1,\"showLimit\":0}]}]}");
-        server.route("ad/switch", (method, query, body) -> "{\"code\":200,\"data\":[{\"channelId\":26,\"isOpen\":0}]}");
-        AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 500 && !"1".equals(AdSdk.getInstance().getAdInfos(106) == null ? null
-                : AdSdk.getInstance().getAdInfos(106)[0].advertiseKey); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+                + "{\"type\":26,\"advertiseKey\":\"2\",\"cache\":60,\"sync\":1,\"showLimit\":0}]", "1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (int i = 0; i < 2; i++) {
             GalleryAdController ad = new GalleryAdController(activity);
@@ -103,6 +89,18 @@ public class GalleryAdControllerTest {
             ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals("Ad 1", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        }
+    }
+
+    /** Serves slot 106 with the given fields and channel 26's switch, and waits until the SDK holds them. */
+    private void loadConfig106(String fields, String firstKey) throws Exception {
+        server.route("ad/config", (method, query, body) -> "{\"code\":200,\"data\":[{\"id\":106," + fields + "}]}");
+        server.route("ad/switch", (method, query, body) -> "{\"code\":200,\"data\":[{\"channelId\":26,\"isOpen\":0}]}");
+        AdSdk.getInstance().init(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500 && !firstKey.equals(AdSdk.getInstance().getAdInfos(106) == null ? null
+                : AdSdk.getInstance().getAdInfos(106)[0].advertiseKey); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 }
