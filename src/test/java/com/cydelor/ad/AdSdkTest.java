@@ -69,6 +69,17 @@ public class AdSdkTest {
 
     @Test
     public void configAndSwitchesComeFromTheServer() throws Exception {
+        // answered once the start's own load of the stored config is over, which would else overwrite the answer
+        String served = new String(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DATA_DIR, "ad/config.json").toPath()),
+                java.nio.charset.StandardCharsets.UTF_8);
+        server.route("ad/config", (method, query, body) -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return served;
+        });
         AppSettings.instance().init(app);
         waitFor(() -> AdSdk.getInstance().getAdConfig() != null
                 && "home_115".equals(AdSdk.getInstance().getAdInfos(115)[0].advertiseKey));
