@@ -74,6 +74,10 @@ public class EventActivityTest {
         EventActivity again = Robolectric.buildActivity(EventActivity.class).setup().visible().get();
         RecyclerView cached = again.findViewById(R.id.recyclerview_event_activity);
         waitFor(() -> cached.getChildCount() == 2 ? cached : null);
+        for (int i = 0; i < 2; i++) { // its covers loaded too, so none arrives after the test
+            View row = cached.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.event_action_relativelayout);
+            waitFor(() -> row.hasOnClickListeners() ? row : null);
+        }
         assertEquals("101", ((TextView) cached.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.event_view_count)).getText().toString());
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("GET event/list")).count());
         shadowOf(again).receiveResult(new Intent(again, EventWebViewActivity.class), android.app.Activity.RESULT_OK,
