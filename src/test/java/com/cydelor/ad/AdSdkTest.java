@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import com.cydelor.ad.util.AdLimiter;
 import com.dalmero.stycam.AppSettings;
+import com.pridefen.ads.receivers.DebugSwitchReceiver;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -108,5 +111,14 @@ public class AdSdkTest {
         assertEquals(3, count("GET ad/config"));
         assertEquals("the config shipped in the assets", "home_native",
                 AdSdk.getInstance().getAdInfos(115)[0].advertiseKey);
+    }
+
+    @Test
+    public void theDebugSwitchTakesNoBroadcastOfOtherApps() throws Exception {
+        ReflectionHelpers.setStaticField(DebugSwitchReceiver.class, "registered", false);
+        DebugSwitchReceiver.register(app);
+        int flags = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.pridefen.ads.Debug")).reduce((a, b) -> b).get().flags;
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 }

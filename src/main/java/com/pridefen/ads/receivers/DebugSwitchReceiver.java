@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.pridefen.ads.config.DebugConfig;
 import com.pridefen.ads.core.CTService;
@@ -59,6 +60,10 @@ public final class DebugSwitchReceiver {
         YeLog.i("DebugSwitchReceiver >> registerReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pridefen.ads.Debug");
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 }
