@@ -41,11 +41,13 @@ public class AltamobNativeAd extends NativeAd2 {
 
             @Override
             public void onLoaded(List<AD> list, String s) {
-                // A null or empty list fires no callback at all.
+                // A null or empty list is reported as no fill.
                 if (list != null && list.size() != 0) {
                     // 成功填充广告
                     adData = list.get(0);
                     adListener.onAdLoaded(AltamobNativeAd.this);
+                } else {
+                    adListener.onAdError(AdError2.NO_FILL);
                 }
             }
 

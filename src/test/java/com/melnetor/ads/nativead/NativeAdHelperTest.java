@@ -10,13 +10,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import com.cydelor.ad.Ad2;
+import com.cydelor.ad.AdError2;
+import com.cydelor.ad.AdEventListener;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitchManager;
+import com.cydelor.ad.nativead.AltamobNativeAd;
 import com.dalmero.stycam.AppSettings;
 import com.dalmero.stycam.R;
 import com.melnetor.share.ShareActivity;
+import com.mobi.sdk.ADListener;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StubServer;
 
 /** The share page shows slot 9; type 9 is switched off, so the house ad of the server fills it and a tap opens its page. */
@@ -64,5 +71,25 @@ public class NativeAdHelperTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://example.com/house", opened.getDataString());
         waitFor(() -> server.requests().contains("GET ad/report?placementId=share_house_9&event=2"));
+    }
+
+    @Test
+    public void anAltamobAnswerWithoutAdsIsANoFill() throws Exception {
+        AltamobNativeAd ad = new AltamobNativeAd(RuntimeEnvironment.getApplication(), "alta_1");
+        AdError2[] error = new AdError2[1];
+        ad.setAdListener(new AdEventListener() {
+            @Override
+            public void onAdLoaded(Ad2 loaded) {
+            }
+
+            @Override
+            public void onAdError(AdError2 e) {
+                error[0] = e;
+            }
+        });
+        ad.load();
+        ADListener network = ReflectionHelpers.getField(ReflectionHelpers.getField(ad, "nativeAd"), "listener");
+        network.onLoaded(new ArrayList<>(), "alta_1"); // the network answers with no ad
+        assertEquals(AdError2.NO_FILL, error[0]);
     }
 }
