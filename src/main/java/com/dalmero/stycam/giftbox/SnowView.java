@@ -58,6 +58,7 @@ public class SnowView extends View {
 				flake.draw(canvas);
 			}
 		}
+		invalidate();
 	}
 
 }
