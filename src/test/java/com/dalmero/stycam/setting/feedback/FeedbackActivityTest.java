@@ -92,6 +92,9 @@ public class FeedbackActivityTest {
         }
         assertTrue(body.contains("name=\"mobileBrand\""));
         assertTrue(body.contains("name=\"osInformation\""));
+        java.util.regex.Matcher country = java.util.regex.Pattern.compile("name=\"country\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n").matcher(body);
+        assertTrue(country.find());
+        assertEquals(com.melnetor.util.RegionUtil.getInstance(activity).getCountryCode(), country.group(1));
 
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 200 && !answered(); i++) {

@@ -3,6 +3,7 @@ package com.dalmero.stycam.setting.feedback.upload;
 import android.content.Context;
 import android.util.Log;
 
+import com.melnetor.util.RegionUtil;
 import com.dalmero.stycam.setting.feedback.DeviceInfo;
 import com.cydelor.service.feedback.FeedbackPartsBuilder;
 import com.cydelor.service.feedback.FeedbackService;
@@ -30,7 +31,7 @@ public class FeedbackSender {
                 .addPart("mobileType", deviceInfo.model)
                 .addPart("osVersion", deviceInfo.osVersion)
                 .addPart("lang", deviceInfo.language)
-                .addPart("country", deviceInfo.userId)
+                .addPart("country", RegionUtil.getInstance(context).getCountryCode())
                 .addPart("osInformation", deviceInfo.getSummary())
                 .addPart("currentAppVersion", DeviceInfo.getAppVersion(context))
                 .addPart("preAppVersion", deviceInfo.getUpdateVersion(context))
