@@ -495,14 +495,14 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.iv_unlike:
-                // The skip or vote is recorded even when the deck cannot swipe, for example at the
-                // end of the deck.
+                // The skip or vote is recorded only with the swipe, so the current work stays the
+                // card shown while the deck cannot swipe, for example at the end of the deck.
                 if (ClickGuard.canClick()) {
                     if (voteView != null && !voteView.isAtEnd() && voteView.canInteract()) {
                         voteView.swipePrevious();
                         unlikeView.startAnimation();
+                        skipVote();
                     }
-                    skipVote();
                 }
                 break;
             case R.id.iv_like:
@@ -510,8 +510,8 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
                     if (voteView != null && !voteView.isAtEnd() && voteView.canInteract()) {
                         voteView.swipeNext();
                         likeView.startAnimation();
+                        submitVote(currentWork);
                     }
-                    submitVote(currentWork);
                 }
                 break;
         }

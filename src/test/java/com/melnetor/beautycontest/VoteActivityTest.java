@@ -47,11 +47,9 @@ public class VoteActivityTest {
         server.stop();
     }
 
-    @Test
-    public void likesAreCountedPerWorkUntilTheDeckEnds() throws Exception {
-        VoteActivity activity = Robolectric.buildActivity(VoteActivity.class).setup().visible().get();
+    private static VoteView deckOf(VoteActivity activity) throws Exception {
         ViewGroup root = activity.findViewById(R.id.activity_vote);
-        VoteView deck = waitFor(() -> {
+        return waitFor(() -> {
             for (int i = 0; i < root.getChildCount(); i++) {
                 if (root.getChildAt(i) instanceof VoteView && ((VoteView) root.getChildAt(i)).canInteract()) {
                     return (VoteView) root.getChildAt(i);
@@ -59,6 +57,13 @@ public class VoteActivityTest {
             }
             return null;
         });
+    }
+
+    @Test
+    public void likesAreCountedPerWorkUntilTheDeckEnds() throws Exception {
+        VoteActivity activity = Robolectric.buildActivity(VoteActivity.class).setup().visible().get();
+        ViewGroup root = activity.findViewById(R.id.activity_vote);
+        VoteView deck = deckOf(activity);
         int[] taps = {R.id.iv_like, R.id.iv_like, R.id.iv_unlike, R.id.iv_like, R.id.iv_like};
         for (int i = 0; i < taps.length; i++) {
             activity.findViewById(taps[i]).performClick();
@@ -81,6 +86,23 @@ public class VoteActivityTest {
         dialog.findViewById(R.id.alter_dialog_confirm).performClick();
         waitFor(() -> server.requests().stream().filter(r -> r.startsWith("GET contest/votelist")).count() == 2 ? root : null);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aTapWhileTheCardMovesNeitherSkipsNorVotes() throws Exception {
+        VoteActivity activity = Robolectric.buildActivity(VoteActivity.class).setup().visible().get();
+        VoteView deck = deckOf(activity);
+        activity.findViewById(R.id.iv_like).performClick();
+        ClickGuard.setClicked(false);
+        activity.findViewById(R.id.iv_unlike).performClick(); // the liked card is still flying out
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> deck.canInteract() ? deck : null);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            activity.findViewById(R.id.iv_like).performClick();
+        }
+        waitFor(() -> votes.values().stream().mapToInt(Integer::intValue).sum() == 4 ? votes : null);
+        assertEquals("each of the four cards liked once: " + votes, 4, votes.size());
+        waitFor(() -> deck.isAtEnd() ? deck : null);
     }
 
     @Test
