@@ -80,6 +80,10 @@ public class ChannelPagesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("from the page", ShadowToast.getTextOfLatestToast());
 
+        String next = NetworkConfig.getUrl("channel/list.html?page=2"); // a plain link on the list page opens in place
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+
         channel.goToDetail(articles.get(0)[0], articles.get(0)[1]);
         channel.goToDetail(articles.get(1)[0], articles.get(1)[1]); // a second tap at once is dropped
         Intent article = shadowOf(list).getNextStartedActivity();

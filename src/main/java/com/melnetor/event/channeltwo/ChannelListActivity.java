@@ -146,15 +146,15 @@ public class ChannelListActivity extends Activity {
 				showNetworkErrorAndExit();
 			}
 
-			// Only URLs that fail to parse are loaded in place; other navigation is consumed.
+			// Every link is loaded in place.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					new URL(url).getHost();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					view.loadUrl(url);
 				}
+				view.loadUrl(url);
 				return true;
 			}
 
