@@ -292,9 +292,11 @@ public class FilterManagerActivity extends BaseActivity implements View.OnClickL
 
     @Override
 	protected void onPause(){
-		// Also saves on every pause, so leaving by any route keeps the checks. After an exit click
-		// this runs a second time.
-		saveSelection();
+		// Also saves on a pause that does not finish, so leaving by any route keeps the checks. The
+		// exits that finish have saved already, and a second run would move the index again.
+		if (!isFinishing()) {
+			saveSelection();
+		}
 		super.onPause();
 	}
 

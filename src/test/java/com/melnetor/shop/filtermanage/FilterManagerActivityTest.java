@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalmero.stycam.R;
+import com.dalmero.stycam.camera.CameraConfig;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.shop.ShopActivity;
@@ -20,14 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The filter manager hides the filters unchecked in it from the camera strip. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterManagerActivityTest {
 
-    @Test
-    public void uncheckedFilterLeavesTheStripAndTheShopButtonOpensTheShop() throws Exception {
-        Activity activity = Robolectric.buildActivity(FilterManagerActivity.class, new Intent()).setup().get();
+    /** The first filter of the first listed category, art. */
+    private static View firstArtItem(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -37,7 +38,14 @@ public class FilterManagerActivityTest {
         View row = categories.getChildAt(0);
         assertEquals("art", ((TextView) row.findViewById(R.id.filter_category_title)).getText().toString());
         RecyclerView items = row.findViewById(R.id.filter_items_recyview);
-        View item = items.getChildAt(0);
+        return items.getChildAt(0);
+    }
+
+    @Test
+    public void uncheckedFilterLeavesTheStripAndTheShopButtonOpensTheShop() throws Exception {
+        Activity activity = Robolectric.buildActivity(FilterManagerActivity.class, new Intent()).setup().get();
+        View item = firstArtItem(activity);
+        RecyclerView categories = activity.findViewById(R.id.filter_category);
         String name = ((TextView) item.findViewById(R.id.filter_name)).getText().toString();
         Filter hidden = new Filter(activity, "filters/art/" + name);
         assertTrue(FilterManager.getSelectedFilters().contains(hidden));
@@ -51,5 +59,22 @@ public class FilterManagerActivityTest {
         activity.findViewById(R.id.filter_manager_done).performClick();
         assertEquals(1111, shadowOf(activity).getResultIntent().getIntExtra("filterManagerActivityReturnType", 0));
         assertEquals(FilterManager.getCategories().size() - 1, categories.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCameraFilterMovesOnlyOnceWhenDoneClosesTheScreen() throws Exception {
+        ActivityController<FilterManagerActivity> controller = Robolectric.buildActivity(FilterManagerActivity.class, new Intent()).setup();
+        FilterManagerActivity activity = controller.get();
+        View item = firstArtItem(activity);
+        String name = ((TextView) item.findViewById(R.id.filter_name)).getText().toString();
+        FilterManager.getFavoriteFilters().add(new Filter(activity, "filters/art/" + name));
+        CameraConfig config = CameraConfig.getInstance(activity);
+        config.setLastFilterIndex(1); // the first filter after the favourite
+
+        item.findViewById(R.id.filter_relativelayout).performClick();
+        activity.findViewById(R.id.filter_manager_done).performClick();
+        int afterDone = config.getLastFilterIndex();
+        controller.pause();
+        assertEquals(afterDone, config.getLastFilterIndex());
     }
 }
