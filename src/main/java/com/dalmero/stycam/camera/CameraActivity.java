@@ -2471,7 +2471,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback, P
 
             if (thumbnailWave.getVisibility() == View.INVISIBLE && filterView.isImageReady()) {
                 Log.v("CameraActivity", "faststycamMode savePicture");
-              fastSaveHelper.save(data, (float) collageConfig.aspectAt(collageIndex));
+              fastSaveHelper.save(data, collageConfig == null ? 0.75f : (float) collageConfig.aspectAt(collageIndex));
                 thumbnailWave.startAnimation(handler, new WaveView.OnAnimationEndListener() {
                     @Override
                     public void onAnimationEnd() {
