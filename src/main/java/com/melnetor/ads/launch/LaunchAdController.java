@@ -95,8 +95,8 @@ public class LaunchAdController {
             return this;
         }
         public LaunchAdController build(){
-            // When ad channel 217 is not available, the timer controller is built; otherwise the
-            // flash controller is built.
+            // hasAdChannel is true when slot 217 is switched off: then the flash controller is
+            // built, else the timer controller, which loads its interstitial from slot 217.
             boolean isFlashAnim = !AdSdk.getInstance().hasAdChannel(217);
             LaunchAdController controller = isFlashAnim? new TimerLaunchAdController(activity, handler):new FlashAdController(activity, handler);
             // setup must come before loadAd, because setup looks up the views that loadAd binds
