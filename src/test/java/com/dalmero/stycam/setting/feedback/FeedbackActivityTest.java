@@ -15,9 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.dalmero.stycam.R;
 import com.melnetor.beautycontest.JoinActivityTest;
+import com.melnetor.util.RegionUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,9 +95,9 @@ public class FeedbackActivityTest {
         }
         assertTrue(body.contains("name=\"mobileBrand\""));
         assertTrue(body.contains("name=\"osInformation\""));
-        java.util.regex.Matcher country = java.util.regex.Pattern.compile("name=\"country\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n").matcher(body);
+        Matcher country = Pattern.compile("name=\"country\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n").matcher(body);
         assertTrue(country.find());
-        assertEquals(com.melnetor.util.RegionUtil.getInstance(activity).getCountryCode(), country.group(1));
+        assertEquals(RegionUtil.getInstance(activity).getCountryCode(), country.group(1));
 
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 200 && !answered(); i++) {
